@@ -1,0 +1,5 @@
+package com.belvinor.parse;
+
+/** The Article data of the back end; the screens that show it keep it in GlobalVariables. */
+public class Article {
+}

@@ -1,0 +1,5 @@
+package com.belvinor.parse;
+
+/** The Gallery data of the back end. */
+public class Gallery {
+}
