@@ -188,6 +188,13 @@ public class BackendServer {
 	public static BackendServer create(File dataDir) {
 		BackendServer server = new BackendServer(dataDir);
 		// Each area registers its endpoints here.
+		ThemeEndpoints.register(server);
+		GuestbookEndpoints.register(server);
+		OrderEndpoints.register(server);
+		FreestyleEndpoints.register(server);
+		MenuEndpoints.register(server);
+		WebEndpoints.register(server);
+		EcommerceEndpoints.register(server);
 		return server;
 	}
 

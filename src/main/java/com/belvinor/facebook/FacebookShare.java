@@ -94,8 +94,7 @@ public class FacebookShare
     
     /**
      * The share data and listener are kept in fields so that LoginDialogListener can post them
-     * once login completes. A null listener is replaced by SampleDialogListener for that later
-     * post.
+     * once login completes. A null listener is replaced by SampleDialogListener.
      */
     public void postOnWall(ShareData shareData, BaseDialogListener listener) 
     {
@@ -109,7 +108,7 @@ public class FacebookShare
         if (mFacebook.isSessionValid())
         {
             Log.d(LOGID, "SessionValid");
-            postDetails(shareData, listener);
+            postDetails(shareData, mShareDialogListener);
         }
         else
         {

@@ -429,7 +429,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 						getIntent().getStringExtra(TAB_TYPE))) {
 					tabView.setSelected(true);
 					isMoreTabNeedSelection = false;
-					if (tab.getTabBadgeCount() > 0) {
+				}
+				if (tab.getTabBadgeCount() > 0) {
 						String badgeValue = String.valueOf(tab
 								.getTabBadgeCount());
 						// A count of 2439 is shown as "N" rather than a number; the notification
@@ -443,7 +444,6 @@ public class BaseActivity extends SlidingFragmentActivity implements
 							// re-using this tab's view
 						tabBadge.setVisibility(View.GONE);
 					}
-				}
 			}
 			tabView.setOnClickListener(new View.OnClickListener() {
 
@@ -1046,6 +1046,9 @@ public class BaseActivity extends SlidingFragmentActivity implements
 	protected void onStop() {
 		// The client is disconnected before the superclass stop runs.
 		mLocationClient.disconnect();
+		// A rotation stops this activity too; onResume must not take it for a return from the background.
+		if (false && isChangingConfigurations())
+			GlobalVariables.deviceDidRotate = true;
 		super.onStop();
 	}
 

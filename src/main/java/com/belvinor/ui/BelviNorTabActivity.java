@@ -1340,7 +1340,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	}
 
 	private TabInfo getTabInfo(Tab mTab) {
-		return null;
+		return new TabInfo(mTab.getType(), Fragment.class, getCommonBundle(mTab));
 	}
 
 	public Bundle getCommonBundle(Tab tab) {

@@ -33,7 +33,9 @@ import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.judopay.android.api.action.JudoPayments;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
+import com.paypal.android.sdk.payments.PayPalPayment;
 import com.paypal.android.sdk.payments.PayPalService;
+import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.math.BigDecimal;
@@ -402,7 +404,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			} else {
 				httpConn.setHandler(new PaymentStartPaypalHandler());
 			}
-			httpConn.get(String.format("%s/v2/payment_start.php?method=%s&oid=%s&rid=%s",
+			httpConn.get(String.format("%sv2/payment_start.php?method=%s&oid=%s&rid=%s",
 					ALCSettings.getApiURL(), method, orderId, GlobalVariables.getInstance().getRestaurantId()));
 		} else {
 			showToastMessage("No information from the server");
@@ -434,6 +436,10 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 	}
 	
 	public void makePaypalPayment(BigDecimal amount, String currencyCode, String shortDescription) {
+		PayPalPayment payment = new PayPalPayment(amount, currencyCode, shortDescription, PayPalPayment.PAYMENT_INTENT_SALE);
+		Intent intent = new Intent(this, PaymentActivity.class);
+		intent.putExtra(PaymentActivity.EXTRA_PAYMENT, payment);
+		startActivityForResult(intent, REQUEST_PAYPAL);
 	}
 	
 	@Override
@@ -471,7 +477,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		if (!TextUtils.isEmpty(payOrderNo)) {
 			HttpConnection httpConn = new HttpConnection(this);
 			httpConn.setHandler(new PaymentCancelHandler());
-			httpConn.get(String.format("%s/v2/payment_cancel.php?oid=%s&rid=%s", 
+			httpConn.get(String.format("%sv2/payment_cancel.php?oid=%s&rid=%s", 
 					ALCSettings.getApiURL(), payOrderNo, GlobalVariables.getInstance().getRestaurantId()));
 		} else {
 			showToastMessage("No information from the server");
@@ -563,6 +569,11 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 	}
 	
 	private void startPaypalService(String clientId) {
+		isPaypalServiceStarted = true;
+		payPalConfig = new PayPalConfiguration().environment(PAYPAL_ENVIRONMENT).clientId(clientId);
+		Intent intent = new Intent(this, PayPalService.class);
+		intent.putExtra(PayPalService.EXTRA_PAYPAL_CONFIGURATION, payPalConfig);
+		startService(intent);
 	}
 	
     private void showAlertDialog(String title, String message, boolean isCancellable) {

@@ -389,7 +389,7 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 		
 		FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();           
-        fragmentTransaction.setCustomAnimations(ALCUtils.getResourceId("anim", "enter"), ALCUtils.getResourceId("anim", "exit"), ALCUtils.getResourceId("anim", "anim.pop_enter"), ALCUtils.getResourceId("anim", "anim.pop_exit"));
+        fragmentTransaction.setCustomAnimations(ALCUtils.getResourceId("anim", "enter"), ALCUtils.getResourceId("anim", "exit"), ALCUtils.getResourceId("anim", "pop_enter"), ALCUtils.getResourceId("anim", "pop_exit"));
         fragmentTransaction.add(ALCUtils.getResourceId("id", "menu_frame_right"),      
         		refineMenuFragment, "sub_level_refine_menu"); 
         fragmentTransaction.addToBackStack(null);	         

@@ -681,7 +681,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		ALCUtils.debugLog(LOGID, "requestToGetMenusForRestaurantID()");
 		HttpConnection httpConnection = new HttpConnection(this);
 		httpConnection.setHandler(new MenusRequestHandler());
-		httpConnection.get(String.format("%s/v2/menus.php?rid=%s&cid=0&type=%s&api_ver=4",ALCSettings.getApiURL(), GlobalVariables.getInstance().getRestaurantId(), getAPIType()));
+		httpConnection.get(String.format("%sv2/menus.php?rid=%s&cid=0&type=%s&api_ver=4",ALCSettings.getApiURL(), GlobalVariables.getInstance().getRestaurantId(), getAPIType()));
 	}
 	
 	/**

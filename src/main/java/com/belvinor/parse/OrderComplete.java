@@ -1,0 +1,43 @@
+package com.belvinor.parse;
+
+import java.io.Serializable;
+
+/** The answer of order_complete.php: whether the order went through, and its message. */
+public class OrderComplete implements Serializable {
+	private ServerMaintenance server_maintenance = new ServerMaintenance();
+	private boolean success;
+	private String message;
+	private String orderNumber;
+
+	public ServerMaintenance getServer_maintenance() {
+		return server_maintenance;
+	}
+
+	public void setServer_maintenance(ServerMaintenance server_maintenance) {
+		this.server_maintenance = server_maintenance;
+	}
+
+	public boolean isSuccess() {
+		return success;
+	}
+
+	public void setSuccess(boolean success) {
+		this.success = success;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public String getOrderNumber() {
+		return orderNumber;
+	}
+
+	public void setOrderNumber(String orderNumber) {
+		this.orderNumber = orderNumber;
+	}
+}

@@ -1,5 +1,0 @@
-/* Temporary placeholder while the real class is left out of the build; deleted when it lands. */
-package com.belvinor.ui;
-
-public class FreestyleActivity extends android.app.Activity {
-}

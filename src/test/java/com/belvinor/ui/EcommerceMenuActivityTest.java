@@ -1,0 +1,239 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.TestServer;
+import com.belvinor.parse.EcommerceProductItem;
+import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.parse.Tab;
+import com.belvinor.util.ALCUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Shop (e_commerce) tab of restaurant 1001 and its product detail, against the stand-in back end. */
+@RunWith(RobolectricTestRunner.class)
+public class EcommerceMenuActivityTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	@Before
+	public void theme() throws Exception {
+		GlobalVariables.getInstance().clearAllData();
+		GlobalVariables.getInstance().setRestaurantId("1001");
+		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
+		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(server.backend.readData("1001", "theme.json")));
+		parser.updateThemeInfo();
+	}
+
+	/** The shop tab's screen, started with the extras BaseActivity.startRequiredActivity gives it. */
+	private EcommerceMenuActivity start() {
+		for (Tab tab : GlobalVariables.getInstance().getThemeInfo().getTabsList()) {
+			if (tab.getType().equals("e_commerce")) {
+				Intent intent = new Intent(app, EcommerceMenuActivity.class).putExtra(BaseActivity.TAB_NAME, tab.getTitle())
+						.putExtra(BaseActivity.TAB_TYPE, tab.getType()).putExtra(BaseActivity.IS_FROM_MORE, false)
+						.putExtra("module_type", tab.getModule());
+				return Robolectric.buildActivity(EcommerceMenuActivity.class, intent).setup().get();
+			}
+		}
+		throw new AssertionError("no e_commerce tab");
+	}
+
+	private static View view(View parent, String id) {
+		return parent.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	/** The names of the products shown, once the list has the given count and no request is running. */
+	private static String names(final BaseListActivity activity, final int count) throws Exception {
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				ListAdapter adapter = activity.getListAdapter();
+				return adapter != null && adapter.getCount() == count
+						&& activity.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility() == View.GONE;
+			}
+		});
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			names.append(i > 0 ? "," : "").append(((EcommerceProductItem) activity.getListAdapter().getItem(i)).getProductName());
+		}
+		return names.toString();
+	}
+
+	/** The list's footer row ("Show more"). */
+	private static View footer(BaseListActivity activity) {
+		ListView list = activity.getListView();
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private static void touch(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+	}
+
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 410; y += 70) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
+	}
+
+	/** Clicks an NBIconButton: its inner container takes the clicks. */
+	private static void click(View nbIconButton) {
+		((ViewGroup) nbIconButton).getChildAt(0).performClick();
+	}
+
+	/** Taps the row of the refine menu level (a ListFragment) that shows the caption. */
+	private static void tapRefineRow(EcommerceMenuActivity activity, String tag, String caption) {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getListView();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) view(row, "category_name")).getText().toString().trim().equals(caption)) {
+				list.performItemClick(row, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no refine row " + caption);
+	}
+
+	private static String refineValue(EcommerceMenuActivity activity, int position) {
+		ListView list = ((ListFragment) activity.getSupportFragmentManager().findFragmentByTag("root_level_refine_menu")).getListView();
+		return ((TextView) view(list.getAdapter().getView(position, null, list), "category_value")).getText().toString();
+	}
+
+	@Test
+	public void productsLoadByPagesAndRefresh() throws Exception {
+		EcommerceMenuActivity activity = start();
+		assertEquals("Red shirt,Green shirt,Blue hat,Red hat", names(activity, 4));
+		assertEquals("Show more", ((TextView) view(footer(activity), "footer_text")).getText().toString());
+		touch(view(footer(activity), "footer_layout"));
+		names(activity, 8);
+		touch(view(footer(activity), "footer_layout"));
+		assertEquals("Blue shirt", names(activity, 9).split(",")[8]);
+		assertEquals(View.GONE, view(footer(activity), "footer_text").getVisibility());
+		ListView l = activity.getListView();
+		System.out.println("DBG first=" + l.getFirstVisiblePosition() + " children=" + l.getChildCount() + " top=" + (l.getChildCount() > 0 ? l.getChildAt(0).getTop() : -1) + " h=" + l.getHeight());
+
+		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		names(activity, 4);
+		assertEquals("Show more", ((TextView) view(footer(activity), "footer_text")).getText().toString());
+	}
+
+	@Test
+	public void searchListsMatchesAndCancelRestoresTheList() throws Exception {
+		EcommerceMenuActivity activity = start();
+		names(activity, 4);
+		EditText search = (EditText) activity.findViewById(ALCUtils.getResourceId("id", "product_search"));
+		search.setText("MUG");
+		assertEquals(View.VISIBLE, activity.findViewById(ALCUtils.getResourceId("id", "btn_cancel")).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(ALCUtils.getResourceId("id", "btn_refine")).getVisibility());
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("Coffee mug,Tea mug", names(activity, 2));
+
+		click(activity.findViewById(ALCUtils.getResourceId("id", "btn_cancel")));
+		assertEquals("Red shirt,Green shirt,Blue hat,Red hat", names(activity, 4));
+		assertEquals("", search.getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(ALCUtils.getResourceId("id", "btn_refine")).getVisibility());
+	}
+
+	@Test
+	public void refineFiltersTheListKeepsTheChoiceAndResets() throws Exception {
+		EcommerceMenuActivity activity = start();
+		names(activity, 4);
+		ListFragment root = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("root_level_refine_menu");
+		assertEquals(4, root.getListAdapter().getCount());
+
+		// Colour opens a level of its own: Blue and Red are ticked there, then Blue again is unticked.
+		tapRefineRow(activity, "root_level_refine_menu", "Colour");
+		tapRefineRow(activity, "sub_level_refine_menu", "Blue");
+		tapRefineRow(activity, "sub_level_refine_menu", "Red");
+		tapRefineRow(activity, "sub_level_refine_menu", "Blue");
+		click(view(activity.getSupportFragmentManager().findFragmentByTag("sub_level_refine_menu").getView(), "btn_done"));
+		assertEquals("Red shirt,Red hat,Red tea pot", names(activity, 3));
+		assertEquals("Red", refineValue(activity, 1));
+		// In "More", the boolean Free shipping is switched on in place.
+		tapRefineRow(activity, "root_level_refine_menu", "More");
+		tapRefineRow(activity, "sub_level_refine_menu", "Free shipping");
+		click(view(activity.getSupportFragmentManager().findFragmentByTag("sub_level_refine_menu").getView(), "btn_done"));
+		assertEquals("Red shirt,Red tea pot", names(activity, 2));
+		assertEquals("Free shipping", refineValue(activity, 3));
+
+		// A reload keeps the choice: the server's categories equal the cached ones.
+		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		assertEquals("Red shirt,Red tea pot", names(activity, 2));
+
+		touch(view(root.getView(), "footer_layout"));
+		names(activity, 4);
+		assertEquals("", refineValue(activity, 1));
+	}
+
+	@Test
+	public void aProductOpensItsDetail() throws Exception {
+		EcommerceMenuActivity list = start();
+		names(list, 4);
+		// Rows 0 and 1 are the one row ahead of the data and the search bar.
+		list.getListView().performItemClick(null, 2, 2);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals("p1", intent.getStringExtra("productID"));
+		assertEquals("web", intent.getStringExtra("shopping_cart_type"));
+		EcommerceDetailActivity detail = Robolectric.buildActivity(EcommerceDetailActivity.class, intent).setup().get();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return ((TextView) detail.findViewById(ALCUtils.getResourceId("id", "productNameText"))).getText().length() > 0;
+			}
+		});
+		assertEquals("Red shirt", ((TextView) detail.findViewById(ALCUtils.getResourceId("id", "productNameText"))).getText().toString());
+		assertEquals(6, detail.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, detail.findViewById(ALCUtils.getResourceId("id", "circlePageIndicator")).getVisibility());
+		assertEquals(View.VISIBLE, detail.findViewById(ALCUtils.getResourceId("id", "footer_button_bar")).getVisibility());
+	}
+
+	@Test
+	public void errorsShowTheirMessages() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		EcommerceMenuActivity activity = start();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return "No network connection. Please try again later.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		server.stop();
+		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return "Unable to connect to the server. Please try again later.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(activity.getListAdapter() == null);
+	}
+}

@@ -1,0 +1,268 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.TestServer;
+import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.parse.Post;
+import com.belvinor.parse.PostComment;
+import com.belvinor.parse.Tab;
+import com.belvinor.util.ALCUtils;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+/** The Guest Book tab of restaurant 1001 and its post detail, against the stand-in back end. */
+@RunWith(RobolectricTestRunner.class)
+public class GuestbookActivityTest {
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	@Before
+	public void theme() throws Exception {
+		GlobalVariables.getInstance().clearAllData();
+		GlobalVariables.getInstance().setCurrentGuestbookState("branch.state");
+		GlobalVariables.getInstance().setRestaurantId("1001");
+		String json = "{\"layout\":\"tabs\",\"androidAppVersion\":\"0\",\"tabsList\":[{\"title\":\"Our Menu\",\"type\":\"Menu\"},{\"title\":\"Places\",\"type\":\"Directory\"},{\"title\":\"Guests\",\"type\":\"Guest Book\"},{\"title\":\"Fav\",\"type\":\"Favorite\"},{\"title\":\"Links\",\"type\":\"Links\"},{\"title\":\"About\",\"type\":\"About us\"}]}";
+		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
+		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(json));
+		parser.updateThemeInfo();
+	}
+
+	/** The Guest Book tab's screen, started with the extras BaseActivity.startRequiredActivity gives it. */
+	private ActivityController<GuestbookActivity> start() {
+		for (Tab tab : GlobalVariables.getInstance().getThemeInfo().getTabsList()) {
+			if (tab.getType().equals("Guest Book")) {
+				Intent intent = new Intent(app, GuestbookActivity.class).putExtra(BaseActivity.TAB_NAME, tab.getTitle())
+						.putExtra(BaseActivity.TAB_TYPE, tab.getType()).putExtra(BaseActivity.IS_FROM_MORE, false);
+				return Robolectric.buildActivity(GuestbookActivity.class, intent).setup();
+			}
+		}
+		throw new AssertionError("no Guest Book tab");
+	}
+
+	private static View view(Activity activity, String id) {
+		return activity.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	/** The footer row of a list screen: "Show more" while there are more pages. */
+	private static View footer(BaseListActivity activity) {
+		ListView list = activity.getListView();
+		return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+	}
+
+	private static TextView footerText(BaseListActivity activity) {
+		return (TextView) footer(activity).findViewById(ALCUtils.getResourceId("id", "footer_text"));
+	}
+
+	private static void waitForCount(final BaseListActivity activity, final int count) throws Exception {
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				ListAdapter adapter = activity.getListAdapter();
+				return view(activity, "loading_view").getVisibility() == View.GONE && adapter.getCount() == count;
+			}
+		});
+	}
+
+	private static void waitForToast(final String text) throws Exception {
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	private static void pullDown(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 410; y += 70) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 410, 0));
+	}
+
+	/** Signs in through the login question and the Facebook stand-in; the compose form opens. */
+	private static void signIn(final Activity activity, String writeButton) throws Exception {
+		view(activity, writeButton).performClick();
+		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You need to be logged in to add a post.", shadowOf(question).getMessage());
+		question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return view(activity, "add_post_frame").getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void postsLoadByPagesFromTheCacheAndTheServer() throws Exception {
+		GuestbookActivity activity = start().get();
+		waitForCount(activity, 5);
+		// Row 0 of the list is the one row ahead of the posts: newest first.
+		assertEquals("7", ((Post) activity.getListView().getItemAtPosition(1)).getPid());
+		assertEquals("Show more", footerText(activity).getText().toString());
+
+		footer(activity).performClick();
+		waitForCount(activity, 7);
+		assertEquals("1", ((Post) activity.getListAdapter().getItem(6)).getPid());
+		assertEquals(View.GONE, footerText(activity).getVisibility());
+
+		// Scrolled back to the top, the list is pulled down: page 1 again.
+		activity.getListView().setSelection(0);
+		pullDown(view(activity, "pull_refresh_list"));
+		waitForCount(activity, 5);
+		assertEquals("Show more", footerText(activity).getText().toString());
+
+		// The next start shows the cached first page, and keeps it quietly when the server is away.
+		server.stop();
+		GuestbookActivity again = start().get();
+		assertEquals(5, again.getListAdapter().getCount());
+		waitForCount(again, 5);
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMapHasAMarkerPerPostWithALocationAndATapOpensThePost() throws Exception {
+		GuestbookActivity activity = start().get();
+		waitForCount(activity, 5);
+		view(activity, "btn_right2").performClick();
+		assertEquals(View.VISIBLE, view(activity, "map_frame").getVisibility());
+		assertEquals("map.state", GlobalVariables.getInstance().getCurrentGuestbookState());
+
+		// Post 5 of the first page has no location.
+		GoogleMap map = activity.getMapView().getMap();
+		List<Marker> markers = map.getMarkers();
+		assertEquals(4, markers.size());
+		assertEquals(59.9139, markers.get(1).getPosition().latitude, 1e-6);
+		assertTrue(map.performMarkerClick(markers.get(1)));
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GuestbookDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("6", detail.getStringExtra(GuestbookActivity.PID));
+		assertEquals(1, detail.getIntExtra("Position", -1));
+
+		view(activity, "btn_right3").performClick();
+		assertEquals(View.VISIBLE, view(activity, "list_frame").getVisibility());
+		assertEquals("branch.state", GlobalVariables.getInstance().getCurrentGuestbookState());
+	}
+
+	@Test
+	public void aSignedInUserPostsTextAndAPhoto() throws Exception {
+		GuestbookActivity activity = start().get();
+		waitForCount(activity, 5);
+		signIn(activity, "btn_right4");
+
+		view(activity, "btn_post").performClick();
+		assertEquals("Please enter post description", ShadowToast.getTextOfLatestToast());
+
+		view(activity, "post_image").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(photo.getPath());
+		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+		((EditText) view(activity, "post_description")).setText("A lovely evening");
+		view(activity, "btn_post").performClick();
+		waitForToast("Your post has been added.");
+		waitForCount(activity, 5);
+		Post post = (Post) activity.getListAdapter().getItem(0);
+		assertEquals("A lovely evening", post.getDescription());
+		assertEquals("Local Guest", post.getUsername());
+		assertEquals("http://localhost:8089/files/1001/guestbook_8.jpg", post.getBigImageUrl());
+		byte[] image = (byte[]) server.backend.store.get("files/1001/guestbook_8.jpg");
+		assertEquals((byte) 0xFF, image[0]);
+		assertEquals((byte) 0xD8, image[1]);
+		assertEquals(View.GONE, view(activity, "add_post_frame").getVisibility());
+		assertEquals("", ((EditText) view(activity, "post_description")).getText().toString());
+	}
+
+	@Test
+	public void aPostShowsItsCommentsByPagesAndTakesANewOne() throws Exception {
+		ActivityController<GuestbookActivity> controller = start();
+		GuestbookActivity activity = controller.get();
+		waitForCount(activity, 5);
+		activity.getListView().performItemClick(null, 1, 1);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		GuestbookDetailActivity detail = Robolectric.buildActivity(GuestbookDetailActivity.class, intent).setup().get();
+		// Row 0 is the post itself, then page 1 of its 6 comments.
+		waitForCount(detail, 6);
+		assertEquals("7", ((PostComment) detail.getListAdapter().getItem(0)).getCid());
+		assertEquals("Looks great!", ((PostComment) detail.getListAdapter().getItem(1)).getDescription());
+		footer(detail).performClick();
+		waitForCount(detail, 7);
+		assertEquals(View.GONE, footerText(detail).getVisibility());
+
+		signIn(detail, "btn_right2");
+		view(detail, "btn_post").performClick();
+		assertEquals("Please enter comment", ShadowToast.getTextOfLatestToast());
+		((EditText) view(detail, "post_description")).setText("Thanks for the tip");
+		view(detail, "btn_post").performClick();
+		waitForToast("Your comment has been added.");
+		waitForCount(detail, 6);
+		assertEquals("Thanks for the tip", ((PostComment) detail.getListAdapter().getItem(1)).getDescription());
+
+		// Back on the list, the post shows the count the server gave back.
+		detail.finish();
+		controller.pause().resume();
+		assertEquals("7", ((Post) activity.getListAdapter().getItem(0)).getCommentsCount());
+	}
+
+	@Test
+	public void errorsShowTheirMessageAndLeaveTheList() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		GuestbookActivity activity = start().get();
+		waitForToast(app.getString(ALCUtils.getResourceId("string", "no_network_connection")));
+		assertEquals(0, activity.getListAdapter().getCount());
+
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		pullDown(view(activity, "pull_refresh_list"));
+		waitForCount(activity, 5);
+
+		server.stop();
+		footer(activity).performClick();
+		waitForToast(app.getString(ALCUtils.getResourceId("string", "request_failed")));
+		assertEquals(5, activity.getListAdapter().getCount());
+		assertEquals(1, activity.currentPage);
+		assertEquals("Show more", footerText(activity).getText().toString());
+	}
+}

@@ -1,0 +1,199 @@
+package com.belvinor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belvinor.GlobalVariables;
+import com.belvinor.TestServer;
+import com.belvinor.cache.FileLoader;
+import com.belvinor.util.ALCSettings;
+import com.belvinor.util.ALCUtils;
+import com.parse.PushService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeActivityTest {
+	@Rule
+	public TestServer server = new TestServer();
+
+	@After
+	public void liveApp() {
+		ALCSettings.IS_DEMO_APP = false;
+	}
+
+	@Test
+	public void themeLoadsIsCachedAndOpensTheFirstTab() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		awaitHome(theme);
+
+		assertEquals("7 tabs", 7, GlobalVariables.getInstance().getThemeInfo().getTabsList().size());
+		assertEquals(server.backend.readData("1001", "theme.json"), FileLoader.getCacheJSONResponseFileAsString("theme.json"));
+		Intent home = shadowOf(theme).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("Menu", home.getStringExtra(BaseActivity.TAB_TYPE));
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+		assertTrue("first run not used up", ALCUtils.getSharedPreference().getBoolean("first_run", true));
+	}
+
+	@Test
+	public void aNewerVersionReplacesTheCacheAndTheCacheServesWhenTheServerIsAway() throws Exception {
+		String served = server.backend.readData("1001", "theme.json");
+		FileLoader.cacheJSONResponseAsFile(served.replace("\"version\": \"3\"", "\"version\": \"2\"")
+				.replace("\"layout\": \"tabs\"", "\"layout\": \"freestyle\""), "theme.json");
+		awaitHome(startTheme("1001"));
+		assertEquals(served, FileLoader.getCacheJSONResponseFileAsString("theme.json"));
+
+		server.stop();
+		FileLoader.cacheJSONResponseAsFile(served.replace("\"layout\": \"tabs\"", "\"layout\": \"left_sliding\""), "theme.json");
+		ThemeActivity theme = startTheme("1001");
+		awaitHome(theme);
+		assertEquals("left_sliding", GlobalVariables.getInstance().getThemeInfo().getLayout());
+		assertEquals(MenuActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void freestyleLayoutOpensTheFreestyleHome() throws Exception {
+		ThemeActivity theme = startTheme("1003");
+		awaitHome(theme);
+		assertEquals(FreestyleActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noServerShowsTheErrorViewAndReloadAsksAgain() throws Exception {
+		server.stop();
+		final ThemeActivity theme = startTheme("1001");
+		awaitVisible(theme, "error_view");
+		assertEquals(theme.getString(ALCUtils.getResourceId("string", "server_connect_error")), text(theme, "error_mssg"));
+		assertEquals(theme.getString(ALCUtils.getResourceId("string", "request_failed")), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, view(theme, "btn_login").getVisibility());
+
+		server.start();
+		view(theme, "btn_theme_reload").performClick();
+		awaitHome(theme);
+	}
+
+	@Test
+	public void demoAppErrorViewLogsOut() throws Exception {
+		ALCSettings.IS_DEMO_APP = true;
+		server.stop();
+		ThemeActivity theme = startTheme("1002");
+		awaitVisible(theme, "error_view");
+		view(theme, "btn_login").performClick();
+		assertEquals("", GlobalVariables.getInstance().getRestaurantId());
+		assertEquals(LoginActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void expiredAccountShowsTheServersMessageAndMailsTheOwner() throws Exception {
+		ThemeActivity theme = startTheme("1005");
+		awaitVisible(theme, "error_view");
+		assertEquals("This app's subscription has expired. Please contact the owner.", text(theme, "error_mssg"));
+		assertEquals(View.GONE, view(theme, "btn_theme_reload").getVisibility());
+		assertFalse(theme.isFinishing());
+		assertNull(shadowOf(theme).getNextStartedActivity());
+
+		view(theme, "btn_admin_email").performClick();
+		Intent mail = shadowOf(theme).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("owner@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+	}
+
+	@Test
+	public void privateModeAsksThePasscode() throws Exception {
+		final ThemeActivity theme = startTheme("1004");
+		awaitVisible(theme, "passcode_view");
+		EditText field = (EditText) view(theme, "passcode_field");
+		View enter = view(theme, "btn_passcode_enter");
+		assertFalse(enter.isEnabled());
+
+		field.setText("9999");
+		assertTrue(enter.isEnabled());
+		enter.performClick();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return "Passcode Incorrect.".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(theme.isFinishing());
+
+		field.setText("");
+		assertFalse(enter.isEnabled());
+		field.setText("1234");
+		enter.performClick();
+		awaitHome(theme);
+		assertEquals(View.GONE, view(theme, "passcode_view").getVisibility());
+	}
+
+	@Test
+	public void theHomeScreenAsksForPushOnce() throws Exception {
+		ThemeActivity theme = startTheme("1001");
+		awaitHome(theme);
+		Intent home = shadowOf(theme).getNextStartedActivity();
+		Robolectric.buildActivity(MenuActivity.class, home).setup();
+		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(PushService.getSubscriptions(app).contains(""));
+
+		Robolectric.buildActivity(MenuActivity.class, home).setup();
+		assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());
+
+		ALCUtils.setBooleanPreference("first_run", true);
+		Robolectric.buildActivity(MenuActivity.class, home).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(PushService.getSubscriptions(app).isEmpty());
+	}
+
+	// Starts the theme screen as LoginActivity does, for the given restaurant
+	private static ThemeActivity startTheme(String restaurantId) {
+		GlobalVariables.getInstance().setRestaurantId(restaurantId);
+		return Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
+	}
+
+	private static void awaitHome(final ThemeActivity theme) throws InterruptedException {
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return theme.isFinishing();
+			}
+		});
+	}
+
+	private static void awaitVisible(final ThemeActivity theme, final String id) throws InterruptedException {
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return view(theme, id).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	private static View view(ThemeActivity theme, String id) {
+		return theme.findViewById(ALCUtils.getResourceId("id", id));
+	}
+
+	private static String text(ThemeActivity theme, String id) {
+		return ((TextView) view(theme, id)).getText().toString();
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the PayPal Android SDK's service (billing): started with the configuration, it holds no
+ * connection of its own. No network.
+ */
+package com.paypal.android.sdk.payments;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class PayPalService extends Service {
+	public static final String EXTRA_PAYPAL_CONFIGURATION = "com.paypal.android.sdk.paypalConfiguration";
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}
