@@ -15,19 +15,24 @@ public class FreestyleEndpoints {
 	public static void register(BackendServer server) {
 		server.register("v2/freestyle_layout.php", new BackendServer.Endpoint() {
 			public BackendServer.Response handle(BackendServer.Request request) throws Exception {
-				String layout = request.restaurantFile("freestyle_layout.json");
-				String template = request.restaurantFile("freestyle_template.html");
-				if (layout == null || template == null) {
-					return BackendServer.Response.notFound();
-				}
-				ObjectNode answer = (ObjectNode) MAPPER.readTree(layout);
-				if ("T".equals(request.param("ver"))) {
-					answer.retain("version", "swiping");
-				} else {
-					answer.put("template", template);
-				}
-				return BackendServer.Response.json(answer.toString());
+				return layout(request);
 			}
 		});
+	}
+
+	/** The layout of the request's restaurant ("rid"), or only its version with "ver=T". */
+	public static BackendServer.Response layout(BackendServer.Request request) throws Exception {
+		String layout = request.restaurantFile("freestyle_layout.json");
+		String template = request.restaurantFile("freestyle_template.html");
+		if (layout == null || template == null) {
+			return BackendServer.Response.notFound();
+		}
+		ObjectNode answer = (ObjectNode) MAPPER.readTree(layout);
+		if ("T".equals(request.param("ver"))) {
+			answer.retain("version", "swiping");
+		} else {
+			answer.put("template", template);
+		}
+		return BackendServer.Response.json(answer.toString());
 	}
 }

@@ -1,10 +1,10 @@
 /*
  * Part of the back-end stand-in: menu orders. pay_now.php checks the posted shopping bag ("JSON")
- * against the prices and order settings ("order_settings") of stubs/data/<rid>/menu.json, totals it, numbers
- * the order and answers the account of the chosen payment method (menu_order_accounts.json), or a
- * message and the step to go back to ("bag" or "delivery"). order_complete.php ("on", and
- * "rawData" of a card or PayPal payment) and order_cancel.php close the order. Orders are kept in
- * the server's store under "order/<number>".
+ * against the prices and the order settings ("order_settings") of stubs/data/<rid>/menu.json,
+ * totals it, numbers the order and answers the account of the chosen payment method (from
+ * menu_order_accounts.json), or a message and the step to go back to ("bag" or "delivery").
+ * order_complete.php ("on", and the "rawData" of a paid method) and order_cancel.php close the
+ * order. Orders are kept in the server's store under "order/<number>".
  */
 package com.belvinor.stubserver;
 
@@ -87,7 +87,7 @@ public class OrderEndpoints {
 		JsonNode account = accounts == null ? null : MAPPER.readTree(accounts).get(method.toLowerCase());
 		ObjectNode answer = answer(true, "");
 		answer.put("orderNumber", orderNumber);
-		answer.set("paymentInfo", account == null ? MAPPER.createObjectNode().putArray("cardtypes").objectNode() : account);
+		answer.set("paymentInfo", account == null ? MAPPER.createObjectNode() : account);
 		return BackendServer.Response.json(answer.toString());
 	}
 

@@ -38,6 +38,10 @@ public class EcommerceProductListInfo {
 		return currentPage;
 	}
 
+	public void setCurrentPage(String currentPage) {
+		this.currentPage = currentPage;
+	}
+
 	public String getTotalPageCount() {
 		return totalPageCount;
 	}

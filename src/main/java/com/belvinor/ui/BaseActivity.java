@@ -1047,7 +1047,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		// The client is disconnected before the superclass stop runs.
 		mLocationClient.disconnect();
 		// A rotation stops this activity too; onResume must not take it for a return from the background.
-		if (false && isChangingConfigurations())
+		if (isChangingConfigurations())
 			GlobalVariables.deviceDidRotate = true;
 		super.onStop();
 	}

@@ -69,13 +69,11 @@ public class BaseListActivity extends BaseActivity implements
 	/** A tap on a row; the screens open the row's item. */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		ALCUtils.debugLog(LOGID, "onItemClick() : " + position);
 	}
 
 	/** The list was pulled down; the screens reload and then call onPullToRefreshComplete. */
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		ALCUtils.debugLog(LOGID, "onRefresh()");
 	}
 
 	public void onPullToRefreshComplete() {

@@ -413,6 +413,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 						if (currentPage > 1){
 							// if the page number is more than 1, it means, it has previous page. Append to previous page.
 							currentProductListInfo.appendProductList(productList);
+							currentProductListInfo.setCurrentPage(productListInfo.getCurrentPage());
 						} else {
 							// if it is first page, not append, and return.
 							currentProductListInfo = productListInfo;

@@ -19,7 +19,6 @@ import java.io.File;
  * lives in facebookShare once initFB has run.
  */
 public class ShareContactUtils {
-	public static final int SHARE_LINK = 1;
 	public static final int SHARE_IMAGE = 2;
 
 	public FacebookShare facebookShare;

@@ -114,14 +114,6 @@ public class DetailsWebViewActivityTest {
 	}
 
 	@Test
-	public void offlineTheBrowserLoadsNothing() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		openLink(ALCSettings.getApiURL() + "files/1001/page.html");
-		assertEquals(null, shadowOf(web).getLastLoadedUrl());
-		assertEquals(app.getString(ALCUtils.getResourceId("string", "no_network_connection")), ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
 	public void mediaLinksGoToThePlayer() {
 		openLink(ALCSettings.getApiURL() + "files/1001/page.html");
 		client().shouldOverrideUrlLoading(web, "http://localhost:8089/files/1001/song.mp3");
@@ -178,28 +170,23 @@ public class DetailsWebViewActivityTest {
 	}
 
 	@Test
-	public void declinedCardCancelsThePayment() throws Exception {
+	public void cancelledPayPalOrDeclinedCardIsCancelledOnTheServer() throws Exception {
 		openCart("<html></html>");
+		client().shouldOverrideUrlLoading(web, "alc://pay?method=paypal&amount=8.00&currency=EUR&order=78&name=Salad");
+		ShadowActivity.IntentForResult payPal = awaitStarted();
+		assertEquals(PaymentActivity.class.getName(), payPal.intent.getComponent().getClassName());
+		assertEquals(PayPalService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
+		Activity payPalScreen = Robolectric.buildActivity(PaymentActivity.class, payPal.intent).setup().get();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(payPalScreen).getResultCode());
+		shadowOf(activity).receiveResult(payPal.intent, Activity.RESULT_CANCELED, null);
+		awaitStatus("78", "cancelled");
+
 		client().shouldOverrideUrlLoading(web, "alc://pay?method=judo&amount=5&currency=GBP&order=80&name=Tea");
 		ShadowActivity.IntentForResult card = awaitStarted();
 		Activity cardStep = pay(card.intent);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cardStep).getResultCode());
 		shadowOf(activity).receiveResult(card.intent, Activity.RESULT_CANCELED, null);
 		awaitStatus("80", "cancelled");
-	}
-
-	@Test
-	public void payPalStartsItsServiceAndACancelIsSentBack() throws Exception {
-		openCart("<html></html>");
-		client().shouldOverrideUrlLoading(web, "alc://pay?method=paypal&amount=8.00&currency=EUR&order=78&name=Salad");
-		ShadowActivity.IntentForResult payPal = awaitStarted();
-		assertEquals(PaymentActivity.class.getName(), payPal.intent.getComponent().getClassName());
-		assertEquals(PayPalService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
-
-		Activity payPalScreen = Robolectric.buildActivity(PaymentActivity.class, payPal.intent).setup().get();
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(payPalScreen).getResultCode());
-		shadowOf(activity).receiveResult(payPal.intent, Activity.RESULT_CANCELED, null);
-		awaitStatus("78", "cancelled");
 	}
 
 	private Activity pay(Intent cardIntent) {

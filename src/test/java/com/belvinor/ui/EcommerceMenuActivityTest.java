@@ -1,6 +1,7 @@
 package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +22,9 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
+import com.belvinor.parse.EcommerceProductDetail;
 import com.belvinor.parse.EcommerceProductItem;
+import com.belvinor.parse.Gallery;
 import com.belvinor.parse.JSONResponseParseHandler;
 import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCUtils;
@@ -33,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** The Shop (e_commerce) tab of restaurant 1001 and its product detail, against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,8 +144,6 @@ public class EcommerceMenuActivityTest {
 		touch(view(footer(activity), "footer_layout"));
 		assertEquals("Blue shirt", names(activity, 9).split(",")[8]);
 		assertEquals(View.GONE, view(footer(activity), "footer_text").getVisibility());
-		ListView l = activity.getListView();
-		System.out.println("DBG first=" + l.getFirstVisiblePosition() + " children=" + l.getChildCount() + " top=" + (l.getChildCount() > 0 ? l.getChildAt(0).getTop() : -1) + " h=" + l.getHeight());
 
 		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
 		names(activity, 4);
@@ -167,6 +171,9 @@ public class EcommerceMenuActivityTest {
 	public void refineFiltersTheListKeepsTheChoiceAndResets() throws Exception {
 		EcommerceMenuActivity activity = start();
 		names(activity, 4);
+		// Refine opens the right sliding menu with the server's categories.
+		click(activity.findViewById(ALCUtils.getResourceId("id", "btn_refine")));
+		assertTrue(activity.getSlidingMenu().isSecondaryMenuShowing());
 		ListFragment root = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("root_level_refine_menu");
 		assertEquals(4, root.getListAdapter().getCount());
 
@@ -177,6 +184,7 @@ public class EcommerceMenuActivityTest {
 		tapRefineRow(activity, "sub_level_refine_menu", "Blue");
 		click(view(activity.getSupportFragmentManager().findFragmentByTag("sub_level_refine_menu").getView(), "btn_done"));
 		assertEquals("Red shirt,Red hat,Red tea pot", names(activity, 3));
+		assertFalse(activity.getSlidingMenu().isSecondaryMenuShowing());
 		assertEquals("Red", refineValue(activity, 1));
 		// In "More", the boolean Free shipping is switched on in place.
 		tapRefineRow(activity, "root_level_refine_menu", "More");
@@ -188,7 +196,9 @@ public class EcommerceMenuActivityTest {
 		// A reload keeps the choice: the server's categories equal the cached ones.
 		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
 		assertEquals("Red shirt,Red tea pot", names(activity, 2));
+		assertEquals("Red", refineValue(activity, 1));
 
+		// Reset takes the cached categories, with nothing chosen.
 		touch(view(root.getView(), "footer_layout"));
 		names(activity, 4);
 		assertEquals("", refineValue(activity, 1));
@@ -203,16 +213,53 @@ public class EcommerceMenuActivityTest {
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("p1", intent.getStringExtra("productID"));
 		assertEquals("web", intent.getStringExtra("shopping_cart_type"));
-		EcommerceDetailActivity detail = Robolectric.buildActivity(EcommerceDetailActivity.class, intent).setup().get();
+		// Opened while offline it says so; once laid out, it loads on a pull down.
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		final EcommerceDetailActivity detail = Robolectric.buildActivity(EcommerceDetailActivity.class, intent).setup().get();
+		waitForToast("No network connection. Please try again later.");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		pullDown(detail.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
 				return ((TextView) detail.findViewById(ALCUtils.getResourceId("id", "productNameText"))).getText().length() > 0;
 			}
 		});
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("Red shirt", ((TextView) detail.findViewById(ALCUtils.getResourceId("id", "productNameText"))).getText().toString());
 		assertEquals(6, detail.getListAdapter().getCount());
 		assertEquals(View.VISIBLE, detail.findViewById(ALCUtils.getResourceId("id", "circlePageIndicator")).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(ALCUtils.getResourceId("id", "footer_button_bar")).getVisibility());
+
+		// A tap on an image opens the e-commerce gallery of the product's three images.
+		ViewPager pager = (ViewPager) detail.findViewById(ALCUtils.getResourceId("id", "pager"));
+		assertEquals(3, pager.getAdapter().getCount());
+		// The fragment manager wraps each page's view in a frame of its own.
+		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+		Intent gallery = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ImagePagedActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(3, gallery.getIntExtra("gallery_extra", 0));
+		assertEquals(3, gallery.<Gallery>getParcelableArrayListExtra(EcommerceDetailActivity.IMAGE_LIST).size());
+
+		// Buy opens the product's page, the cart button the shop's cart, an html row its html.
+		detail.findViewById(ALCUtils.getResourceId("id", "btn_buy_now")).performClick();
+		assertEquals("http://localhost:8089/files/1001/shop/index.html?pid=p1", shadowOf(detail).getNextStartedActivity().getStringExtra("launch_url"));
+		detail.findViewById(ALCUtils.getResourceId("id", "btn_right1")).performClick();
+		assertEquals("http://localhost:8089/files/1001/shop/index.html", shadowOf(detail).getNextStartedActivity().getStringExtra("launch_url"));
+		// Rows 0 and 1 are the one row ahead of the data and the pager.
+		detail.getListView().performItemClick(null, 5, 5);
+		Intent html = shadowOf(detail).getNextStartedActivity();
+		assertEquals(DetailsWebViewActivity.class.getName(), html.getComponent().getClassName());
+		assertEquals("<p>Wash at 30 degrees.</p>", html.getStringExtra("launch_html"));
+
+		// An extension row opens its sub-items as a level of their own, with no request.
+		detail.getListView().performItemClick(null, 6, 6);
+		EcommerceDetailActivity sizes = Robolectric.buildActivity(EcommerceDetailActivity.class,
+				shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals(2, sizes.getListAdapter().getCount());
+		assertEquals("S", ((EcommerceProductDetail) sizes.getListAdapter().getItem(0)).getLabel());
 	}
 
 	@Test
@@ -221,19 +268,19 @@ public class EcommerceMenuActivityTest {
 		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		EcommerceMenuActivity activity = start();
-		TestServer.idleUntil(new TestServer.Condition() {
-			public boolean holds() {
-				return "No network connection. Please try again later.".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitForToast("No network connection. Please try again later.");
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		server.stop();
 		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		waitForToast("Unable to connect to the server. Please try again later.");
+		assertEquals(null, activity.getListAdapter());
+	}
+
+	private static void waitForToast(final String text) throws Exception {
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
-				return "Unable to connect to the server. Please try again later.".equals(ShadowToast.getTextOfLatestToast());
+				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertTrue(activity.getListAdapter() == null);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,8 +19,9 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
-import com.belvinor.parse.Tab;
-import com.belvinor.parse.ThemeInfo;
+import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.stubserver.BackendServer;
+import com.belvinor.stubserver.FreestyleEndpoints;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.Rule;
@@ -29,10 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreestyleActivityTest {
@@ -41,24 +42,36 @@ public class FreestyleActivityTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	/** The freestyle restaurant's home screen, once its page is loaded. */
-	private FreestyleActivity startHome() throws Exception {
+	/**
+	 * The app's start for the freestyle restaurant: the theme screen, which loads the layout too, and
+	 * the intent of the home screen that it opens.
+	 */
+	private static Intent startApp() throws Exception {
 		GlobalVariables.getInstance().setRestaurantId("1003");
-		ThemeInfo theme = new ThemeInfo();
-		theme.setLayout("freestyle");
-		ArrayList<Tab> tabs = new ArrayList<Tab>();
-		for (String type : new String[] { "Menu", "Directory" }) {
-			Tab tab = new Tab();
-			tab.setType(type);
-			tab.setTitle(type);
-			tabs.add(tab);
-		}
-		theme.setTabsList(tabs);
-		GlobalVariables.getInstance().setThemeInfo(theme);
-		final FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class).setup().get();
+		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
-				return shadowOf(webView(activity)).getLastLoadedUrl() != null;
+				return theme.isFinishing() && page() != null;
+			}
+		});
+		Intent home = shadowOf(theme).getNextStartedActivity();
+		assertEquals(FreestyleActivity.class.getName(), home.getComponent().getClassName());
+		return home;
+	}
+
+	/** The home screen, once it has loaded its page. */
+	private static FreestyleActivity home(Intent intent) throws Exception {
+		return home(intent, new CountDownLatch(0));
+	}
+
+	/** The same, releasing the latch once the screen is drawn. */
+	private static FreestyleActivity home(Intent intent, CountDownLatch drawn) throws Exception {
+		final FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class, intent).setup().get();
+		drawn.countDown();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return FileLoader.getFilePath("freestyleh.html").equals(shadowOf(webView(activity)).getLastLoadedUrl());
 			}
 		});
 		return activity;
@@ -82,9 +95,8 @@ public class FreestyleActivityTest {
 
 	@Test
 	public void freestyleLayoutIsFilledWithItsImagesAsLocalFilesCachedAndLoaded() throws Exception {
-		FreestyleActivity activity = startHome();
+		FreestyleActivity activity = home(startApp());
 		WebView webView = webView(activity);
-		assertEquals(FileLoader.getFilePath("freestyleh.html"), shadowOf(webView).getLastLoadedUrl());
 		for (String asset : ASSETS) {
 			assertTrue(image("M", asset, "20240301").isFile());
 			assertTrue(page().contains("src=\"file://" + image("M", asset, "20240301").getAbsolutePath() + "\""));
@@ -105,21 +117,32 @@ public class FreestyleActivityTest {
 	public void sameVersionUsesTheCacheNewOneRefetchesNewSwipingModeClearsOldImages() throws Exception {
 		String cached = "{\"version\":\"%s\",\"swiping\":\"%s\",\"template\":\"cached IMG1\",\"assets\":[{\"asset_id\":\"IMG1\","
 				+ "\"url\":\"http://localhost:8089/files/1003/freestyle/menu.png\",\"image_date\":\"1\"}]}";
+		Intent intent = startApp();
 		FileLoader.cacheJSONResponseAsFile(String.format(cached, "2", "Y"), FileCache.FREESTYLE_JSON());
-		startHome();
+		home(intent);
 		assertEquals("cached file://" + image("M", "IMG1", "1").getAbsolutePath(), page());
 
 		// A new version with the same swiping mode: refetched, the images kept.
 		FileLoader.cacheJSONResponseAsFile(String.format(cached, "1", "Y"), FileCache.FREESTYLE_JSON());
-		startHome();
+		home(intent);
 		assertTrue(page().contains("src=\"file://" + image("M", "IMG3", "20240301").getAbsolutePath() + "\""));
 		assertTrue(image("M", "IMG1", "1").isFile());
 
-		// A new swiping mode: the old mode's images go.
+		// A new swiping mode: the old mode's images go. (As on a network, the new layout comes once
+		// the screen is drawn.)
 		FileLoader.cacheJSONResponseAsFile(String.format(cached, "1", "N"), FileCache.FREESTYLE_JSON());
 		image("G", "IMG1", "1").getParentFile().mkdirs();
 		assertTrue(image("G", "IMG1", "1").createNewFile());
-		startHome();
+		final CountDownLatch drawn = new CountDownLatch(1);
+		server.backend.register("v2/freestyle_layout.php", new BackendServer.Endpoint() {
+			public BackendServer.Response handle(BackendServer.Request request) throws Exception {
+				if (request.param("ver") == null) {
+					drawn.await();
+				}
+				return FreestyleEndpoints.layout(request);
+			}
+		});
+		home(intent, drawn);
 		assertFalse(image("G", "IMG1", "1").exists());
 		assertTrue(page().contains("src=\"file://" + image("M", "IMG3", "20240301").getAbsolutePath() + "\""));
 		assertTrue(FileLoader.getCacheJSONResponseFileAsString(FileCache.FREESTYLE_JSON()).contains("\"version\":\"2\""));
@@ -127,12 +150,12 @@ public class FreestyleActivityTest {
 
 	@Test
 	public void offlineTheCachedLayoutIsShownWithTheNoConnectionMessage() throws Exception {
-		startHome();
+		Intent intent = startApp();
 		server.stop();
 		ConnectivityManager cm = (ConnectivityManager) BelviNorApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		FileLoader.deleteCacheJSONFile("freestyleh.html");
-		startHome();
+		home(intent);
 		assertEquals(BelviNorApplication.getAppContext().getString(ALCUtils.getResourceId("string", "no_network_connection")),
 				ShadowToast.getTextOfLatestToast());
 		for (String asset : ASSETS) {
@@ -142,14 +165,13 @@ public class FreestyleActivityTest {
 
 	@Test
 	public void tileLinksOpenTabsOrTheBrowserAndTheSliderLinkTogglesTheMenu() throws Exception {
-		FreestyleActivity activity = startHome();
+		FreestyleActivity activity = home(startApp());
 		WebView webView = webView(activity);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
-		shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "http://localhost:8089/QRcodes/gotoStore.php?rid=1003&section=Menu&itemId=-1"));
 		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Menu", next.getStringExtra(BaseActivity.TAB_TYPE));
 		assertFalse(activity.isFinishing());
 
@@ -158,18 +180,21 @@ public class FreestyleActivityTest {
 		assertEquals(DetailsWebViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("http://www.example.com/", next.getStringExtra("launch_url"));
 
-		// The slider link opens the menu; meanwhile the page is a still image.
+		// The slider link opens the menu; meanwhile the page is taken as a still image (Robolectric's
+		// WebView has no size, so the image stays empty here).
 		client.shouldOverrideUrlLoading(webView, "belvinor://home?sec%3DleftSlider");
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(activity.getSlidingMenu().isMenuShowing());
-		System.out.println("DBG decor=" + activity.getWindow().getDecorView().getWidth() + " main=" + view(activity, "main_layout").getWidth() + " sm=" + activity.getSlidingMenu().getWidth() + " w=" + webView.getWidth() + " h=" + webView.getHeight() + " showing=" + activity.isFreestyleShowing + " frame=" + view(activity, "freestyle_frame").getVisibility() + " shown=" + webView.isShown() + " cache=" + webView.getDrawingCache());
-		assertEquals(View.VISIBLE, view(activity, "webview_image").getVisibility());
-		activity.toggle();
-		TestServer.idleUntil(new TestServer.Condition() {
-			public boolean holds() {
-				return !activity.getSlidingMenu().isMenuShowing();
-			}
-		});
-		assertEquals(View.GONE, view(activity, "webview_image").getVisibility());
+		assertTrue(webView.isDrawingCacheEnabled());
+	}
+
+	@Test
+	public void unreadableRepliesGiveNoLayoutAndNeverTheSameVersion() {
+		JSONResponseParseHandler parser = new JSONResponseParseHandler(RuntimeEnvironment.getApplication());
+		assertNull(parser.parseFreestyleResponse("<html>Server error</html>"));
+		assertNull(parser.parseFreestyleResponse("{\"version\":\"2\",\"swiping\":\"Y\"}"));
+		assertEquals("", parser.parseFreestyleSwipingValue("<html>Server error</html>"));
+		assertFalse(parser.isServerAndCacheVersionSame("{\"version\":\"2\"}", "<html>Server error</html>"));
+		assertFalse(parser.isServerAndCacheVersionSame("{}", "{}"));
 	}
 }

@@ -28,6 +28,7 @@ import com.belvinor.parse.JSONResponseParseHandler;
 import com.belvinor.parse.Post;
 import com.belvinor.parse.PostComment;
 import com.belvinor.parse.Tab;
+import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -44,7 +45,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
 
 /** The Guest Book tab of restaurant 1001 and its post detail, against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +64,9 @@ public class GuestbookActivityTest {
 		GlobalVariables.getInstance().clearAllData();
 		GlobalVariables.getInstance().setCurrentGuestbookState("branch.state");
 		GlobalVariables.getInstance().setRestaurantId("1001");
-		String json = "{\"layout\":\"tabs\",\"androidAppVersion\":\"0\",\"tabsList\":[{\"title\":\"Our Menu\",\"type\":\"Menu\"},{\"title\":\"Places\",\"type\":\"Directory\"},{\"title\":\"Guests\",\"type\":\"Guest Book\"},{\"title\":\"Fav\",\"type\":\"Favorite\"},{\"title\":\"Links\",\"type\":\"Links\"},{\"title\":\"About\",\"type\":\"About us\"}]}";
+		InputStream in = new URL(ALCSettings.getApiURL() + "v2/theme.php?rid=1001&device=android&api_ver=4").openStream();
 		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
-		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(json));
+		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
 		parser.updateThemeInfo();
 	}
 
@@ -144,10 +149,22 @@ public class GuestbookActivityTest {
 		assertEquals(View.GONE, footerText(activity).getVisibility());
 
 		// Scrolled back to the top, the list is pulled down: page 1 again.
-		activity.getListView().setSelection(0);
+		activity.getListView().scrollListBy(-10000);
 		pullDown(view(activity, "pull_refresh_list"));
 		waitForCount(activity, 5);
 		assertEquals("Show more", footerText(activity).getText().toString());
+
+		// Another guest posts: the next start renews the cached first page, its version being older.
+		HttpURLConnection post = (HttpURLConnection) new URL(ALCSettings.getApiURL() + "v2/guestbook_add_post.php").openConnection();
+		post.setDoOutput(true);
+		post.getOutputStream().write("rid=1001&Description=Hello&Username=Bo&UserID=42".getBytes("UTF-8"));
+		assertEquals(200, post.getResponseCode());
+		final GuestbookActivity renewed = start().get();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return ((Post) renewed.getListAdapter().getItem(0)).getDescription().equals("Hello");
+			}
+		});
 
 		// The next start shows the cached first page, and keeps it quietly when the server is away.
 		server.stop();

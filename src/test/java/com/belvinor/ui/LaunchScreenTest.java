@@ -9,9 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.belvinor.GlobalVariables;
-import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.TestServer;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +23,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchScreenTest {
 	private static final String STORE = "http://localhost:8089/QRcodes/gotoStore.php?";
-	private QRScannerActivity activity;
+	private BaseActivity activity;
 	private LaunchScreen launchScreen;
 
+	@Rule
+	public TestServer server = new TestServer();
+
 	@Before
-	public void openTheScanner() {
-		JSONResponseParseHandler parser = new JSONResponseParseHandler(RuntimeEnvironment.getApplication());
-		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse("{\"layout\":\"left_sliding\",\"tabsList\":["
-				+ "{\"title\":\"Scan\",\"type\":\"QR Scanner\"},{\"title\":\"Food\",\"type\":\"Menu\"},{\"title\":\"Events\",\"type\":\"Event\"}]}"));
-		parser.updateThemeInfo();
-		activity = Robolectric.buildActivity(QRScannerActivity.class, new Intent()
-				.putExtra(BaseActivity.TAB_NAME, "Scan").putExtra(BaseActivity.TAB_TYPE, "QR Scanner")).setup().get();
+	public void startTheApp() throws Exception {
+		GlobalVariables.getInstance().setRestaurantId("1002");
+		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return theme.isFinishing();
+			}
+		});
+		activity = Robolectric.buildActivity(MenuActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
 		launchScreen = new LaunchScreen(activity);
 	}
 
@@ -45,24 +52,26 @@ public class LaunchScreenTest {
 
 	@Test
 	public void aStoreCodeOfThisRestaurantOpensItsSection() {
-		launchScreen.processScannedResults(STORE + "rid=1001&section=Event&itemId=7", 1);
+		launchScreen.processScannedResults(STORE + "rid=1002&section=Event&itemId=7", 1);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EventActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("7", GlobalVariables.getInstance().getScannedItemId());
 		assertFalse(GlobalVariables.getInstance().getIsMenuCategoryType());
 		assertFalse(BaseActivity.headerLeftSlideBtn.isEnabled());
 
-		launchScreen.processScannedResults(STORE + "rid=1001&section=MenuCat&itemId=3", 1);
-		assertEquals("Menu", shadowOf(activity).getNextStartedActivity().getStringExtra(BaseActivity.TAB_TYPE));
+		launchScreen.processScannedResults(STORE + "rid=1002&section=MenuCat&itemId=3", 1);
+		Intent menu = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
+		assertEquals("Menu", menu.getStringExtra(BaseActivity.TAB_TYPE));
 		assertTrue(GlobalVariables.getInstance().getIsMenuCategoryType());
 		assertEquals("3", GlobalVariables.getInstance().getScannedItemId());
 	}
 
 	@Test
 	public void otherCodesAreRefusedAndLinksOpenInTheWebView() {
-		assertInvalid(STORE + "rid=2002&section=Event&itemId=7");
-		assertInvalid(STORE + "rid=1001&section=Coupon&itemId=-1");
-		assertInvalid(STORE + "rid=1001&section=Event");
+		assertInvalid(STORE + "rid=1001&section=Event&itemId=7");
+		assertInvalid(STORE + "rid=1002&section=Coupon&itemId=-1");
+		assertInvalid(STORE + "rid=1002&section=Event");
 		assertInvalid("just some text");
 
 		launchScreen.processScannedResults("https://example.com/page", 2);

@@ -65,9 +65,9 @@ public class MenuActivityTest {
 		GlobalVariables.getInstance().setScannedItemId(null);
 		GlobalVariables.getInstance().setCurrentRootMenuState("branch.state");
 		GlobalVariables.getInstance().setRestaurantId("1001");
-		String json = "{\"layout\":\"tabs\",\"androidAppVersion\":\"0\",\"tabsList\":[{\"title\":\"Our Menu\",\"type\":\"Menu\"},{\"title\":\"Places\",\"type\":\"Directory\"},{\"title\":\"Update\",\"type\":\"Version\"},{\"title\":\"Fav\",\"type\":\"Favorite\"},{\"title\":\"Links\",\"type\":\"Links\"},{\"title\":\"About\",\"type\":\"About us\"}]}";
+		InputStream in = new URL(ALCSettings.getApiURL() + "v2/theme.php?rid=1001&device=android&api_ver=4").openStream();
 		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
-		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(json));
+		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
 		parser.updateThemeInfo();
 	}
 

@@ -2,6 +2,7 @@ package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +50,8 @@ public class ThemeActivityTest {
 				shadowOf(login).getNextStartedActivity()).setup().get();
 		awaitHome(theme);
 
-		assertEquals("7 tabs", 7, GlobalVariables.getInstance().getThemeInfo().getTabsList().size());
+		assertEquals(7, GlobalVariables.getInstance().getThemeInfo().getTabsList().size());
+		assertNotNull(GlobalVariables.getInstance().getThemeInfo().getTabsList().get(6).getTabBitmap());
 		assertEquals(server.backend.readData("1001", "theme.json"), FileLoader.getCacheJSONResponseFileAsString("theme.json"));
 		Intent home = shadowOf(theme).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), home.getComponent().getClassName());
@@ -62,12 +65,14 @@ public class ThemeActivityTest {
 		String served = server.backend.readData("1001", "theme.json");
 		FileLoader.cacheJSONResponseAsFile(served.replace("\"version\": \"3\"", "\"version\": \"2\"")
 				.replace("\"layout\": \"tabs\"", "\"layout\": \"freestyle\""), "theme.json");
-		awaitHome(startTheme("1001"));
+		ThemeActivity theme = startTheme("1001");
+		awaitHome(theme);
 		assertEquals(served, FileLoader.getCacheJSONResponseFileAsString("theme.json"));
+		assertEquals(MenuActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
 
 		server.stop();
 		FileLoader.cacheJSONResponseAsFile(served.replace("\"layout\": \"tabs\"", "\"layout\": \"left_sliding\""), "theme.json");
-		ThemeActivity theme = startTheme("1001");
+		theme = startTheme("1001");
 		awaitHome(theme);
 		assertEquals("left_sliding", GlobalVariables.getInstance().getThemeInfo().getLayout());
 		assertEquals(MenuActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
@@ -154,6 +159,7 @@ public class ThemeActivityTest {
 		Robolectric.buildActivity(MenuActivity.class, home).setup();
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(PushService.getSubscriptions(app).contains(""));
 
@@ -163,6 +169,7 @@ public class ThemeActivityTest {
 		ALCUtils.setBooleanPreference("first_run", true);
 		Robolectric.buildActivity(MenuActivity.class, home).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(PushService.getSubscriptions(app).isEmpty());
 	}
 

@@ -32,7 +32,7 @@ public class LoadingLayout extends FrameLayout {
 
 	public void setLastUpdatedLabel(CharSequence label) {
 		mLastUpdatedLabel.setText(label);
-		mLastUpdatedLabel.setVisibility(label != null && label.length() > 0 ? View.VISIBLE : View.GONE);
+		mLastUpdatedLabel.setVisibility(View.VISIBLE);
 	}
 
 	void pull(int height) {
@@ -56,6 +56,7 @@ public class LoadingLayout extends FrameLayout {
 
 	private void setHeight(int height) {
 		mPulledHeight = height;
+		setVisibility(height > 0 ? View.VISIBLE : View.INVISIBLE);
 		ViewGroup.LayoutParams params = getLayoutParams();
 		if (params != null) {
 			params.height = height;
