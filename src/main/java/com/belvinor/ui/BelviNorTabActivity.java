@@ -2883,13 +2883,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		ProductItem newProductItem = new ProductItem();
 		newProductItem.setProductId(subMenu.getMenuID());
 		newProductItem.setProductName(subMenu.getTitle());
-		String price = ALCUtils.isNotEmpty(subMenu.getSpecialPrice()) ? subMenu.getSpecialPrice() : subMenu.getPrice();
-		newProductItem.setPrice(ALCUtils.isNotEmpty(price) ? Double.parseDouble(price) : 0);
-		MenuOrderCache menuOrderCache = new MenuOrderCache();
-		ShoppingBag shoppingBag = menuOrderCache.getShoppingBagFromCache();
-		shoppingBag.getItems().add(newProductItem);
-		shoppingBag.setTotalPrice(shoppingBag.getTotalPrice() + newProductItem.getPrice());
-		menuOrderCache.saveShoppingBagToCache(shoppingBag);
+		new MenuOrderCache().addToShoppingBag(newProductItem, subMenu);
 	} 
 
 	

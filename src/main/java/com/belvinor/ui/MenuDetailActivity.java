@@ -17,7 +17,6 @@ import com.belvinor.cache.SimpleImageLoadingListener;
 import com.belvinor.parse.MenuInfo;
 import com.belvinor.parse.MultiTierMenu;
 import com.belvinor.parse.ProductItem;
-import com.belvinor.parse.ShoppingBag;
 import com.belvinor.parse.SubMenu;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
@@ -155,31 +154,10 @@ public class MenuDetailActivity extends BaseActivity {
 	 * One more of the item in the cached bag, at its special price when it has one.
 	 */
 	private void addToShoppingBag() {
-		MenuOrderCache menuOrderCache = new MenuOrderCache();
-		ShoppingBag shoppingBag = menuOrderCache.getShoppingBagFromCache();
-		ProductItem bagItem = null;
-		for (ProductItem item : shoppingBag.getItems()) {
-			if (item.getProductId().equals(mSubMenu.getMenuID())) {
-				bagItem = item;
-				break;
-			}
-		}
-		if (bagItem != null) {
-			bagItem.setQuantity(bagItem.getQuantity() + 1);
-		} else {
-			bagItem = new ProductItem();
-			bagItem.setProductId(mSubMenu.getMenuID());
-			bagItem.setProductName(mSubMenu.getTitle());
-			String price = ALCUtils.isNotEmpty(mSubMenu.getSpecialPrice()) ? mSubMenu.getSpecialPrice() : mSubMenu.getPrice();
-			bagItem.setPrice(ALCUtils.isNotEmpty(price) ? Double.parseDouble(price) : 0);
-			shoppingBag.getItems().add(bagItem);
-		}
-		double totalPrice = 0;
-		for (ProductItem item : shoppingBag.getItems()) {
-			totalPrice += item.getPrice() * item.getQuantity();
-		}
-		shoppingBag.setTotalPrice(totalPrice);
-		menuOrderCache.saveShoppingBagToCache(shoppingBag);
+		ProductItem bagItem = new ProductItem();
+		bagItem.setProductId(mSubMenu.getMenuID());
+		bagItem.setProductName(mSubMenu.getTitle());
+		new MenuOrderCache().addToShoppingBag(bagItem, mSubMenu);
 		showToastMessage(String.format("%s added to your bag", mSubMenu.getTitle()));
 	}
 

@@ -2,7 +2,9 @@ package com.belvinor.util;
 
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
+import com.belvinor.parse.ProductItem;
 import com.belvinor.parse.ShoppingBag;
+import com.belvinor.parse.SubMenu;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -43,6 +45,33 @@ public class MenuOrderCache {
 			}
 		}
 		return new ShoppingBag();
+	}
+
+	/**
+	 * Puts one more of the menu item into the cached bag, at its special price when it has one.
+	 */
+	public void addToShoppingBag(ProductItem newItem, SubMenu subMenu) {
+		ShoppingBag shoppingBag = getShoppingBagFromCache();
+		ProductItem bagItem = null;
+		for (ProductItem item : shoppingBag.getItems()) {
+			if (item.getProductId().equals(newItem.getProductId())) {
+				bagItem = item;
+				break;
+			}
+		}
+		if (bagItem != null) {
+			bagItem.setQuantity(bagItem.getQuantity() + 1);
+		} else {
+			String price = ALCUtils.isNotEmpty(subMenu.getSpecialPrice()) ? subMenu.getSpecialPrice() : subMenu.getPrice();
+			newItem.setPrice(ALCUtils.isNotEmpty(price) ? Double.parseDouble(price) : 0);
+			shoppingBag.getItems().add(newItem);
+		}
+		double totalPrice = 0;
+		for (ProductItem item : shoppingBag.getItems()) {
+			totalPrice += item.getPrice() * item.getQuantity();
+		}
+		shoppingBag.setTotalPrice(totalPrice);
+		saveShoppingBagToCache(shoppingBag);
 	}
 
 	public void clearShoppingBagIfOneDayOld() {
