@@ -22,10 +22,6 @@ public class Parse {
 		logLevel = level;
 	}
 
-	public static int getLogLevel() {
-		return logLevel;
-	}
-
 	public static String getApplicationId() {
 		return applicationId;
 	}

@@ -49,7 +49,4 @@ public class PushService {
 		editor.commit();
 	}
 
-	public static String getDefaultPushCallback(Context context) {
-		return prefs(context).getString(DEFAULT_CALLBACK, null);
-	}
 }

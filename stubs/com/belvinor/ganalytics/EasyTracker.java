@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Analytics EasyTracker (an analytics service, not rebuilt here): it keeps
- * the session state and the hits sent in memory and logs them; nothing goes over the network.
+ * the session state and logs the hits sent; nothing goes over the network.
  */
 package com.belvinor.ganalytics;
 
@@ -9,9 +9,6 @@ import android.util.Log;
 
 import com.belvinor.util.ALCSettings;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class EasyTracker {
 	private static final String TAG = "EasyTracker";
 	private static final EasyTracker INSTANCE = new EasyTracker();
@@ -19,7 +16,6 @@ public class EasyTracker {
 	private Context context;
 	private String accountId;
 	private boolean sessionActive;
-	private final List<String> hits = new ArrayList<String>();
 
 	public static EasyTracker getTracker() {
 		return INSTANCE;
@@ -52,11 +48,7 @@ public class EasyTracker {
 	}
 
 	private void record(String hit) {
-		hits.add(hit);
 		Log.d(TAG, accountId + " " + hit);
 	}
 
-	public List<String> getHits() {
-		return hits;
-	}
 }

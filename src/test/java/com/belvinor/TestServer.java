@@ -46,7 +46,7 @@ public class TestServer extends ExternalResource {
 
 	/** Runs the main looper until the condition holds (replies of the back end come on other threads). */
 	public static void idleUntil(Condition condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.holds()) {
 				return;

@@ -78,10 +78,6 @@ public class SlidingMenu extends FrameLayout {
 		mContent.addView(view);
 	}
 
-	public View getContent() {
-		return mContent.getChildAt(0);
-	}
-
 	public void setMenu(View view) {
 		mMenu.removeAllViews();
 		mMenu.addView(view);
@@ -91,10 +87,6 @@ public class SlidingMenu extends FrameLayout {
 		setMenu(LayoutInflater.from(getContext()).inflate(layoutResId, mMenu, false));
 	}
 
-	public View getMenu() {
-		return mMenu.getChildAt(0);
-	}
-
 	public void setSecondaryMenu(View view) {
 		mSecondaryMenu.removeAllViews();
 		mSecondaryMenu.addView(view);
@@ -102,10 +94,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setSecondaryMenu(int layoutResId) {
 		setSecondaryMenu(LayoutInflater.from(getContext()).inflate(layoutResId, mSecondaryMenu, false));
-	}
-
-	public View getSecondaryMenu() {
-		return mSecondaryMenu.getChildAt(0);
 	}
 
 	/** LEFT: the menu only, RIGHT: the secondary menu only, LEFT_RIGHT: both. */
@@ -119,16 +107,8 @@ public class SlidingMenu extends FrameLayout {
 		}
 	}
 
-	public int getMode() {
-		return mMode;
-	}
-
 	public void setTouchModeAbove(int touchMode) {
 		mTouchModeAbove = touchMode;
-	}
-
-	public int getTouchModeAbove() {
-		return mTouchModeAbove;
 	}
 
 	/** The width of the content left in view while a menu shows. */
@@ -141,10 +121,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffsetRes(int resId) {
 		setBehindOffset(getResources().getDimensionPixelSize(resId));
-	}
-
-	public int getBehindOffset() {
-		return mBehindOffset;
 	}
 
 	public void setShadowWidth(int width) {
