@@ -149,7 +149,9 @@ public class GuestbookActivityTest {
 		assertEquals(View.GONE, footerText(activity).getVisibility());
 
 		// Scrolled back to the top, the list is pulled down: page 1 again.
-		activity.getListView().scrollListBy(-10000);
+		for (int i = 0; i < 50 && activity.getListView().canScrollList(-1); i++) {
+			activity.getListView().scrollListBy(-100);
+		}
 		pullDown(view(activity, "pull_refresh_list"));
 		waitForCount(activity, 5);
 		assertEquals("Show more", footerText(activity).getText().toString());
