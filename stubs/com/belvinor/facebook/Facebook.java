@@ -37,9 +37,6 @@ public class Facebook {
 	private long mAccessExpires;
 
 	public Facebook(String appId) {
-		if (appId == null) {
-			throw new IllegalArgumentException("You must specify your application ID when instantiating a Facebook object.");
-		}
 		mAppId = appId;
 	}
 

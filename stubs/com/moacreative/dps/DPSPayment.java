@@ -22,7 +22,6 @@ public class DPSPayment {
 	public static void makePayment(Activity activity, String username, String password, String amount,
 			String currency, String merchantReference, String[] cardTypes) {
 		Intent intent = new Intent(activity, DPSPaymentActivity.class);
-		intent.putExtra("username", username);
 		intent.putExtra("amount", amount);
 		intent.putExtra("currency", currency);
 		intent.putExtra("merchant_reference", merchantReference);

@@ -2,5 +2,5 @@
 package com.parse.entity.mime;
 
 public enum HttpMultipartMode {
-	STRICT, BROWSER_COMPATIBLE
+	BROWSER_COMPATIBLE
 }

@@ -3,7 +3,6 @@ package com.belvinor.cache;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;

@@ -63,10 +63,6 @@ public class FreestyleInfo implements Parcelable {
 		return assetList;
 	}
 
-	public void setAssetList(List<Freestyle> assetList) {
-		this.assetList = assetList;
-	}
-
 	protected FreestyleInfo(Parcel in) {
 		swiping = in.readInt() == 1;
 		template = in.readString();

@@ -57,9 +57,7 @@ public class JSONResponseParseHandler {
 		ALCSettings.DESCRIPTION_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getDescriptionFontColor());
 		ALCSettings.MENU_CATEGORY_BG_COLOR = ALCUtils.getColorInt(themeInfo.getMenuCategoryBgColor());
 		ALCSettings.MENU_CATEGORY_FONT_COLOR = ALCUtils.getColorInt(themeInfo.getMenuCategoryFontColor());
-		if (themeInfo.getTitleFontSize() > 0) {
-			ALCSettings.TITLE_FONT_SIZE = themeInfo.getTitleFontSize();
-		}
+		ALCSettings.TITLE_FONT_SIZE = themeInfo.getTitleFontSize();
 		// The header image is cached under a name that changes with its date.
 		GlobalVariables.getInstance().setHeaderImageName(String.format("header_%s.png", themeInfo.getHeaderImgDate()));
 		GlobalVariables.getInstance().setHeaderImageURL(themeInfo.getHeaderImg());
@@ -124,7 +122,7 @@ public class JSONResponseParseHandler {
 
 	/**
 	 * A menu or directory reply: category type "M" lists categories {id, title}, type "S" items
-	 * {menu_id, title, description, price, special_price, thumbnail, image, media, image_date,
+	 * {menu_id, title, description, price, special_price, thumbnail, image, image_date,
 	 * category, address, phone, latitude, longitude}; a missing coordinate is NaN. Null when the
 	 * reply can't be read. The flag is false for every caller and changes nothing.
 	 */
@@ -151,7 +149,6 @@ public class JSONResponseParseHandler {
 					subMenu.setSpecialPrice(item.optString("special_price"));
 					subMenu.setThumbnailImageURL(item.optString("thumbnail"));
 					subMenu.setOriginalImageURL(item.optString("image"));
-					subMenu.setMediaURL(item.optString("media"));
 					subMenu.setImageDate(item.optString("image_date"));
 					subMenu.setCategoryTitle(item.optString("category"));
 					subMenu.setAddress(item.optString("address"));

@@ -24,40 +24,20 @@ public class MenuOrderSettings implements Parcelable {
 		return currencyCode;
 	}
 
-	public void setCurrencyCode(String currencyCode) {
-		this.currencyCode = currencyCode;
-	}
-
 	public String getCurrencySymbol() {
 		return currencySymbol;
-	}
-
-	public void setCurrencySymbol(String currencySymbol) {
-		this.currencySymbol = currencySymbol;
 	}
 
 	public int getCurrencyDecimal() {
 		return currencyDecimal;
 	}
 
-	public void setCurrencyDecimal(int currencyDecimal) {
-		this.currencyDecimal = currencyDecimal;
-	}
-
 	public Double getShippingFee() {
 		return shippingFee;
 	}
 
-	public void setShippingFee(Double shippingFee) {
-		this.shippingFee = shippingFee;
-	}
-
 	public ArrayList<PaymentMethod> getPaymentMethodList() {
 		return paymentMethodList;
-	}
-
-	public void setPaymentMethodList(ArrayList<PaymentMethod> paymentMethodList) {
-		this.paymentMethodList = paymentMethodList;
 	}
 
 	@Override

@@ -13,31 +13,15 @@ public class OrderComplete implements Serializable {
 		return server_maintenance;
 	}
 
-	public void setServer_maintenance(ServerMaintenance server_maintenance) {
-		this.server_maintenance = server_maintenance;
-	}
-
 	public boolean isSuccess() {
 		return success;
-	}
-
-	public void setSuccess(boolean success) {
-		this.success = success;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public String getOrderNumber() {
 		return orderNumber;
-	}
-
-	public void setOrderNumber(String orderNumber) {
-		this.orderNumber = orderNumber;
 	}
 }

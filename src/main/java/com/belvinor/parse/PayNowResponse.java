@@ -19,30 +19,19 @@ public class PayNowResponse {
 		return server_maintenance;
 	}
 
-	public void setServer_maintenance(ServerMaintenance server_maintenance) {
-		this.server_maintenance = server_maintenance;
-	}
-
 	public boolean isSuccess() {
 		return success;
-	}
-
-	public void setSuccess(boolean success) {
-		this.success = success;
 	}
 
 	public String getMessage() {
 		return message;
 	}
 
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public String getGoto() {
 		return gotoScreen;
 	}
 
+	/** Jackson's way in for "goto", a Java keyword that the field can't be named. */
 	public void setGoto(String gotoScreen) {
 		this.gotoScreen = gotoScreen;
 	}
@@ -51,16 +40,8 @@ public class PayNowResponse {
 		return orderNumber;
 	}
 
-	public void setOrderNumber(String orderNumber) {
-		this.orderNumber = orderNumber;
-	}
-
 	public PaymentAccount getPaymentInfo() {
 		return paymentInfo;
-	}
-
-	public void setPaymentInfo(PaymentAccount paymentInfo) {
-		this.paymentInfo = paymentInfo;
 	}
 
 	/** The merchant account of a payment method: PayPal (clientId, account), Judo (id, token, secret) or DPS. */
@@ -78,64 +59,32 @@ public class PayNowResponse {
 			return clientId;
 		}
 
-		public void setClientId(String clientId) {
-			this.clientId = clientId;
-		}
-
 		public String getAccount() {
 			return account;
-		}
-
-		public void setAccount(String account) {
-			this.account = account;
 		}
 
 		public String getId() {
 			return id;
 		}
 
-		public void setId(String id) {
-			this.id = id;
-		}
-
 		public String getSecret() {
 			return secret;
-		}
-
-		public void setSecret(String secret) {
-			this.secret = secret;
 		}
 
 		public String getToken() {
 			return token;
 		}
 
-		public void setToken(String token) {
-			this.token = token;
-		}
-
 		public String getUsername() {
 			return username;
-		}
-
-		public void setUsername(String username) {
-			this.username = username;
 		}
 
 		public String getPassword() {
 			return password;
 		}
 
-		public void setPassword(String password) {
-			this.password = password;
-		}
-
 		public List<String> getCardtypes() {
 			return cardtypes;
-		}
-
-		public void setCardtypes(List<String> cardtypes) {
-			this.cardtypes = cardtypes;
 		}
 	}
 }

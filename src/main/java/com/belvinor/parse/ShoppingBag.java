@@ -25,10 +25,6 @@ public class ShoppingBag implements Parcelable {
 		return items;
 	}
 
-	public void setItems(ArrayList<ProductItem> items) {
-		this.items = items;
-	}
-
 	public double getTotalPrice() {
 		return totalPrice;
 	}

@@ -1,9 +1,7 @@
 package com.belvinor.parse;
 
-import java.io.Serializable;
-
 /** The shop's cart of a product list: its type ("none" when there is no cart) and its web address. */
-public class ShoppingCart implements Serializable {
+public class ShoppingCart {
 	private String type;
 	private String url;
 
@@ -11,15 +9,7 @@ public class ShoppingCart implements Serializable {
 		return type;
 	}
 
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public String getUrl() {
 		return url;
-	}
-
-	public void setUrl(String url) {
-		this.url = url;
 	}
 }

@@ -3,8 +3,6 @@ package com.belvinor.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -56,48 +54,23 @@ public class MenuDetailActivity extends BaseActivity {
 	 */
 	private void requestToGetMenuItem() {
 		loadingView.setVisibility(View.VISIBLE);
-		String type = getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory") ? "directory" : "menu";
-		getHttpConnection().setHandler(new MenuItemRequestHandler());
-		getHttpConnection().get(String.format("%sv2/menus.php?rid=%s&cid=0&type=%s&api_ver=4&mid=%s", ALCSettings.getApiURL(),
-				GlobalVariables.getInstance().getRestaurantId(), type, mSubMenu.getMenuID()));
-	}
-
-	private class MenuItemRequestHandler extends Handler {
-		@Override
-		public void handleMessage(Message message) {
-			switch (message.what) {
-			case 2:
-				loadingView.setVisibility(View.GONE);
-				MenuInfo menuInfo = getJSONResponseParseHandler().parseMenuResponse((String) message.obj, false);
-				if (menuInfo == null) {
-					showToastMessage(3);
-				} else if (menuInfo.getMultiTierMenuList().isEmpty()) {
-					ALCUtils.debugLog(LOGID, "Scanned Item Not Found");
-					showToastMessage("Item not found");
-				} else {
-					for (MultiTierMenu multiTierMenu : menuInfo.getMultiTierMenuList()) {
-						if (multiTierMenu instanceof SubMenu) {
-							mSubMenu = (SubMenu) multiTierMenu;
-							mSubMenu.setUsingCart(menuInfo.isUsingCart());
-							GlobalVariables.getInstance().setSelectedSubMenu(mSubMenu);
-							showMenuItem();
-							break;
-						}
+		getHttpConnection().setHandler(new SubMenuActivity.MenusReplyHandler(this, loadingView) {
+			@Override
+			void onMenuInfo(MenuInfo menuInfo) {
+				for (MultiTierMenu multiTierMenu : menuInfo.getMultiTierMenuList()) {
+					if (multiTierMenu instanceof SubMenu) {
+						mSubMenu = (SubMenu) multiTierMenu;
+						mSubMenu.setUsingCart(menuInfo.isUsingCart());
+						GlobalVariables.getInstance().setSelectedSubMenu(mSubMenu);
+						showMenuItem();
+						return;
 					}
 				}
-				break;
-			case 1:
-				loadingView.setVisibility(View.GONE);
-				showToastMessage(3);
-				break;
-			case 3:
-				loadingView.setVisibility(View.GONE);
-				showToastMessage(2);
-				break;
-			default:
-				break;
+				ALCUtils.debugLog(LOGID, "Scanned Item Not Found");
+				showToastMessage("Item not found");
 			}
-		}
+		});
+		getHttpConnection().get(SubMenuActivity.getMenusURL(getIntent(), "cid=0&mid=" + mSubMenu.getMenuID()));
 	}
 
 	private void showMenuItem() {

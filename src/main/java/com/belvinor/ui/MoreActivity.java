@@ -32,7 +32,7 @@ public class MoreActivity extends BaseActivity {
 		listView.setAdapter(new BaseAdapter() {
 
 			public int getCount() {
-				return Math.max(tabs.size() - FIRST_MORE_TAB, 0);
+				return tabs.size() - FIRST_MORE_TAB;
 			}
 
 			public Object getItem(int position) {

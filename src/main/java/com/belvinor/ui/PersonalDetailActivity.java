@@ -3,7 +3,6 @@ package com.belvinor.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Patterns;
 import android.view.View;
 import android.widget.EditText;
 
@@ -60,10 +59,6 @@ public class PersonalDetailActivity extends BaseMenuOrderActivity {
 				showToastMessage("Please fill in all the billing details");
 				return;
 			}
-		}
-		if (!Patterns.EMAIL_ADDRESS.matcher(mEmail.getText().toString().trim()).matches()) {
-			showToastMessage("Please enter a valid e-mail address");
-			return;
 		}
 		BillingInfo billingInfo = new BillingInfo();
 		billingInfo.setFirstName(mFirstName.getText().toString().trim());

@@ -37,8 +37,6 @@ public class SubMenuActivity extends BaseActivity {
 		NORMAL, SEARCH
 	}
 
-	private final String LOGID = SubMenuActivity.class.getSimpleName();
-
 	private View loadingView;
 	private TextView noMenuText;
 	private ListView mListView;
@@ -95,17 +93,24 @@ public class SubMenuActivity extends BaseActivity {
 	 */
 	private void requestToGetSubMenus() {
 		loadingView.setVisibility(View.VISIBLE);
-		String type = getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory") ? "directory" : "menu";
-		String url;
-		if (getSubMenuType() == SubMenuType.NORMAL) {
-			url = String.format("%sv2/menus.php?rid=%s&cid=%s&type=%s&api_ver=4", ALCSettings.getApiURL(),
-					GlobalVariables.getInstance().getRestaurantId(), getIntent().getStringExtra(MenuActivity.MENU_CAT_ID), type);
-		} else {
-			url = String.format("%sv2/menus.php?rid=%s&cid=0&type=%s&api_ver=4&search=%s", ALCSettings.getApiURL(),
-					GlobalVariables.getInstance().getRestaurantId(), type, encode(getIntent().getStringExtra(MenuActivity.SEARCH_QUERY)));
-		}
-		getHttpConnection().setHandler(new SubMenuRequestHandler());
-		getHttpConnection().get(url);
+		String params = getSubMenuType() == SubMenuType.NORMAL ? "cid=" + getIntent().getStringExtra(MenuActivity.MENU_CAT_ID)
+				: "cid=0&search=" + encode(getIntent().getStringExtra(MenuActivity.SEARCH_QUERY));
+		getHttpConnection().setHandler(new MenusReplyHandler(this, loadingView) {
+			@Override
+			void onMenuInfo(MenuInfo menuInfo) {
+				updateSubMenus(menuInfo);
+			}
+		});
+		getHttpConnection().get(getMenusURL(getIntent(), params));
+	}
+
+	/**
+	 * v2/menus.php for the restaurant and the tab's type (extra tab_type), with the further parameters.
+	 */
+	static String getMenusURL(Intent intent, String params) {
+		String type = intent.getStringExtra("tab_type").equalsIgnoreCase("Directory") ? "directory" : "menu";
+		return String.format("%sv2/menus.php?rid=%s&type=%s&api_ver=4&%s", ALCSettings.getApiURL(),
+				GlobalVariables.getInstance().getRestaurantId(), type, params);
 	}
 
 	private static String encode(String text) {
@@ -137,27 +142,41 @@ public class SubMenuActivity extends BaseActivity {
 		noMenuText.setVisibility(mSubMenuList.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
-	private class SubMenuRequestHandler extends Handler {
+	/**
+	 * A v2/menus.php reply to a screen pushed from the tab: its loading view goes, a reply that reads
+	 * goes to onMenuInfo, a failure is told.
+	 */
+	abstract static class MenusReplyHandler extends Handler {
+		private final BaseActivity mActivity;
+		private final View mLoadingView;
+
+		MenusReplyHandler(BaseActivity activity, View loadingView) {
+			mActivity = activity;
+			mLoadingView = loadingView;
+		}
+
+		abstract void onMenuInfo(MenuInfo menuInfo);
+
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
 			case 2:
-				loadingView.setVisibility(View.GONE);
-				MenuInfo menuInfo = getJSONResponseParseHandler().parseMenuResponse((String) message.obj, false);
+				mLoadingView.setVisibility(View.GONE);
+				MenuInfo menuInfo = mActivity.getJSONResponseParseHandler().parseMenuResponse((String) message.obj, false);
 				if (menuInfo != null) {
-					updateSubMenus(menuInfo);
+					onMenuInfo(menuInfo);
 				} else {
-					ALCUtils.debugLog(LOGID, "Parsing Exception: Invalid JSON response");
-					showToastMessage(3);
+					ALCUtils.debugLog(mActivity.getClass().getSimpleName(), "Parsing Exception: Invalid JSON response");
+					mActivity.showToastMessage(3);
 				}
 				break;
 			case 1:
-				loadingView.setVisibility(View.GONE);
-				showToastMessage(3);
+				mLoadingView.setVisibility(View.GONE);
+				mActivity.showToastMessage(3);
 				break;
 			case 3:
-				loadingView.setVisibility(View.GONE);
-				showToastMessage(2);
+				mLoadingView.setVisibility(View.GONE);
+				mActivity.showToastMessage(2);
 				break;
 			default:
 				break;

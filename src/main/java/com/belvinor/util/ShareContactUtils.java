@@ -104,10 +104,7 @@ public class ShareContactUtils {
 		}
 	}
 
-	/**
-	 * True when a saved Facebook session is still valid. The type is the caller's kind of share,
-	 * as FacebookShare takes it.
-	 */
+	/** True when a saved Facebook session is still valid, whatever the share type. */
 	public boolean sessionValid(int shareType) {
 		return facebookShare.isSessionActive();
 	}

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -218,14 +217,13 @@ public class BaseActivityTest {
 	}
 
 	@Test
-	public void pushCanBeTurnedOffAndLocationNeedsAProvider() throws Exception {
-		BaseActivity home = startApp("1001").get();
-		answer(AlertDialog.BUTTON_POSITIVE); // the first run's push question
-		assertTrue(home.isAppSubscribedToPushNotification());
-		assertEquals("Push messages are enabled.", ShadowToast.getTextOfLatestToast());
-		home.unSubscribePushNotification();
-		assertFalse(home.isAppSubscribedToPushNotification());
-
+	public void locationNeedsAProvider() throws Exception {
+		final BaseActivity home = startApp("1001").get();
+		TestServer.idleUntil(new TestServer.Condition() { // the menu, which asks for the location too
+			public boolean holds() {
+				return home.findViewById(ALCUtils.getResourceId("id", "loading_view")).getVisibility() == View.GONE;
+			}
+		});
 		LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

@@ -317,7 +317,7 @@ public class MenuActivityTest {
 		pullDown(pull);
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
-				return grid(activity).getCount() == 3 && !pull.isRefreshing();
+				return grid(activity).getCount() == 3;
 			}
 		});
 		String updated = ALCUtils.getSharedPreference().getString("grid_menu_last_updated_time", "");

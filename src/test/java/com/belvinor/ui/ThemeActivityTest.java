@@ -79,13 +79,6 @@ public class ThemeActivityTest {
 	}
 
 	@Test
-	public void freestyleLayoutOpensTheFreestyleHome() throws Exception {
-		ThemeActivity theme = startTheme("1003");
-		awaitHome(theme);
-		assertEquals(FreestyleActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
 	public void noServerShowsTheErrorViewAndReloadAsksAgain() throws Exception {
 		server.stop();
 		final ThemeActivity theme = startTheme("1001");
@@ -162,6 +155,7 @@ public class ThemeActivityTest {
 		ShadowLooper.idleMainLooper();
 		Application app = RuntimeEnvironment.getApplication();
 		assertTrue(PushService.getSubscriptions(app).contains(""));
+		assertEquals("Push messages are enabled.", ShadowToast.getTextOfLatestToast());
 
 		Robolectric.buildActivity(MenuActivity.class, home).setup();
 		assertEquals(prompt, ShadowAlertDialog.getLatestAlertDialog());

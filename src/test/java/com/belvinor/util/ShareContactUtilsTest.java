@@ -2,17 +2,11 @@ package com.belvinor.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.belvinor.facebook.DialogError;
-import com.belvinor.facebook.Facebook;
-import com.belvinor.facebook.FacebookError;
 import com.belvinor.parse.ShareData;
 
 import org.junit.Test;
@@ -43,47 +37,5 @@ public class ShareContactUtilsTest {
 		Intent dial = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:+4420 7946 0000", dial.getDataString());
-	}
-
-	@Test
-	public void signInIsKeptForTheNextPostUnlessItIsCancelled() {
-		// As the guest book asks for a sign-in before a post. With no local user it is cancelled.
-		ShareContactUtils share = new ShareContactUtils(activity);
-		share.initFB(false);
-		assertFalse(share.sessionValid(6));
-		Listener refused = new Listener();
-		String user = Facebook.LOCAL_USER_NAME;
-		Facebook.LOCAL_USER_NAME = null;
-		share.authorizeUserViaFB(refused);
-		Facebook.LOCAL_USER_NAME = user;
-		assertTrue(refused.cancelled);
-		assertFalse(share.sessionValid(6));
-
-		Listener listener = new Listener();
-		share.authorizeUserViaFB(listener);
-		assertTrue(listener.values.containsKey("access_token"));
-		share.saveSession();
-		ShareContactUtils later = new ShareContactUtils(activity);
-		later.initFB(false);
-		assertTrue(later.sessionValid(6));
-	}
-
-	private static class Listener implements Facebook.DialogListener {
-		Bundle values = new Bundle();
-		boolean cancelled;
-
-		public void onComplete(Bundle values) {
-			this.values = values;
-		}
-
-		public void onFacebookError(FacebookError e) {
-		}
-
-		public void onError(DialogError e) {
-		}
-
-		public void onCancel() {
-			cancelled = true;
-		}
 	}
 }

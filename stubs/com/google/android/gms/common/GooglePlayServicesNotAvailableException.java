@@ -6,10 +6,4 @@ package com.google.android.gms.common;
 
 public class GooglePlayServicesNotAvailableException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public final int errorCode;
-
-	public GooglePlayServicesNotAvailableException(int errorCode) {
-		this.errorCode = errorCode;
-	}
 }

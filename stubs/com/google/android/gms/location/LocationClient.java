@@ -45,11 +45,6 @@ public class LocationClient implements GooglePlayServicesClient {
 		mConnected = false;
 	}
 
-	@Override
-	public boolean isConnected() {
-		return mConnected;
-	}
-
 	/** The newest last known location of the providers, null when none has one. */
 	public Location getLastLocation() {
 		if (!mConnected) {

@@ -7,7 +7,6 @@ public final class MarkerOptions {
 	LatLng position;
 	String title;
 	String snippet;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -24,8 +23,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** The stand-in map draws no icons. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

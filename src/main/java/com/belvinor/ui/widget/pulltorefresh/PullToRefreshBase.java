@@ -67,10 +67,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener2 = listener;
 	}
 
-	public boolean isRefreshing() {
-		return mIsRefreshing;
-	}
-
 	public void onRefreshComplete() {
 		mIsRefreshing = false;
 		mHeaderLayout.reset();

@@ -46,33 +46,11 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		mSlidingMenu.setMenu(view);
 	}
 
-	/** Also finds the views of the menus, even before the content is set. */
-	@Override
-	public <T extends View> T findViewById(int id) {
-		T view = super.findViewById(id);
-		if (view == null && mSlidingMenu != null) {
-			view = mSlidingMenu.findViewById(id);
-		}
-		return view;
-	}
-
 	public SlidingMenu getSlidingMenu() {
 		return mSlidingMenu;
 	}
 
 	public void toggle() {
 		mSlidingMenu.toggle();
-	}
-
-	public void showContent() {
-		mSlidingMenu.showContent();
-	}
-
-	public void showMenu() {
-		mSlidingMenu.showMenu();
-	}
-
-	public void showSecondaryMenu() {
-		mSlidingMenu.showSecondaryMenu();
 	}
 }

@@ -83,10 +83,6 @@ public class SlidingMenu extends FrameLayout {
 		mMenu.addView(view);
 	}
 
-	public void setMenu(int layoutResId) {
-		setMenu(LayoutInflater.from(getContext()).inflate(layoutResId, mMenu, false));
-	}
-
 	public void setSecondaryMenu(View view) {
 		mSecondaryMenu.removeAllViews();
 		mSecondaryMenu.addView(view);
@@ -98,9 +94,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** LEFT: the menu only, RIGHT: the secondary menu only, LEFT_RIGHT: both. */
 	public void setMode(int mode) {
-		if (mode != LEFT && mode != RIGHT && mode != LEFT_RIGHT) {
-			throw new IllegalStateException("SlidingMenu mode must be LEFT, RIGHT or LEFT_RIGHT");
-		}
 		mMode = mode;
 		if ((mShowing == LEFT && mode == RIGHT) || (mShowing == RIGHT && mode == LEFT)) {
 			showContent();
@@ -152,9 +145,6 @@ public class SlidingMenu extends FrameLayout {
 
 	/** How far (0 to 1) a menu is dimmed while it is still behind the content. */
 	public void setFadeDegree(float degree) {
-		if (degree > 1.0f || degree < 0.0f) {
-			throw new IllegalStateException("The BehindFadeDegree must be between 0.0f and 1.0f");
-		}
 		mFadeDegree = degree;
 	}
 
