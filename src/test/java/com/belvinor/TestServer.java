@@ -2,11 +2,18 @@ package com.belvinor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.belvinor.parse.JSONResponseParseHandler;
+import com.belvinor.parse.Tab;
+import com.belvinor.ui.BaseActivity;
+import com.belvinor.ui.NavigationUtils;
 
 import com.belvinor.stubserver.BackendServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +44,27 @@ public class TestServer extends ExternalResource {
 			backend.stop();
 			backend = null;
 		}
+	}
+
+	/** Sets the sample restaurant's theme as the theme screen sets it. */
+	public void useTheme(String restaurantId) throws IOException {
+		GlobalVariables.getInstance().clearAllData();
+		GlobalVariables.getInstance().setRestaurantId(restaurantId);
+		JSONResponseParseHandler parser = new JSONResponseParseHandler(RuntimeEnvironment.getApplication());
+		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(backend.readData(restaurantId, "theme.json")));
+		parser.updateThemeInfo();
+	}
+
+	/** The intent that opens the theme's tab of this type, with the extras BaseActivity.startRequiredActivity gives. */
+	public static Intent tabIntent(String tabType) {
+		for (Tab tab : GlobalVariables.getInstance().getThemeInfo().getTabsList()) {
+			if (tab.getType().equalsIgnoreCase(tabType)) {
+				return new Intent(RuntimeEnvironment.getApplication(), NavigationUtils.getRequiredActivity(tab))
+						.putExtra(BaseActivity.TAB_NAME, tab.getTitle()).putExtra(BaseActivity.TAB_TYPE, tab.getType())
+						.putExtra(BaseActivity.IS_FROM_MORE, false).putExtra("module_type", tab.getModule());
+			}
+		}
+		throw new AssertionError("no tab " + tabType);
 	}
 
 	/** A condition the main thread's work should bring about. */

@@ -20,13 +20,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
 import com.belvinor.parse.EcommerceProductDetail;
 import com.belvinor.parse.EcommerceProductItem;
 import com.belvinor.parse.Gallery;
-import com.belvinor.parse.JSONResponseParseHandler;
-import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.Before;
@@ -50,24 +47,12 @@ public class EcommerceMenuActivityTest {
 
 	@Before
 	public void theme() throws Exception {
-		GlobalVariables.getInstance().clearAllData();
-		GlobalVariables.getInstance().setRestaurantId("1001");
-		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
-		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(server.backend.readData("1001", "theme.json")));
-		parser.updateThemeInfo();
+		server.useTheme("1001");
 	}
 
-	/** The shop tab's screen, started with the extras BaseActivity.startRequiredActivity gives it. */
+	/** The shop tab's screen, started as the app starts it. */
 	private EcommerceMenuActivity start() {
-		for (Tab tab : GlobalVariables.getInstance().getThemeInfo().getTabsList()) {
-			if (tab.getType().equals("e_commerce")) {
-				Intent intent = new Intent(app, EcommerceMenuActivity.class).putExtra(BaseActivity.TAB_NAME, tab.getTitle())
-						.putExtra(BaseActivity.TAB_TYPE, tab.getType()).putExtra(BaseActivity.IS_FROM_MORE, false)
-						.putExtra("module_type", tab.getModule());
-				return Robolectric.buildActivity(EcommerceMenuActivity.class, intent).setup().get();
-			}
-		}
-		throw new AssertionError("no e_commerce tab");
+		return Robolectric.buildActivity(EcommerceMenuActivity.class, TestServer.tabIntent("e_commerce")).setup().get();
 	}
 
 	private static View view(View parent, String id) {

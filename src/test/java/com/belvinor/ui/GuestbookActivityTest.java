@@ -24,10 +24,8 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
-import com.belvinor.parse.JSONResponseParseHandler;
 import com.belvinor.parse.Post;
 import com.belvinor.parse.PostComment;
-import com.belvinor.parse.Tab;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.google.android.gms.maps.GoogleMap;
@@ -45,11 +43,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 /** The Guest Book tab of restaurant 1001 and its post detail, against the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,25 +57,13 @@ public class GuestbookActivityTest {
 
 	@Before
 	public void theme() throws Exception {
-		GlobalVariables.getInstance().clearAllData();
+		server.useTheme("1001");
 		GlobalVariables.getInstance().setCurrentGuestbookState("branch.state");
-		GlobalVariables.getInstance().setRestaurantId("1001");
-		InputStream in = new URL(ALCSettings.getApiURL() + "v2/theme.php?rid=1001&device=android&api_ver=4").openStream();
-		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
-		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
-		parser.updateThemeInfo();
 	}
 
-	/** The Guest Book tab's screen, started with the extras BaseActivity.startRequiredActivity gives it. */
+	/** The Guest Book tab's screen, started as the app starts it. */
 	private ActivityController<GuestbookActivity> start() {
-		for (Tab tab : GlobalVariables.getInstance().getThemeInfo().getTabsList()) {
-			if (tab.getType().equals("Guest Book")) {
-				Intent intent = new Intent(app, GuestbookActivity.class).putExtra(BaseActivity.TAB_NAME, tab.getTitle())
-						.putExtra(BaseActivity.TAB_TYPE, tab.getType()).putExtra(BaseActivity.IS_FROM_MORE, false);
-				return Robolectric.buildActivity(GuestbookActivity.class, intent).setup();
-			}
-		}
-		throw new AssertionError("no Guest Book tab");
+		return Robolectric.buildActivity(GuestbookActivity.class, TestServer.tabIntent("Guest Book")).setup();
 	}
 
 	private static View view(Activity activity, String id) {

@@ -25,13 +25,10 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
-import com.belvinor.parse.JSONResponseParseHandler;
 import com.belvinor.parse.MenuCategory;
 import com.belvinor.parse.SubMenu;
-import com.belvinor.parse.Tab;
 import com.belvinor.stubserver.BackendServer;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshGridView;
-import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
 import com.belvinor.util.MenuOrderCache;
 import com.google.android.gms.maps.GoogleMap;
@@ -47,10 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 /** The Menu and Directory tabs of restaurant 1001, from its theme on the stand-in back end. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -61,26 +54,14 @@ public class MenuActivityTest {
 
 	@Before
 	public void theme() throws Exception {
-		GlobalVariables.getInstance().clearAllData();
+		server.useTheme("1001");
 		GlobalVariables.getInstance().setScannedItemId(null);
 		GlobalVariables.getInstance().setCurrentRootMenuState("branch.state");
-		GlobalVariables.getInstance().setRestaurantId("1001");
-		InputStream in = new URL(ALCSettings.getApiURL() + "v2/theme.php?rid=1001&device=android&api_ver=4").openStream();
-		JSONResponseParseHandler parser = new JSONResponseParseHandler(app);
-		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(new Scanner(in, "UTF-8").useDelimiter("\\A").next()));
-		parser.updateThemeInfo();
 	}
 
-	/** The tab's screen, started with the extras BaseActivity.startRequiredActivity gives it. */
+	/** The tab's screen, started as the app starts it. */
 	private MenuActivity start(String tabType) throws Exception {
-		for (Tab tab : GlobalVariables.getInstance().getThemeInfo().getTabsList()) {
-			if (tab.getType().equalsIgnoreCase(tabType)) {
-				Intent intent = new Intent(app, MenuActivity.class).putExtra(BaseActivity.TAB_NAME, tab.getTitle())
-						.putExtra(BaseActivity.TAB_TYPE, tab.getType()).putExtra(BaseActivity.IS_FROM_MORE, false);
-				return Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-			}
-		}
-		throw new AssertionError("no tab " + tabType);
+		return Robolectric.buildActivity(MenuActivity.class, TestServer.tabIntent(tabType)).setup().get();
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
