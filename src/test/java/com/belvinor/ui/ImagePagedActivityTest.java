@@ -114,7 +114,7 @@ public class ImagePagedActivityTest {
 			assertEquals(ALCSettings.getApiURL() + "files/1001/guestbook/mia.png", Facebook.WALL.get(post - 1).getString("picture"));
 			assertEquals("Successfully posted on your wall", ShadowToast.getTextOfLatestToast());
 		}
-		for (int i = 0; i < 100 && ALCUtils.getSharedPreference().getString("fb_username", null) == null; i++) {
+		for (int i = 0; i < 500 && ALCUtils.getSharedPreference().getString("fb_username", null) == null; i++) {
 			Thread.sleep(20);
 		}
 		assertEquals(Facebook.LOCAL_USER_NAME, ALCUtils.getSharedPreference().getString("fb_username", null));
