@@ -1009,7 +1009,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				if(mThemeInfo.getLayout().equalsIgnoreCase("freestyle")) {
 					showFreestyleLayout(true, 1);
 					setLeftSlideMenuInfo("-1");
-					requestToGetFreestyleVersion(RequestFreestyle.UPDATE);
+					// A listener (ThemeActivity) hands over to FreestyleActivity, which loads the layout itself
+					if (themeUpdateListener == null) {
+						requestToGetFreestyleVersion(RequestFreestyle.UPDATE);
+					}
 				}
 			}
 			notifyThemeUpdate();
@@ -1437,6 +1440,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		GlobalVariables.getInstance().clearsRestaurantId();
 		ImageLoader.getInstance().clearCompleteCacheDirectory();
 		FileLoader.clearJSONFileCache();
+		FileLoader.cacheJSONResponseAsFile("", FileCache.LOGIN_RESTID());
 		GlobalVariables.getInstance().clearAllData();
 		startActivity(new Intent(getApplicationContext(), LoginActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 	}
@@ -1581,6 +1585,11 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	public void onBackPressed() {
 		debugLog(LOGID, "onBackPressed()");
 		debugLog(LOGID, "Before BackstackCount: " + getSupportFragmentManager().getBackStackEntryCount());
+		// The account-expired and passcode views keep the screens below locked: Back leaves the app
+		if (accountState == 0 || mPasscodeView.getVisibility() == View.VISIBLE) {
+			finishAffinity();
+			return;
+		}
 		/*
 		 * ########### Handled back press functionality for all Fragments ###############
 		 */

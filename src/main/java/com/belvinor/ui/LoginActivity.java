@@ -40,6 +40,8 @@ public class LoginActivity extends Activity {
 			AlertUtils.showToast(this, getString(ALCUtils.getResourceId("string", "enter_restaurant_id")));
 			return;
 		}
+		// Another restaurant's cached replies must not show for this one
+		FileLoader.clearJSONFileCache();
 		FileLoader.cacheJSONResponseAsFile(restaurantId, FileCache.LOGIN_RESTID());
 		openTheme(restaurantId);
 	}

@@ -43,8 +43,8 @@ public class FreestyleActivityTest {
 	public TestServer server = new TestServer();
 
 	/**
-	 * The app's start for the freestyle restaurant: the theme screen, which loads the layout too, and
-	 * the intent of the home screen that it opens.
+	 * The app's start for the freestyle restaurant: the theme screen, which leaves the layout to the
+	 * home screen, and the intent of the home screen that it opens.
 	 */
 	private static Intent startApp() throws Exception {
 		GlobalVariables.getInstance().setRestaurantId("1003");
@@ -52,7 +52,7 @@ public class FreestyleActivityTest {
 				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
-				return theme.isFinishing() && page() != null;
+				return theme.isFinishing();
 			}
 		});
 		Intent home = shadowOf(theme).getNextStartedActivity();
@@ -95,7 +95,18 @@ public class FreestyleActivityTest {
 
 	@Test
 	public void freestyleLayoutIsFilledWithItsImagesAsLocalFilesCachedAndLoaded() throws Exception {
-		FreestyleActivity activity = home(startApp());
+		final int[] layoutRequests = { 0 };
+		server.backend.register("v2/freestyle_layout.php", new BackendServer.Endpoint() {
+			public BackendServer.Response handle(BackendServer.Request request) throws Exception {
+				layoutRequests[0]++;
+				return FreestyleEndpoints.layout(request);
+			}
+		});
+		Intent intent = startApp();
+		Thread.sleep(300);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("the theme screen leaves the layout to the home screen", 0, layoutRequests[0]);
+		FreestyleActivity activity = home(intent);
 		WebView webView = webView(activity);
 		for (String asset : ASSETS) {
 			assertTrue(image("M", asset, "20240301").isFile());
@@ -151,6 +162,7 @@ public class FreestyleActivityTest {
 	@Test
 	public void offlineTheCachedLayoutIsShownWithTheNoConnectionMessage() throws Exception {
 		Intent intent = startApp();
+		home(intent);
 		server.stop();
 		ConnectivityManager cm = (ConnectivityManager) BelviNorApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -45,10 +45,13 @@ public class LoginActivityTest {
 		assertEquals("Please enter the restaurant ID", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		// Another restaurant's cached replies go
+		FileLoader.cacheJSONResponseAsFile("{}", "theme.json");
 		field.setText("1002");
 		activity.findViewById(ALCUtils.getResourceId("id", "login_button")).performClick();
 		assertEquals("1002", GlobalVariables.getInstance().getRestaurantId());
 		assertEquals("1002", FileLoader.getCacheJSONResponseFileAsString(FileCache.LOGIN_RESTID()));
+		assertNull(FileLoader.getCacheJSONResponseFileAsString("theme.json"));
 		assertEquals(ThemeActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

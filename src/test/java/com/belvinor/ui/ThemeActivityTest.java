@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
+import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
@@ -92,25 +93,41 @@ public class ThemeActivityTest {
 		awaitHome(theme);
 	}
 
+	/** The theme screen, noting whether Back left the app. */
+	public static class ThemeScreen extends ThemeActivity {
+		boolean leftApp;
+
+		@Override
+		public void finishAffinity() {
+			leftApp = true;
+			super.finishAffinity();
+		}
+	}
+
 	@Test
 	public void demoAppErrorViewLogsOut() throws Exception {
 		ALCSettings.IS_DEMO_APP = true;
+		FileLoader.cacheJSONResponseAsFile("1002", FileCache.LOGIN_RESTID());
 		server.stop();
 		ThemeActivity theme = startTheme("1002");
 		awaitVisible(theme, "error_view");
 		view(theme, "btn_login").performClick();
 		assertEquals("", GlobalVariables.getInstance().getRestaurantId());
 		assertEquals(LoginActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+		// The saved login is forgotten: the login screen asks for an id
+		assertFalse(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
 	public void expiredAccountShowsTheServersMessageAndMailsTheOwner() throws Exception {
-		ThemeActivity theme = startTheme("1005");
+		ThemeScreen theme = startTheme("1005");
 		awaitVisible(theme, "error_view");
 		assertEquals("This app's subscription has expired. Please contact the owner.", text(theme, "error_mssg"));
 		assertEquals(View.GONE, view(theme, "btn_theme_reload").getVisibility());
 		assertFalse(theme.isFinishing());
 		assertNull(shadowOf(theme).getNextStartedActivity());
+		theme.onBackPressed(); // the expiry stays in force over the screens below
+		assertTrue(theme.leftApp);
 
 		view(theme, "btn_admin_email").performClick();
 		Intent mail = shadowOf(theme).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -120,7 +137,7 @@ public class ThemeActivityTest {
 
 	@Test
 	public void privateModeAsksThePasscode() throws Exception {
-		final ThemeActivity theme = startTheme("1004");
+		final ThemeScreen theme = startTheme("1004");
 		awaitVisible(theme, "passcode_view");
 		EditText field = (EditText) view(theme, "passcode_field");
 		View enter = view(theme, "btn_passcode_enter");
@@ -135,6 +152,9 @@ public class ThemeActivityTest {
 			}
 		});
 		assertFalse(theme.isFinishing());
+		theme.onBackPressed(); // the passcode stays in force over the screens below
+		assertTrue(theme.leftApp);
+		shadowOf(theme).resetIsFinishing();
 
 		field.setText("");
 		assertFalse(enter.isEnabled());
@@ -168,9 +188,9 @@ public class ThemeActivityTest {
 	}
 
 	// Starts the theme screen as LoginActivity does, for the given restaurant
-	private static ThemeActivity startTheme(String restaurantId) {
+	private static ThemeScreen startTheme(String restaurantId) {
 		GlobalVariables.getInstance().setRestaurantId(restaurantId);
-		return Robolectric.buildActivity(ThemeActivity.class,
+		return Robolectric.buildActivity(ThemeScreen.class,
 				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
 	}
 
