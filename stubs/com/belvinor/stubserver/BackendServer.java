@@ -119,6 +119,11 @@ public class BackendServer {
 		return this;
 	}
 
+	/** The port the server was started on. */
+	public int getPort() {
+		return httpServer.getAddress().getPort();
+	}
+
 	public void stop() {
 		if (httpServer != null) {
 			httpServer.stop(0);

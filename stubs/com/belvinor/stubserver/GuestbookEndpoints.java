@@ -58,7 +58,7 @@ public class GuestbookEndpoints {
 					if (image != null) {
 						String path = "files/" + request.param("rid") + "/guestbook_" + pid + ".jpg";
 						request.server.store.put(path, image);
-						post.put("image_url", "http://localhost:" + BackendServer.DEFAULT_PORT + "/" + path);
+						post.put("image_url", "http://localhost:" + request.server.getPort() + "/" + path);
 					}
 					post.putArray("comments");
 					posts.insert(0, post);

@@ -537,7 +537,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 					startPaypalService(paymentInfo.getPaypalClientId());
 					BigDecimal amount = new BigDecimal(0);
 					try {
-						amount = new BigDecimal(Float.valueOf(values[PAYMENT_AMOUNT]));
+						amount = new BigDecimal(values[PAYMENT_AMOUNT].trim()).setScale(2, BigDecimal.ROUND_HALF_UP);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}

@@ -398,6 +398,8 @@ public class EcommerceDetailActivity extends BaseListActivity {
 				// A true maintenance status means the server sent a message instead of data. It is
 				// shown as a toast and the screen keeps its current content.
 				if (eBayProductInfo.getServer_maintenance().isStatus() == false) {
+					// The name first: the images are described with the name shown
+					mProductNameTxt.setText(eBayProductInfo.getProductName());
 					ArrayList<Gallery> imageList = createImageGallery(eBayProductInfo
 							.getImages());
 					// The indicator stays hidden for a single image and is shown only for more
@@ -409,7 +411,6 @@ public class EcommerceDetailActivity extends BaseListActivity {
 					// an image is tapped. The notify call makes the pager reread the page count.
 					mImagePagerAdapter.setImageInfo(imageList);
 					mImagePagerAdapter.notifyDataSetChanged();
-					mProductNameTxt.setText(eBayProductInfo.getProductName());
 					mDetailUrl = eBayProductInfo.getDetailURL();
 					// Clear first so a pull-to-refresh replaces the rows instead of appending to
 					// them.

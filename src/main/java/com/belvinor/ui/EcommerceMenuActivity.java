@@ -406,10 +406,10 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 						currentProductListInfo = mEBayProductListInfo;
 					}
 					
-					// An empty page leaves the held list as it was. A later page is appended to
-					// it. Page 1 replaces it outright, which is why refresh, search and refine all
-					// reset currentPage to 1 first.
-					if (productList.size() > 0) {
+					// An empty later page leaves the held list as it was; a later page is appended
+					// to it. Page 1, even an empty one, replaces it outright, which is why refresh,
+					// search and refine all reset currentPage to 1 first.
+					if (productList.size() > 0 || currentPage <= 1) {
 						if (currentPage > 1){
 							// if the page number is more than 1, it means, it has previous page. Append to previous page.
 							currentProductListInfo.appendProductList(productList);

@@ -652,10 +652,9 @@ private void showPayNowErrorAlertMessage(String title,String mssg,final String g
 	    		    				BigDecimal amount = new BigDecimal(0);
 	    		    				try{
 	    		    					// BigDecimal(double) throws NumberFormatException only for
-	    		    					// NaN or infinity. In that case the amount stays 0. The
-	    		    					// exact binary value of the double is kept, so 23.5 stays
-	    		    					// 23.5.
-	    		    					amount = new BigDecimal(mShoppingBag.getTotalPrice());
+	    		    					// NaN or infinity. In that case the amount stays 0. PayPal
+	    		    					// takes the total rounded to two decimals, as DPS does.
+	    		    					amount = new BigDecimal(ALCUtils.decimalFormattedString(2, mShoppingBag.getTotalPrice()));
 	    		    				}catch(NumberFormatException e){
 	    		    					e.printStackTrace();
 	    		    				}

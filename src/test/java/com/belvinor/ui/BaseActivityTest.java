@@ -168,9 +168,14 @@ public class BaseActivityTest {
 		ALCUtils.setBooleanPreference("notification_badge_required", true);
 		BaseActivity home = startApp("1001").get();
 		tabView(home, 4).performClick();
-		ListView more = (ListView) open(next(home)).get().mViewContainer.getChildAt(0);
+		BaseActivity moreScreen = open(next(home)).get();
+		ListView more = (ListView) moreScreen.mViewContainer.getChildAt(0);
 		assertEquals("N", text(row(more, 2), "tab_badge"));
 		assertEquals(View.GONE, row(more, 1).findViewById(ALCUtils.getResourceId("id", "tab_badge")).getVisibility());
+		// Opening the Notification tab clears its badge
+		more.performItemClick(null, 2, 2);
+		open(next(moreScreen));
+		assertEquals(View.GONE, row(more, 2).findViewById(ALCUtils.getResourceId("id", "tab_badge")).getVisibility());
 
 		// A theme with those tabs: on the tab bar and in the left menu
 		ALCUtils.setBooleanPreference("version_badge_required", true);

@@ -150,7 +150,7 @@ public class DetailsWebViewActivityTest {
 	}
 
 	@Test
-	public void paidJudoPaymentIsConfirmedToTheServer() throws Exception {
+	public void paidJudoAndPayPalPaymentsAreConfirmedToTheServer() throws Exception {
 		openCart("<html></html>");
 		List<Object[]> posts = recordPosts();
 		client().shouldOverrideUrlLoading(web, "alc://pay?method=judo&amount=12.50&currency=GBP&order=77&name=Pizza");
@@ -167,6 +167,15 @@ public class DetailsWebViewActivityTest {
 		assertEquals(ALCSettings.getApiURL() + "v2/payment_confirm.php?oid=77&rid=1001", posts.get(0)[0]);
 		String form = URLDecoder.decode(new String((byte[]) posts.get(0)[1], "UTF-8"), "UTF-8");
 		assertTrue(form, form.startsWith("verification={") && form.contains("\"yourPaymentReference\":\"77\""));
+
+		// PayPal is handed the amount as given, to two decimals
+		PaymentActivity.approveNextPayment();
+		client().shouldOverrideUrlLoading(web, "alc://pay?method=paypal&amount=10.99&currency=EUR&order=79&name=Wine");
+		ShadowActivity.IntentForResult payPal = awaitStarted();
+		Activity payPalScreen = Robolectric.buildActivity(PaymentActivity.class, payPal.intent).setup().get();
+		shadowOf(activity).receiveResult(payPal.intent, Activity.RESULT_OK, shadowOf(payPalScreen).getResultIntent());
+		form = URLDecoder.decode(new String((byte[]) posts.get(1)[1], "UTF-8"), "UTF-8");
+		assertTrue(form, form.contains("\"amount\":\"10.99\""));
 	}
 
 	@Test

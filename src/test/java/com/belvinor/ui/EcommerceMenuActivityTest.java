@@ -145,6 +145,10 @@ public class EcommerceMenuActivityTest {
 		assertEquals(View.GONE, activity.findViewById(ALCUtils.getResourceId("id", "btn_refine")).getVisibility());
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("Coffee mug,Tea mug", names(activity, 2));
+		// No match replaces the list with none
+		search.setText("zebra");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("", names(activity, 0));
 
 		click(activity.findViewById(ALCUtils.getResourceId("id", "btn_cancel")));
 		assertEquals("Red shirt,Green shirt,Blue hat,Red hat", names(activity, 4));
@@ -227,6 +231,7 @@ public class EcommerceMenuActivityTest {
 		assertEquals(ImagePagedActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(3, gallery.getIntExtra("gallery_extra", 0));
 		assertEquals(3, gallery.<Gallery>getParcelableArrayListExtra(EcommerceDetailActivity.IMAGE_LIST).size());
+		assertEquals("Red shirt", gallery.<Gallery>getParcelableArrayListExtra(EcommerceDetailActivity.IMAGE_LIST).get(0).getDescription());
 
 		// Buy opens the product's page, the cart button the shop's cart, an html row its html.
 		detail.findViewById(ALCUtils.getResourceId("id", "btn_buy_now")).performClick();

@@ -314,7 +314,7 @@ public class OrderPaymentActivityTest {
 		choose(payment, "PayPal");
 		payment.mBtnFooterLeft.performClick();
 		pay(payment, PaymentActivity.class, null);
-		assertTrue(awaitOrder("1001-00001", "complete").get("payment").asText().contains("\"amount\":\"298\""));
+		assertTrue(awaitOrder("1001-00001", "complete").get("payment").asText().contains("\"amount\":\"298.00\""));
 		ok(awaitAlert());
 		nextIntent(payment, OrderPaymentConfirmationActivity.class);
 
