@@ -33,7 +33,7 @@ public class BelviNorApplication extends Application {
 	 * matters, not their absolute values.
 	 */
 	private static int resumed;
-	private static int stopped;
+	private static int paused;
 	
 	public static boolean isAppWasInBackground = false;
 	
@@ -41,14 +41,13 @@ public class BelviNorApplication extends Application {
 
 		@Override
 		public void onActivityStopped(Activity activity) {
-			stopped++;
 			// Check if at least one activity is running.
 			numRunningActivities--;
 			// Android resumes the next activity before stopping the previous one, so during a
-			// switch resumed stays ahead of stopped. They match only when no activity remains
-			// resumed. For example, A resumed (1,0), B resumed (2,0), A stopped (2,1) stays
-			// foreground; Home then stops B (2,2) and sets the flag.
-			if (resumed == stopped) {
+			// switch resumed stays ahead of paused. They match only when no activity remains
+			// resumed. For example, A resumed (1,0), A paused (1,1), B resumed (2,1), A stopped
+			// stays foreground; Home then pauses B (2,2), and its stop sets the flag.
+			if (resumed == paused) {
 				isAppWasInBackground = true;
 			} else{
 				isAppWasInBackground = false;
@@ -79,7 +78,7 @@ public class BelviNorApplication extends Application {
 
 		@Override
 		public void onActivityPaused(Activity activity) {
-			
+			paused++;
 		}
 
 		@Override
@@ -148,10 +147,10 @@ public class BelviNorApplication extends Application {
 	}
 	
 	/**
-	 * True while more resumes than stops have been counted; see onActivityStopped for a worked
+	 * True while more resumes than pauses have been counted; see onActivityStopped for a worked
 	 * sequence.
 	 */
 	public static boolean isApplicationInForeground() {
-		return resumed > stopped;
+		return resumed > paused;
 	}
 }

@@ -26,14 +26,16 @@ public class BelviNorApplicationTest {
 		assertEquals("belvinor-push-app", Parse.getApplicationId());
 		assertTrue(EasyTracker.getTracker().isSessionActive());
 
-		// Activities of earlier tests in this JVM were never stopped: count from zero.
-		for (String counter : new String[] { "resumed", "stopped" }) {
+		// Activities of earlier tests in this JVM were never paused: count from zero.
+		for (String counter : new String[] { "resumed", "paused" }) {
 			java.lang.reflect.Field field = BelviNorApplication.class.getDeclaredField(counter);
 			field.setAccessible(true);
 			field.setInt(null, 0);
 		}
 		ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
 		assertTrue(BelviNorApplication.isApplicationInForeground());
+		// Paused and resumed without a stop, as under a dialog.
+		first.pause().resume();
 		ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
 		first.pause().stop();
 		assertFalse(BelviNorApplication.isAppWasInBackground);

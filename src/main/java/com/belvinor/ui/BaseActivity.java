@@ -48,6 +48,7 @@ import com.parse.PushService;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 public class BaseActivity extends SlidingFragmentActivity implements
@@ -759,7 +760,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 					|| tabType.equalsIgnoreCase("Stamp")
 					|| tabType.equalsIgnoreCase("Banners")) {
 				disableSlidingMenuTouch();
-			} else if (tabType.contains("Mobile Website")) {
+			} else if (tabType.toLowerCase(Locale.US).contains("mobile website")) {
 				disableSlidingMenuTouch();
 			} else if (tabType.equalsIgnoreCase("Location")
 					&& GlobalVariables.getInstance().getCurrentLocationState()

@@ -102,6 +102,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -252,7 +253,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			return true;
 		}
 	};
-	static WebView mFreestyleWebView;
+	WebView mFreestyleWebView;
 	static Bitmap freestyleLayoutBitmap = null;
 	ImageView mWebViewImage;
 	private int freestyleAssetsSize = 0;
@@ -1173,7 +1174,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		int index = getTabPosition(tabType);
 		View tabIndicator;
 
-		if (index > 4) {
+		// With more than 5 tabs, those from the fifth on are hidden under More
+		if (mTabsList.size() > 5 && index > FOURTH_TAB_POSITION) {
 			tabIndicator = getTabHost().getTabWidget().getChildTabViewAt(moreTabPosition);
 			if (count > 0 && GlobalVariables.isMoreTabHasBadgeTabs) {
 				if (sharedPref.getBoolean("favorite_badge_required", false)
@@ -1191,7 +1193,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				((TextView) tabIndicator.findViewById(getResourceId("id", "tab_badge")))
 						.setVisibility(View.GONE);
 			}
-		} else {
+		} else if (index >= 0) {
 			tabIndicator = getTabHost().getTabWidget().getChildTabViewAt(index);
 			String countStr = String.valueOf(count);
 			if (count == 2439) {
@@ -1404,7 +1406,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				return i;
 			}
 		}
-		return 0;
+		return -1;
 	}
 
 	public boolean isWPTabFirst() {
@@ -1564,7 +1566,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 					|| tabType.equalsIgnoreCase("Stamp")
 					|| tabType.equalsIgnoreCase("Banners")) {
 				disableSlidingMenuTouch();
-			} else if (tabType.contains("Mobile Website")) {
+			} else if (tabType.toLowerCase(Locale.US).contains("mobile website")) {
 				disableSlidingMenuTouch();
 			} else if (tabType.equalsIgnoreCase("Location")
 					&& GlobalVariables.getInstance().getCurrentLocationState()
@@ -1911,6 +1913,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 
 	private void downloadTabImages(ThemeInfo mThemeInfo, int downloadType) {
 		debugLog(LOGID, "---downloadTabImages---");
+		// The previous pool finishes the tasks it was given, then its threads end.
+		if (mExecutorService != null) {
+			mExecutorService.shutdown();
+		}
 		mExecutorService = Executors.newFixedThreadPool(5);
 		ArrayList<Tab> tabList = mThemeInfo.getTabsList();
 		tabImageDownloadedSize = 0;
@@ -2080,6 +2086,9 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	protected void onDestroy() {
 		super.onDestroy();
 		debugLog(LOGID, "onDestroy()");
+		if (mExecutorService != null) {
+			mExecutorService.shutdown();
+		}
 		EasyTracker.getTracker().stopSession();
 		new GalleryImageLoader(this).clearCache();
 		ImageLoader.getInstance().clearCacheFromSpecifiedDirectory(ImageLoader.DIR_RSS);
@@ -2308,6 +2317,9 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	private void requestToGetFreestyleVersion(RequestFreestyle requestFreestyle) {
 		debugLog(LOGID, "requestToGetFreestyleVersion()");
 		// Download fs version, if new available call /freestyle_layout.php
+		if (mExecutorService != null) {
+			mExecutorService.shutdown();
+		}
 		mExecutorService = Executors.newFixedThreadPool(5);
 		frestyleRequestType = requestFreestyle;
 		if (frestyleRequestType == RequestFreestyle.UPDATE) {

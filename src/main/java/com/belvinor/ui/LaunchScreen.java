@@ -112,6 +112,10 @@ public class LaunchScreen extends Fragment {
                             }
                             if (ALCUtils.validateTabType(section)) {
                                 ((BaseActivity) mActivity).startRequiredActivity(section);
+                                // disable the sliding menu button when a specific item is opened
+                                if ((itemId != null) && (!itemId.equals("-1")) && (!section.equalsIgnoreCase("Coupon"))) {
+                                    BaseActivity.headerLeftSlideBtn.setEnabled(false);
+                                }
                             } else {
                                 showAlertMessage("Invalid format");
                             }
@@ -120,11 +124,6 @@ public class LaunchScreen extends Fragment {
                         }
                     } else {
                         showAlertMessage("Invalid format");
-                    }
-                    
-                    // disable the sliding menu button when a specific item is opened
-                    if ((!itemId.equals("-1")) && (!section.equalsIgnoreCase("Coupon"))) {
-                        BaseActivity.headerLeftSlideBtn.setEnabled(false);
                     }
                 } else {
                     showAlertMessage("Invalid format");

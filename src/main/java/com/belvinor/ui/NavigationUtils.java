@@ -7,6 +7,8 @@ import com.belvinor.parse.Tab;
 import com.belvinor.parse.ThemeInfo;
 import com.belvinor.util.ALCUtils;
 
+import java.util.Locale;
+
 public class NavigationUtils {
 
     public static final String TAB_NAME = "tab_name";
@@ -82,7 +84,7 @@ public class NavigationUtils {
             reqActivity = WPArticlesActivity.class;
         } else if (mTab.getType().equalsIgnoreCase("Favorite")) {
             reqActivity = FavoriteActivity.class;
-        } else if (mTab.getType().contains("Mobile Website")) {
+        } else if (mTab.getType().toLowerCase(Locale.US).contains("mobile website")) {
             reqActivity = MobileWebpageActivity.class;
         } else if (mTab.getType().equalsIgnoreCase("Stamp")) {
             reqActivity = StampsActivity.class;

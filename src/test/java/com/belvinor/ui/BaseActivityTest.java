@@ -196,6 +196,15 @@ public class BaseActivityTest {
 	}
 
 	@Test
+	public void aMobileWebsiteTabOpensTheWebPageScreenInAnyLetterCase() throws Exception {
+		BaseActivity home = startApp("1002").get();
+		GlobalVariables.getInstance().setThemeInfo(new JSONResponseParseHandler(home).parseThemeInfoResponse(
+				"{\"layout\":\"left_sliding\",\"tabsList\":[{\"title\":\"Web\",\"type\":\"mobile website\"}]}"));
+		home.startRequiredActivity("Mobile Website");
+		assertEquals(MobileWebpageActivity.class.getName(), next(home).getComponent().getClassName());
+	}
+
+	@Test
 	public void backAtARootScreenAsksBeforeExitingAndLogoutGoesToLogin() throws Exception {
 		File cachedImage = new File(FileCache.getCacheDirectory(), "images/rss/rss_1.png");
 		cachedImage.getParentFile().mkdirs();
@@ -249,8 +258,8 @@ public class BaseActivityTest {
 	@Test
 	public void returningFromTheBackgroundReloadsTheThemeButARotationDoesNot() throws Exception {
 		ActivityController<BaseActivity> home = startApp("1001");
-		// Only the home screen is resumed: earlier activities of this JVM were never stopped.
-		for (String counter : new String[] { "resumed", "stopped" }) {
+		// Only the home screen is resumed: earlier activities of this JVM were never paused.
+		for (String counter : new String[] { "resumed", "paused" }) {
 			java.lang.reflect.Field field = BelviNorApplication.class.getDeclaredField(counter);
 			field.setAccessible(true);
 			field.setInt(null, counter.equals("resumed") ? 1 : 0);

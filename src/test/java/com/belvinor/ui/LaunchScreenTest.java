@@ -48,6 +48,7 @@ public class LaunchScreenTest {
 		launchScreen.processScannedResults(code, 1);
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals("Invalid format", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(BaseActivity.headerLeftSlideBtn.isEnabled());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
@@ -30,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActivityTest {
@@ -66,10 +71,26 @@ public class ThemeActivityTest {
 		String served = server.backend.readData("1001", "theme.json");
 		FileLoader.cacheJSONResponseAsFile(served.replace("\"version\": \"3\"", "\"version\": \"2\"")
 				.replace("\"layout\": \"tabs\"", "\"layout\": \"freestyle\""), "theme.json");
-		ThemeActivity theme = startTheme("1001");
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		GlobalVariables.getInstance().setRestaurantId("1001");
+		ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup();
+		ThemeActivity theme = controller.get();
 		awaitHome(theme);
 		assertEquals(served, FileLoader.getCacheJSONResponseFileAsString("theme.json"));
 		assertEquals(MenuActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+		// The tab images of the cached and of the newer theme were loaded on pools whose threads end with the screen
+		controller.destroy();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
 
 		server.stop();
 		FileLoader.cacheJSONResponseAsFile(served.replace("\"layout\": \"tabs\"", "\"layout\": \"left_sliding\""), "theme.json");
@@ -77,6 +98,22 @@ public class ThemeActivityTest {
 		awaitHome(theme);
 		assertEquals("left_sliding", GlobalVariables.getInstance().getThemeInfo().getLayout());
 		assertEquals(MenuActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aBadgeUnderMoreShowsOnMoreAndATabTheThemeLacksGetsNone() throws Exception {
+		// The fifth tab, hidden under More, is a Notification tab; the theme has no Version tab
+		FileLoader.cacheJSONResponseAsFile(server.backend.readData("1001", "theme.json")
+				.replace("\"type\": \"About us\"", "\"type\": \"Notification\""), "theme.json");
+		server.stop();
+		ALCUtils.setBooleanPreference("notification_badge_required", true);
+		ALCUtils.setBooleanPreference("version_badge_required", true);
+		ThemeActivity theme = startTheme("1001");
+		awaitHome(theme);
+		TabWidget tabs = ((TabHost) theme.findViewById(android.R.id.tabhost)).getTabWidget();
+		assertEquals("N", ((TextView) tabs.getChildTabViewAt(7).findViewById(ALCUtils.getResourceId("id", "tab_badge"))).getText().toString());
+		assertEquals(View.VISIBLE, tabs.getChildTabViewAt(7).findViewById(ALCUtils.getResourceId("id", "tab_badge")).getVisibility());
+		assertEquals(View.GONE, tabs.getChildTabViewAt(0).findViewById(ALCUtils.getResourceId("id", "tab_badge")).getVisibility());
 	}
 
 	@Test
