@@ -967,6 +967,10 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		mCategoryGridView.setEnabled(true);
 		mMapView.onResume();
 		setUpMapIfNeeded();
+		// onPause cleared the markers, so a directory list puts them back on the map.
+		if(getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory") && mMenuInfo != null && mMenuInfo.getCategoryType().equalsIgnoreCase("S")){
+			addMarkersToMap(mMultiTierList);
+		}
 		setAndUpdateFavoriteBadges();
 		new MenuOrderCache().clearShoppingBagIfOneDayOld();
 		if(getIntent().getStringExtra("tab_type").equalsIgnoreCase("Menu")){
@@ -1147,8 +1151,8 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	}
 	
 	/**
-	 * mMap is dropped here and fetched again by setUpMapIfNeeded in onResume. The listeners are
-	 * rewired only when mMap is null.
+	 * mMap is dropped here and fetched again by setUpMapIfNeeded in onResume, which also adds the
+	 * markers again. The listeners are rewired only when mMap is null.
 	 */
 	@Override
 	public void onPause() {
@@ -1217,8 +1221,9 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		// selected.
 		GlobalVariables.getInstance().setSelectedSubMenu(null);
 		// For type M the list holds categories, not items. A stub SubMenu is built with just the
-		// id and a QR-scan flag, with its text fields set to "" rather than left unset.
-		if(mMenuInfo.getCategoryType().equalsIgnoreCase("M")){
+		// id and a QR-scan flag, with its text fields set to "" rather than left unset. With no
+		// menu loaded (a failed request and no cache) nothing is selected.
+		if(mMenuInfo != null && mMenuInfo.getCategoryType().equalsIgnoreCase("M")){
 			SubMenu subMenu = new SubMenu();
 			subMenu.setMenuID(subMenuId);
 			subMenu.setFromQRSCan(true);
@@ -1231,7 +1236,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
     		subMenu.setThumbnailImageURL("");
     		subMenu.setOriginalImageURL("");
 			GlobalVariables.getInstance().setSelectedSubMenu(subMenu);			
-		}else if(mMenuInfo.getCategoryType().equalsIgnoreCase("S")){
+		}else if(mMenuInfo != null && mMenuInfo.getCategoryType().equalsIgnoreCase("S")){
 			List<MultiTierMenu> subMenuList = mMenuInfo.getMultiTierMenuList();
 			for(int j=0; j<subMenuList.size(); j++){
 				if(subMenuList.get(j) instanceof SubMenu){

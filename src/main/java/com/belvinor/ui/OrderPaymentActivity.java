@@ -433,8 +433,8 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity{
 			showToastMessage("Please add the billing address");
 		}
 		if(isValid){
-			// The button stays disabled until onResume or showNoServerInfoErrorMessage enables it
-			// again. This prevents a second pay-now request while one is running.
+			// The button stays disabled until onResume, showNoServerInfoErrorMessage or a failed
+			// request enables it again. This prevents a second pay-now request while one is running.
 			mBtnFooterLeft.setEnabled(false);
 			GAUtils.trackEvent("Payment", selectedPaymentName);
 			requestToPostPayNowDetails();
@@ -618,10 +618,12 @@ private void showPayNowErrorAlertMessage(String title,String mssg,final String g
 				case 1 : 
 					showToastMessage(3);
 					progressDialog.dismiss();
+					mBtnFooterLeft.setEnabled(true);
 					break;
 				case 3 :
 					showToastMessage(2);
 					progressDialog.dismiss();
+					mBtnFooterLeft.setEnabled(true);
 					break;
 				case 2 :
 					// server response received

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Menu and Directory tabs of restaurant 1001, from its theme on the stand-in back end. */
@@ -212,7 +213,8 @@ public class MenuActivityTest {
 		here.setLongitude(10.7500);
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		MenuActivity activity = start("Directory");
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, TestServer.tabIntent("Directory")).setup();
+		MenuActivity activity = controller.get();
 		waitForLoad(activity);
 		AdapterView<?> list = (AdapterView<?>) view(activity, "section_list_view");
 		assertEquals("Restaurants", list.getItemAtPosition(1));
@@ -245,6 +247,9 @@ public class MenuActivityTest {
 		MenuDetailActivity detail = next(activity, MenuDetailActivity.class);
 		assertEquals("City Bistro", text(detail, "menu_detail_title"));
 		assertEquals(View.GONE, view(detail, "btn_add_to_bag").getVisibility());
+		// Back from the detail, the map has its markers again.
+		controller.pause().resume();
+		assertEquals(3, map.getMarkers().size());
 
 		// The detail shows the place alone on the map.
 		detail.getHeaderRightBtn2(40, 37).performClick();
@@ -335,5 +340,20 @@ public class MenuActivityTest {
 			}
 		});
 		assertEquals(View.VISIBLE, view(detail, "btn_add_to_bag").getVisibility());
+	}
+
+	@Test
+	public void aScannedItemIsDroppedWhenTheMenuFailsToLoad() throws Exception {
+		GlobalVariables.getInstance().setScannedItemId("301");
+		server.backend.register("v2/menus.php", new BackendServer.Endpoint() {
+			public BackendServer.Response handle(BackendServer.Request request) {
+				return new BackendServer.Response(500, "text/plain", new byte[0]);
+			}
+		});
+		MenuActivity activity = start("Menu");
+		waitForLoad(activity);
+		assertEquals(app.getString(ALCUtils.getResourceId("string", "request_failed")), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(GlobalVariables.getInstance().getScannedItemId());
 	}
 }

@@ -293,6 +293,24 @@ public class OrderPaymentActivityTest {
 	}
 
 	@Test
+	public void aFailedPayNowCanBeSentAgain() throws Exception {
+		OrderPaymentActivity payment = checkout(billing()).get();
+		choose(payment, "Cash on delivery");
+		server.stop();
+		payment.mBtnFooterLeft.performClick();
+		final String failed = app.getString(ALCUtils.getResourceId("string", "request_failed"));
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return failed.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(payment.mBtnFooterLeft.isEnabled());
+		server.start();
+		payment.mBtnFooterLeft.performClick();
+		awaitOrder("1001-00001", "complete");
+	}
+
+	@Test
 	public void unpaidCardPaymentsCancelTheOrder() throws Exception {
 		ActivityController<OrderPaymentActivity> controller = checkout(billing());
 		OrderPaymentActivity payment = controller.get();
