@@ -663,10 +663,13 @@ public class GuestbookActivity extends BaseListActivity {
 	
 	private void resetFooterAndCurrentPage() {
 		
-		// Undoes the increment made before a failed page request, never going below page 1. The
+		// Goes back to the last page shown after a failed page request: one page back after
+		// "show more", or from page 1 to the last page listed after a refresh. Never below 1. The
 		// footer is rebuilt from the last PostInfo that parsed. If its current page is past its
 		// total, the footer is left as it is.
-		if (currentPage > 1) {
+		if (mPostInfo != null) {
+			currentPage = mPostInfo.getCurrentPage();
+		} else if (currentPage > 1) {
 			currentPage--;
 		}
 
@@ -950,16 +953,16 @@ public class GuestbookActivity extends BaseListActivity {
 			shareContactUtils.saveSession();
 			shareContactUtils.facebookShare.asyncRequestToPost("me", "GET",new AsyncFacebookRunner.RequestListener() {
 						@Override
-						public void onMalformedURLException(MalformedURLException e, Object state) { }
+						public void onMalformedURLException(MalformedURLException e, Object state) { onUserInfoFailed(); }
 						
 						@Override
-						public void onIOException(IOException e, Object state) { }
+						public void onIOException(IOException e, Object state) { onUserInfoFailed(); }
 						
 						@Override
-						public void onFileNotFoundException(FileNotFoundException e, Object state) { }
+						public void onFileNotFoundException(FileNotFoundException e, Object state) { onUserInfoFailed(); }
 						
 						@Override
-						public void onFacebookError(FacebookError e, Object state) { }
+						public void onFacebookError(FacebookError e, Object state) { onUserInfoFailed(); }
 						
 						@Override
 						public void onComplete(String response, Object state) { 
@@ -978,9 +981,21 @@ public class GuestbookActivity extends BaseListActivity {
 									}
 								});
 								
-							}
+							} else { onUserInfoFailed(); }
 						}
 			}, values);
+		}
+
+		// The user info could not be had (an error, or a reply without it): the loading view goes
+		// and the failure is shown. This runs off the UI thread, like onComplete.
+		private void onUserInfoFailed() {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showLoadingView(false);
+					AlertUtils.showToast(GuestbookActivity.this, 3);
+				}
+			});
 		}
 		@Override
 		public void onCancel() { }
@@ -1022,16 +1037,18 @@ public class GuestbookActivity extends BaseListActivity {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
 			// The picked image is resolved to a file path through the MediaStore DATA column, and
-			// rescaleImage then reads it as a plain file.
+			// rescaleImage then reads it as a plain file. Without a row or a path the image stays
+			// as it was.
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			String picturePath = null;
+			if (cursor != null && cursor.moveToFirst()) {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				picturePath = cursor.getString(columnIndex);
+			}
+			if (cursor != null) { cursor.close(); }
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
-
-			postImageBitmap = rescaleImage(picturePath);
+			if (picturePath != null) { postImageBitmap = rescaleImage(picturePath); }
 
 		} else if (requestCode == CAMERA_PIC_REQUEST && resultCode == RESULT_OK) { 
 			System.gc();
@@ -1193,6 +1210,8 @@ public class GuestbookActivity extends BaseListActivity {
 		
 		getMapView().onResume();
 		setUpMapIfNeeded();
+		// onPause cleared the markers, so a map on screen gets them again.
+		if (GlobalVariables.getInstance().getCurrentGuestbookState().equalsIgnoreCase("map.state")) { addMarkersToMap(mPostList); }
 		// Rebuilds the header buttons and their listeners on every resume.
 		setHeaderButtons();
 	}
@@ -1202,7 +1221,7 @@ public class GuestbookActivity extends BaseListActivity {
 		getMapView().onPause();
 		// mMap is dropped on pause so that onResume's setUpMapIfNeeded fetches the map again and
 		// reattaches the marker listener. The marker map is cleared because clearing the map
-		// removes every marker.
+		// removes every marker; onResume adds them again when the map is showing.
 		if (mMap != null) { mMap.clear(); }
 		mMap = null;
 		mMarkerObjectMap.clear();

@@ -408,12 +408,15 @@ public class GuestbookDetailActivity extends BaseListActivity
         shareContactUtils.authorizeUserViaFB(new FBLoginDialogListener());
     }
     
-	// Rolls back the currentPage++ done in the footer click when a page request fails, never going
-	// below 1. The footer is then rebuilt from the last successful page info, so a failed "show
-	// more" can be tapped again.
+	// Goes back to the last page shown when a page request fails: it rolls back the currentPage++
+	// done in the footer click, or the reset to 1 of a pull-to-refresh, never going below 1. The
+	// footer is then rebuilt from the last successful page info, so a failed "show more" can be
+	// tapped again.
 	private void resetFooterAndCurrentPage()
 	{
-		if(currentPage > 1)
+		if(mPostCommentInfo != null)
+			currentPage = mPostCommentInfo.getCurrentPage();
+		else if(currentPage > 1)
 			currentPage--;
 		
         if(mPostCommentInfo != null)
@@ -478,8 +481,8 @@ public class GuestbookDetailActivity extends BaseListActivity
         }
         else
         {
-            // The count includes the post row in position 0.
-            if(getGuestbookCommentAdapter().getCount() == 0)
+            // The count includes the post row in position 0, so 1 means no comments.
+            if(getGuestbookCommentAdapter().getCount() == 1)
             {
                 showEmptyTextView(true);
                 mVline.setVisibility(View.GONE);
@@ -665,19 +668,23 @@ public class GuestbookDetailActivity extends BaseListActivity
                         
                         @Override
                         public void onMalformedURLException(MalformedURLException e, Object state) {
+                            onUserInfoFailed();
                         }
                         
                         @Override
                         public void onIOException(IOException e, Object state) {
+                            onUserInfoFailed();
                         }
                         
                         @Override
                         public void onFileNotFoundException(FileNotFoundException e,
                                                             Object state) {
+                            onUserInfoFailed();
                         }
                         
                         @Override
                         public void onFacebookError(FacebookError e, Object state) {
+                            onUserInfoFailed();
                         }
                         
                         // The prefs written here are what the post button later reads as the
@@ -726,11 +733,29 @@ public class GuestbookDetailActivity extends BaseListActivity
                                     }
                                 });
                             }
+                            else
+                            {
+                                onUserInfoFailed();
+                            }
                         }
                     }, 
                     values);
         }
         
+        // The user info could not be had (an error, or a reply without it): the loading view goes
+        // and the failure is shown. This runs off the UI thread, like onComplete.
+        private void onUserInfoFailed()
+        {
+            runOnUiThread(new Runnable() {
+
+                public void run()
+                {
+                    showLoadingView(false);
+                    showToastMessage(3);
+                }
+            });
+        }
+
         @Override
         public void onFacebookError(FacebookError e)
         {

@@ -1,6 +1,7 @@
 package com.belvinor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,20 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
+import com.belvinor.facebook.Facebook;
 import com.belvinor.parse.Post;
 import com.belvinor.parse.PostComment;
 import com.belvinor.util.ALCSettings;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -119,6 +124,13 @@ public class GuestbookActivityTest {
 		});
 	}
 
+	/** The screen's own Facebook login listener told of a login, with no session made: the "me" request fails. */
+	private static void loginWithoutSession(Activity activity) throws Exception {
+		Constructor<?> listener = Class.forName(activity.getClass().getName() + "$FBLoginDialogListener").getDeclaredConstructor(activity.getClass());
+		listener.setAccessible(true);
+		((Facebook.DialogListener) listener.newInstance(activity)).onComplete(new Bundle());
+	}
+
 	@Test
 	public void postsLoadByPagesFromTheCacheAndTheServer() throws Exception {
 		GuestbookActivity activity = start().get();
@@ -162,7 +174,8 @@ public class GuestbookActivityTest {
 
 	@Test
 	public void theMapHasAMarkerPerPostWithALocationAndATapOpensThePost() throws Exception {
-		GuestbookActivity activity = start().get();
+		ActivityController<GuestbookActivity> controller = start();
+		GuestbookActivity activity = controller.get();
 		waitForCount(activity, 5);
 		view(activity, "btn_right2").performClick();
 		assertEquals(View.VISIBLE, view(activity, "map_frame").getVisibility());
@@ -178,6 +191,9 @@ public class GuestbookActivityTest {
 		assertEquals(GuestbookDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("6", detail.getStringExtra(GuestbookActivity.PID));
 		assertEquals(1, detail.getIntExtra("Position", -1));
+		// Back from the post, the map has its markers again.
+		controller.pause().resume();
+		assertEquals(4, map.getMarkers().size());
 
 		view(activity, "btn_right3").performClick();
 		assertEquals(View.VISIBLE, view(activity, "list_frame").getVisibility());
@@ -192,6 +208,13 @@ public class GuestbookActivityTest {
 
 		view(activity, "btn_post").performClick();
 		assertEquals("Please enter post description", ShadowToast.getTextOfLatestToast());
+
+		// A gallery pick that the media store doesn't know leaves the form without a photo.
+		view(activity, "post_image").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/99")));
+		assertNull(((ImageView) view(activity, "post_image")).getDrawable());
 
 		view(activity, "post_image").performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -232,6 +255,12 @@ public class GuestbookActivityTest {
 		footer(detail).performClick();
 		waitForCount(detail, 7);
 		assertEquals(View.GONE, footerText(detail).getVisibility());
+		// A failed refresh keeps the pages shown.
+		server.stop();
+		pullDown(view(detail, "pull_refresh_list"));
+		waitForToast(app.getString(ALCUtils.getResourceId("string", "request_failed")));
+		assertEquals(2, detail.currentPage);
+		server.start();
 
 		signIn(detail, "btn_right2");
 		view(detail, "btn_post").performClick();
@@ -267,5 +296,51 @@ public class GuestbookActivityTest {
 		assertEquals(5, activity.getListAdapter().getCount());
 		assertEquals(1, activity.currentPage);
 		assertEquals("Show more", footerText(activity).getText().toString());
+
+		// A failed refresh keeps the pages shown, so a next "show more" would ask for page 3.
+		server.start();
+		footer(activity).performClick();
+		waitForCount(activity, 7);
+		server.stop();
+		ShadowToast.reset();
+		for (int i = 0; i < 50 && activity.getListView().canScrollList(-1); i++) {
+			activity.getListView().scrollListBy(-100);
+		}
+		pullDown(view(activity, "pull_refresh_list"));
+		waitForToast(app.getString(ALCUtils.getResourceId("string", "request_failed")));
+		assertEquals(7, activity.getListAdapter().getCount());
+		assertEquals(2, activity.currentPage);
+	}
+
+	@Test
+	public void aFailedSignInEndsTheLoadingWithAMessage() throws Exception {
+		GuestbookActivity activity = start().get();
+		waitForCount(activity, 5);
+		view(activity, "btn_right4").performClick();
+		loginWithoutSession(activity);
+		String failed = app.getString(ALCUtils.getResourceId("string", "request_failed"));
+		waitForToast(failed);
+		assertEquals(View.GONE, view(activity, "loading_view").getVisibility());
+
+		activity.getListView().performItemClick(null, 1, 1);
+		GuestbookDetailActivity detail = Robolectric.buildActivity(GuestbookDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitForCount(detail, 6);
+		ShadowToast.reset();
+		view(detail, "btn_right2").performClick();
+		loginWithoutSession(detail);
+		waitForToast(failed);
+		assertEquals(View.GONE, view(detail, "loading_view").getVisibility());
+	}
+
+	@Test
+	public void aPostWithoutCommentsSaysSo() throws Exception {
+		GuestbookActivity activity = start().get();
+		waitForCount(activity, 5);
+		// Row 3 is post 5, which has no comments.
+		activity.getListView().performItemClick(null, 3, 3);
+		GuestbookDetailActivity detail = Robolectric.buildActivity(GuestbookDetailActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitForCount(detail, 1);
+		assertEquals(View.VISIBLE, view(detail, "empty_text").getVisibility());
+		assertEquals(View.GONE, view(detail, "vline").getVisibility());
 	}
 }
