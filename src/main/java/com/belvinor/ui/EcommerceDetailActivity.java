@@ -252,7 +252,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 					}
 					if (shopping_cart_type.equalsIgnoreCase("web")) {
 						// web url
-						if (shopping_cart_url.length() > 0) {
+						if (ALCUtils.isNotEmpty(shopping_cart_url)) {
 							Intent detailWebViewIntent = new Intent(
 									EcommerceDetailActivity.this,
 									DetailsWebViewActivity.class);
@@ -339,9 +339,12 @@ public class EcommerceDetailActivity extends BaseListActivity {
 			int position, long id) {
 		super.onItemClick(adapterView, view, position, id);
 		// getItemAtPosition is used because the list has a header view that shifts positions
-		// relative to the adapter.
+		// relative to the adapter. The pager header holds no row.
 		EcommerceProductDetail eBayProductDetail = (EcommerceProductDetail) adapterView
 				.getItemAtPosition(position);
+		if (eBayProductDetail == null) {
+			return;
+		}
 		if (eBayProductDetail.getType().equalsIgnoreCase("html")) {
 			Intent detailWebIntent = new Intent(this,
 					DetailsWebViewActivity.class);
@@ -406,6 +409,8 @@ public class EcommerceDetailActivity extends BaseListActivity {
 					// than one.
 					if (imageList.size() > 1) {
 						mPageIndicator.setVisibility(View.VISIBLE);
+					} else {
+						mPageIndicator.setVisibility(View.GONE);
 					}
 					// This also replaces the static list that ImageGalleryFragment passes on when
 					// an image is tapped. The notify call makes the pager reread the page count.

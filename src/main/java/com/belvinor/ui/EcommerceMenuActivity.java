@@ -43,7 +43,6 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -134,8 +133,8 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
-				// Cancelling drops the search results and redisplays the main list without a new
-				// request.
+				// Cancelling drops the search results and redisplays the main list, with its own
+				// paging, without a new request.
 				isSearching = false;
 				cancelButton.setVisibility(View.GONE);
 				refineButton.setVisibility(View.VISIBLE);
@@ -146,6 +145,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				if(mEBayProductListInfo != null) {
 					setAdapterToEBayMenuList(mEBayProductListInfo);
 				}
+				updateFooterStatusView();
 			}
 		});
 		
@@ -242,7 +242,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 						// Only a "web" cart with a non-empty URL opens anything. Other types show
 						// the button, but a click only records the analytics event.
 						if(shoppingCartType.equalsIgnoreCase("web")) {
-							if (shoppingCartUrl.length() > 0) {
+							if (ALCUtils.isNotEmpty(shoppingCartUrl)) {
 								Intent i = new Intent(EcommerceMenuActivity.this, DetailsWebViewActivity.class);
 								i.putExtra("launch_url", shoppingCartUrl);
 								i.putExtra("webview_type", DetailsWebViewActivity.WebViewType.EXTERNAL);
@@ -349,6 +349,8 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				AlertUtils.showToast(EcommerceMenuActivity.this, 3);
 				showLoadingView(false);
 				onPullToRefreshComplete();
+				// The footer and page go back to those of the list still shown
+				updateFooterStatusView();
 				break;
 				 
 			case 2:
@@ -370,8 +372,9 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 					// The comparison runs only once a main list exists. On the first load, the
 					// server's refine settings are used as they are.
 					if(mEBayProductListInfo != null){
-						try {
-							FileInputStream fis = FileLoader.getFileInputStream(FileCache.EBAY_REFINE_SER());
+						// The file closes with the try, also when reading it fails; a file that
+						// can't be read counts as none.
+						try (FileInputStream fis = FileLoader.getFileInputStream(FileCache.EBAY_REFINE_SER())) {
 							if (!fis.equals(null)) {
 								ObjectInputStream ois = new ObjectInputStream(fis);
 								ArrayList<EcommerceRefineCategory> cachedRefineCategoryList = (ArrayList<EcommerceRefineCategory>) ois.readObject();
@@ -388,7 +391,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 							}
 						} catch  (ClassNotFoundException e) {
 							e.printStackTrace();
-						} catch (FileNotFoundException e1) {
+						} catch (IOException e1) {
 						} 
 					} 
 					
@@ -452,10 +455,15 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 					
 				} catch (JsonGenerationException e) {
 					e.printStackTrace();
+					sendEmptyMessage(1);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
+					sendEmptyMessage(1);
 				} catch (IOException e) {
+					// A reply that can't be read, or a cache that can't be written, fails as the
+					// request does (case 1).
 					e.printStackTrace();
+					sendEmptyMessage(1);
 				}
 				
 				break;
@@ -464,6 +472,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				AlertUtils.showToast(EcommerceMenuActivity.this, 2);
 				showLoadingView(false);
 				onPullToRefreshComplete();
+				updateFooterStatusView();
 				break;
 				
 			}
@@ -522,8 +531,11 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 		intentEcommerceDetail.putExtra("tab_name", getIntent().getStringExtra("tab_name"));
 		
 		// The list has a header view, and getItemAtPosition accounts for it, so position is passed
-		// to it unchanged.
+		// to it unchanged. The search bar and footer rows hold no product.
 		EcommerceProductItem productItem  = (EcommerceProductItem)l.getItemAtPosition(position);
+		if (productItem == null) {
+			return;
+		}
 		intentEcommerceDetail.putExtra("productID", productItem.getProductId());
 		String moduleType = getIntent().getExtras().getString("module_type");
 		intentEcommerceDetail.putExtra("module_type", moduleType);
@@ -575,13 +587,16 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 	/**reset refine settings*/
 	public void resetRefineSettings() {			
 		
-		try {
-			FileInputStream fis = FileLoader.getFileInputStream(FileCache.EBAY_REFINE_SER());
+		// The file closes with the try, also when reading it fails
+		try (FileInputStream fis = FileLoader.getFileInputStream(FileCache.EBAY_REFINE_SER())) {
 			if (!fis.equals(null)) {
 				ObjectInputStream ois = new ObjectInputStream(fis);
 				try {
 					ArrayList<EcommerceRefineCategory> cachedRefineCategoryList = (ArrayList<EcommerceRefineCategory>) ois.readObject();
-					mEBayProductListInfo.setRefineSettings(cachedRefineCategoryList);
+					// With no list loaded yet there are no settings to reset; the list is asked for
+					if (mEBayProductListInfo != null) {
+						mEBayProductListInfo.setRefineSettings(cachedRefineCategoryList);
+					}
 					applyRefine();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();

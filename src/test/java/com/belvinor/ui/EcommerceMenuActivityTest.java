@@ -21,9 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinor.TestServer;
+import com.belvinor.cache.FileCache;
+import com.belvinor.cache.FileLoader;
 import com.belvinor.parse.EcommerceProductDetail;
 import com.belvinor.parse.EcommerceProductItem;
 import com.belvinor.parse.Gallery;
+import com.belvinor.stubserver.BackendServer;
 import com.belvinor.util.ALCUtils;
 
 import org.junit.Before;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 /** The Shop (e_commerce) tab of restaurant 1001 and its product detail, against the stand-in back end. */
@@ -154,6 +158,17 @@ public class EcommerceMenuActivityTest {
 		assertEquals("Red shirt,Green shirt,Blue hat,Red hat", names(activity, 4));
 		assertEquals("", search.getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(ALCUtils.getResourceId("id", "btn_refine")).getVisibility());
+
+		// After a search from page 2, cancel gives back the list's own next page
+		touch(view(footer(activity), "footer_layout"));
+		names(activity, 8);
+		search.setText("MUG");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		names(activity, 2);
+		click(activity.findViewById(ALCUtils.getResourceId("id", "btn_cancel")));
+		names(activity, 8);
+		touch(view(footer(activity), "footer_layout"));
+		assertEquals("Blue shirt", names(activity, 9).split(",")[8]);
 	}
 
 	@Test
@@ -197,7 +212,11 @@ public class EcommerceMenuActivityTest {
 	public void aProductOpensItsDetail() throws Exception {
 		EcommerceMenuActivity list = start();
 		names(list, 4);
-		// Rows 0 and 1 are the one row ahead of the data and the search bar.
+		// Rows 0 and 1 are the one row ahead of the data and the search bar; the bar and the
+		// footer open nothing.
+		list.getListView().performItemClick(null, 1, 1);
+		list.getListView().performItemClick(null, 6, 6);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
 		list.getListView().performItemClick(null, 2, 2);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		assertEquals("p1", intent.getStringExtra("productID"));
@@ -238,7 +257,9 @@ public class EcommerceMenuActivityTest {
 		assertEquals("http://localhost:8089/files/1001/shop/index.html?pid=p1", shadowOf(detail).getNextStartedActivity().getStringExtra("launch_url"));
 		detail.findViewById(ALCUtils.getResourceId("id", "btn_right1")).performClick();
 		assertEquals("http://localhost:8089/files/1001/shop/index.html", shadowOf(detail).getNextStartedActivity().getStringExtra("launch_url"));
-		// Rows 0 and 1 are the one row ahead of the data and the pager.
+		// Rows 0 and 1 are the one row ahead of the data and the pager, which opens nothing.
+		detail.getListView().performItemClick(null, 1, 1);
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 		detail.getListView().performItemClick(null, 5, 5);
 		Intent html = shadowOf(detail).getNextStartedActivity();
 		assertEquals(DetailsWebViewActivity.class.getName(), html.getComponent().getClassName());
@@ -250,15 +271,89 @@ public class EcommerceMenuActivityTest {
 				shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertEquals(2, sizes.getListAdapter().getCount());
 		assertEquals("S", ((EcommerceProductDetail) sizes.getListAdapter().getItem(0)).getLabel());
+
+		// A reload that brings a single image hides the page indicator again
+		answer("detail.php", "{\"server_maintenance\":{\"status\":false},\"productName\":\"Red shirt\",\"images\":[\"a.png\"],\"details\":[]}");
+		pullDown(detail.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return detail.getListAdapter().getCount() == 0;
+			}
+		});
+		assertEquals(View.GONE, detail.findViewById(ALCUtils.getResourceId("id", "circlePageIndicator")).getVisibility());
+	}
+
+	@Test
+	public void aWebCartWithoutAddressOpensNothing() throws Exception {
+		answer("list.php", "{\"productList\":[{\"productId\":\"p1\",\"productName\":\"Red shirt\"}],\"shoppingCart\":{\"type\":\"web\"}}");
+		EcommerceMenuActivity list = start();
+		names(list, 1);
+		list.findViewById(ALCUtils.getResourceId("id", "btn_right1")).performClick();
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		list.getListView().performItemClick(null, 2, 2);
+		final EcommerceDetailActivity detail = Robolectric.buildActivity(EcommerceDetailActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return detail.findViewById(ALCUtils.getResourceId("id", "btn_right1")).getVisibility() == View.VISIBLE;
+			}
+		});
+		detail.findViewById(ALCUtils.getResourceId("id", "btn_right1")).performClick();
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
+	public void failedAndUnreadableRepliesEndTheLoadingAndKeepThePaging() throws Exception {
+		EcommerceMenuActivity activity = start();
+		names(activity, 4);
+		// A page that fails can be asked for again
+		server.stop();
+		touch(view(footer(activity), "footer_layout"));
+		waitForToast("Unable to connect to the server. Please try again later.");
+		assertEquals("Show more", ((TextView) view(footer(activity), "footer_text")).getText().toString());
+		server.start();
+		touch(view(footer(activity), "footer_layout"));
+		assertEquals("Coffee mug", names(activity, 8).split(",")[4]);
+
+		// An unreadable refine cache counts as none
+		FileOutputStream cache = FileLoader.getFileOutputStream(FileCache.EBAY_REFINE_SER());
+		cache.write("broken".getBytes());
+		cache.close();
+		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		names(activity, 4);
+
+		// A reply that can't be read fails as the request does
+		ShadowToast.reset();
+		answer("list.php", "<html>Busy</html>");
+		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		waitForToast("Unable to connect to the server. Please try again later.");
+		names(activity, 4);
+		// and the list can be pulled down again
+		ShadowToast.reset();
+		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));
+		waitForToast("Unable to connect to the server. Please try again later.");
+	}
+
+	/** Answers the shop's list.php or detail.php with the given reply. */
+	private void answer(String page, final String reply) {
+		server.backend.register("v2/e_commerce/ebay/" + page, new BackendServer.Endpoint() {
+			public BackendServer.Response handle(BackendServer.Request request) {
+				return BackendServer.Response.json(reply);
+			}
+		});
 	}
 
 	@Test
 	public void errorsShowTheirMessages() throws Exception {
+		// An earlier visit leaves the refine cache
+		names(start(), 4);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		EcommerceMenuActivity activity = start();
 		waitForToast("No network connection. Please try again later.");
+		// Reset in the refine menu, with the refine cache of an earlier visit and no list
+		touch(view(activity.getSupportFragmentManager().findFragmentByTag("root_level_refine_menu").getView(), "footer_layout"));
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		server.stop();
 		pullDown(activity.findViewById(ALCUtils.getResourceId("id", "pull_refresh_list")));

@@ -33,9 +33,9 @@ public class EBayProductListAdapter extends BaseAdapter {
 
     private Activity activity;
     /**
-     * Static, so every new adapter replaces the inflater that all instances share.
+     * The inflater of this adapter's activity, released with the adapter.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<EcommerceProductItem> mEBayProductList;
 
     public EBayProductListAdapter(Activity a) {
