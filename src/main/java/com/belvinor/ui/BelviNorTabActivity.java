@@ -105,7 +105,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -1913,11 +1915,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 
 	private void downloadTabImages(ThemeInfo mThemeInfo, int downloadType) {
 		debugLog(LOGID, "---downloadTabImages---");
-		// The previous pool finishes the tasks it was given, then its threads end.
-		if (mExecutorService != null) {
-			mExecutorService.shutdown();
-		}
-		mExecutorService = Executors.newFixedThreadPool(5);
+		mExecutorService = newDownloadPool();
 		ArrayList<Tab> tabList = mThemeInfo.getTabsList();
 		tabImageDownloadedSize = 0;
 		tabImageSize = tabList.size();
@@ -1930,6 +1928,13 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		if(tabImageSize == 0) {
 			setupThemeToView(THEME_UPDATE_VIEW);
 		}
+	}
+
+	// Five downloads at a time; idle threads end, so no pool outlives its work.
+	private static ExecutorService newDownloadPool() {
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		return pool;
 	}
 
 	private class ThemeTabImageDownloadTask implements Runnable {
@@ -2086,9 +2091,6 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	protected void onDestroy() {
 		super.onDestroy();
 		debugLog(LOGID, "onDestroy()");
-		if (mExecutorService != null) {
-			mExecutorService.shutdown();
-		}
 		EasyTracker.getTracker().stopSession();
 		new GalleryImageLoader(this).clearCache();
 		ImageLoader.getInstance().clearCacheFromSpecifiedDirectory(ImageLoader.DIR_RSS);
@@ -2317,10 +2319,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	private void requestToGetFreestyleVersion(RequestFreestyle requestFreestyle) {
 		debugLog(LOGID, "requestToGetFreestyleVersion()");
 		// Download fs version, if new available call /freestyle_layout.php
-		if (mExecutorService != null) {
-			mExecutorService.shutdown();
-		}
-		mExecutorService = Executors.newFixedThreadPool(5);
+		mExecutorService = newDownloadPool();
 		frestyleRequestType = requestFreestyle;
 		if (frestyleRequestType == RequestFreestyle.UPDATE) {
 			showFreestyleLoadingView(true);

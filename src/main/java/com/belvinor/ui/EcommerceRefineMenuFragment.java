@@ -503,11 +503,14 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 		    	holder = (ViewHolder) vi.getTag();
 		    }
 		    
-		    holder.categoryName.setTextColor( ALCUtils.getColorInt( themeInfo.getSlideCellFont() ));
 			holder.categoryName.setTypeface(ALCSettings.TITLE_FONT_DEFAULT_TYPEFACE);
-			holder.cellTopDivider.setBackgroundColor( ALCUtils.getColorInt(themeInfo.getSlideCellLineShadow()));
-			holder.cellBottomDivider.setBackgroundColor( ALCUtils.getColorInt(themeInfo.getSlideCellLine()));			
-			holder.cellContainer.setBackgroundColor( ALCUtils.getColorInt(themeInfo.getSlideHeaderBG()));
+			// The theme may not be there yet (see isThemeUpdateRequired); rows drawn later take its colours
+			if( themeInfo != null ){
+				holder.categoryName.setTextColor( ALCUtils.getColorInt( themeInfo.getSlideCellFont() ));
+				holder.cellTopDivider.setBackgroundColor( ALCUtils.getColorInt(themeInfo.getSlideCellLineShadow()));
+				holder.cellBottomDivider.setBackgroundColor( ALCUtils.getColorInt(themeInfo.getSlideCellLine()));
+				holder.cellContainer.setBackgroundColor( ALCUtils.getColorInt(themeInfo.getSlideHeaderBG()));
+			}
 		    
 					
 			// Rows are recycled, so every optional widget is hidden here before setListItemView
