@@ -3,6 +3,7 @@ package com.belvinor.ui;
 import android.annotation.SuppressLint;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -37,7 +38,11 @@ import com.belvinor.util.AlertUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Shows a server-defined layout in a WebView, filling its template with images downloaded into
@@ -47,7 +52,7 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 	
 	private static final String LOGID = FreestyleActivity.class.getSimpleName();
 	
-	static WebView mFreestyleWebView;
+	private WebView mFreestyleWebView;
 	private View mFreestyleFrame;
 	private ImageView mWebViewImage;
 	
@@ -73,9 +78,9 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		if(savedInstanceState != null){
 			ALCUtils.debugLog(LOGID, "Restoring from savedState");
 			this.mFreestyleInfo = savedInstanceState.getParcelable("mFreestyleInfo");
-		}else{
-			this.requestToGetFreestyleVersion();
 		}
+		// A re-created screen loads its page again too, its images found in the cache.
+		this.requestToGetFreestyleVersion();
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled") 
@@ -124,8 +129,10 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 	private void requestToGetFreestyleVersion(){
 		ALCUtils.debugLog(LOGID, "requestToGetFreestyleVersion()");
 		
-		// At most five images download at a time.
-		this.mExecutorService = Executors.newFixedThreadPool(5);
+		// At most five images download at a time; idle threads end, so none outlive the screen.
+		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+		pool.allowCoreThreadTimeOut(true);
+		this.mExecutorService = pool;
 		this.showFreestyleLoadingView(true);
 		this.freestyleCache = FileLoader.getCacheJSONResponseFileAsString(FileCache.FREESTYLE_JSON());
 		if(!TextUtils.isEmpty(this.freestyleCache)){
@@ -178,11 +185,13 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 			this.freestyleDownloadedAssetsSize = 0;
 			this.freestyleAssetsSize = this.mFreestyleInfo.getAssetList().size();
 			
-			// With zero assets no task is submitted, so the template is not built from this call.
+			// With zero assets no task is submitted, so the template is built here at once.
 			if(this.freestyleAssetsSize > 0){
 				this.freestyleProgressBar.setProgress(0);
 				this.freestyleProgressBar.setMax(this.freestyleAssetsSize);
 				this.showFreestyleImageDownloadProgress(true);
+			}else{
+				this.formatAndUpdateWebview();
 			}
 			
 			// The letter goes into every file name; the swiping flag also picks which image
@@ -253,9 +262,11 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 	private String getFilePath(String url){
 		if(!TextUtils.isEmpty(url)){
 			try{
-				// Keeps the text from the last dot on, e.g. ".../a.png" gives ".png". Without a
-				// dot, lastIndexOf returns -1, substring throws, and an empty string is returned.
-				return url.substring(url.lastIndexOf('.'));
+				// Keeps the text from the last dot of the url's last path segment on, e.g.
+				// ".../a.png?v=2" gives ".png". Without a dot (or a segment, "null"), lastIndexOf
+				// returns -1, substring throws, and an empty string is returned.
+				String name = String.valueOf(Uri.parse(url).getLastPathSegment());
+				return name.substring(name.lastIndexOf('.'));
 			}catch(IndexOutOfBoundsException ex){
 				ex.printStackTrace();
 			}
@@ -267,7 +278,8 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		ALCUtils.debugLog(LOGID, "formatAndUpdateWebview()");
 		String template = this.mFreestyleInfo.getTemplate();
 		for(Freestyle asset : this.mFreestyleInfo.getAssetList()){
-			template = template.replace(asset.getAsssetId(), asset.getImagePath() != null ? asset.getImagePath() : "");
+			// Only the whole id is replaced, so "IMG1" is left alone inside "IMG10" or an inserted path.
+			template = template.replaceAll("(?<!\\w)" + Pattern.quote(asset.getAsssetId()) + "(?!\\w)", Matcher.quoteReplacement(asset.getImagePath() != null ? asset.getImagePath() : ""));
 		}
 		this.mFreestyleInfo.setTemplate(template);
 		this.cacheAndLoadTemplateInWebview();

@@ -30,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FreestyleActivityTest {
@@ -67,14 +70,27 @@ public class FreestyleActivityTest {
 
 	/** The same, releasing the latch once the screen is drawn. */
 	private static FreestyleActivity home(Intent intent, CountDownLatch drawn) throws Exception {
-		final FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class, intent).setup().get();
+		FreestyleActivity activity = Robolectric.buildActivity(FreestyleActivity.class, intent).setup().get();
 		drawn.countDown();
+		return loaded(activity);
+	}
+
+	private static FreestyleActivity loaded(final FreestyleActivity activity) throws Exception {
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
 				return FileLoader.getFilePath("freestyleh.html").equals(shadowOf(webView(activity)).getLastLoadedUrl());
 			}
 		});
 		return activity;
+	}
+
+	/** The back end answers this layout, with ver=T too. */
+	private void serve(final String layout) {
+		server.backend.register("v2/freestyle_layout.php", new BackendServer.Endpoint() {
+			public BackendServer.Response handle(BackendServer.Request request) {
+				return BackendServer.Response.json(layout);
+			}
+		});
 	}
 
 	private static WebView webView(FreestyleActivity activity) {
@@ -173,6 +189,36 @@ public class FreestyleActivityTest {
 		for (String asset : ASSETS) {
 			assertTrue(page().contains("src=\"file://" + image("M", asset, "20240301").getAbsolutePath() + "\""));
 		}
+	}
+
+	@Test
+	public void aRecreatedHomeLoadsItsPageAgainAndItsDownloadThreadsEnd() throws Exception {
+		ActivityController<FreestyleActivity> controller = Robolectric.buildActivity(FreestyleActivity.class, startApp()).setup();
+		final ThreadPoolExecutor pool = ReflectionHelpers.getField(loaded(controller.get()), "mExecutorService");
+		controller.recreate();
+		loaded(controller.get());
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return pool.getPoolSize() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aLayoutWithoutAssetsIsShown() throws Exception {
+		serve("{\"version\":\"3\",\"swiping\":\"N\",\"template\":\"<p>Welcome</p>\",\"assets\":[]}");
+		home(startApp());
+		assertEquals("<p>Welcome</p>", page());
+	}
+
+	@Test
+	public void eachAssetFillsOnlyItsOwnIdWithAFileNamedByItsImageType() throws Exception {
+		serve("{\"version\":\"3\",\"swiping\":\"Y\",\"template\":\"<img src='IMG1'><img src='IMG10'>\",\"assets\":["
+				+ "{\"asset_id\":\"IMG1\",\"url\":\"http://localhost:8089/files/1003/freestyle/menu.png?v=2\",\"image_date\":\"1\"},"
+				+ "{\"asset_id\":\"IMG10\",\"url\":\"http://localhost:8089/files/1003/freestyle/web.png\",\"image_date\":\"1\"}]}");
+		home(startApp());
+		assertEquals("<img src='file://" + image("M", "IMG1", "1").getAbsolutePath() + "'><img src='file://"
+				+ image("M", "IMG10", "1").getAbsolutePath() + "'>", page());
 	}
 
 	@Test
