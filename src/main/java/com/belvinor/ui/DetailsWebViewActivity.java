@@ -99,6 +99,12 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		
 		addActivityLayout("fragment_external_website");
 		setupViews(savedInstanceState);	
+		// A payment screen may answer a re-created screen, which still needs the order and its confirm page.
+		if (savedInstanceState != null) {
+			values = savedInstanceState.getStringArray("payment.values");
+			paymentInfo = new PaymentInfo();
+			paymentInfo.setConfirmUrl(savedInstanceState.getString("payment.confirm"));
+		}
 	}
 
 	private void setupViews(Bundle savedInstanceState) {
@@ -207,10 +213,8 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
     		mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);    		
     	}
     	
-		//Restoring WebView.
-    	if (savedInstanceState != null) {
-    		mWebView.restoreState(savedInstanceState);
-    	} else {
+		//Restoring WebView; with nothing to restore, e.g. no page loaded yet, the page is loaded.
+    	if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
     		if (ALCUtils.checkConnection(this)) {
     			String htmlURL = getIntent().getStringExtra("launch_html");
     			if (htmlURL != null) {
@@ -604,6 +608,16 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		});
     }
 	
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
+    	mWebView.saveState(outState);
+    	outState.putStringArray("payment.values", values);
+    	if (paymentInfo != null) {
+    		outState.putString("payment.confirm", paymentInfo.getConfirmUrl());
+    	}
+    }
+    
     @Override
     public void onStop() {
     	super.onStop();

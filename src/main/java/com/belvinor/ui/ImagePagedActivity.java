@@ -177,12 +177,18 @@ public class ImagePagedActivity extends BaseHeaderActivity {
     }
 	
     /**
+     * Counts the timers started below; only the latest one hides the bars.
+     */
+    private int mHeaderFooterTimer;
+    
+    /**
      * Shows the header and caption now and hides them 4 seconds later. Each call starts its own
-     * timer, and an earlier timer still hides the bars when it runs out, even if a later tap
-     * showed them again.
+     * timer, and an earlier timer runs out without hiding the bars, so a later tap restarts the
+     * 4 seconds.
      */
     private void showHeaderFooterWithAnimationViews() {
         showHeaderFooterViews();
+        final int timer = ++mHeaderFooterTimer;
         Thread thread = new Thread() {
             public void run() {
                 try {
@@ -194,7 +200,9 @@ public class ImagePagedActivity extends BaseHeaderActivity {
                 // The views may only be touched on the UI thread.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        hideHeaderFooterViews();
+                        if (timer == mHeaderFooterTimer) {
+                            hideHeaderFooterViews();
+                        }
                     }
                 });
             };
@@ -261,7 +269,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
 	    private LayoutInflater inflater = null;
         private GalleryImageLoader mGalleryImageLoader;
         /**
-         * Position passed to the most recent getView call; getCurrentItem returns the item at it.
+         * Position passed to the most recent getView call, which may be a page beside the one shown.
          */
         private int mPosition;
         
@@ -288,7 +296,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
         }
         
         public Object getCurrentItem() {
-            return mImageList.get(mPosition);
+            return mImageList.get(getCurrentPosition());
         }
 
         @Override
@@ -380,7 +388,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
         };
         
         public int getCurrentPosition() {
-            return mPosition;
+            return mPagedView.getCurrentPage();
         }
         
         public GalleryImageLoader getImageLoader() {
@@ -392,7 +400,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
      * Sharing the currently shown image
      */
     private void onShareClick() {
-        // The item is taken from the adapter's last built position.
+        // The item is the page on screen.
         Gallery mPhoto = (Gallery) mImageSwipePageAdapter.getCurrentItem();
 
         // google analytics

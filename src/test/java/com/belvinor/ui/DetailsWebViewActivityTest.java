@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +48,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsWebViewActivityTest {
 	private final Context app = RuntimeEnvironment.getApplication();
+	private ActivityController<DetailsWebViewActivity> controller;
 	private DetailsWebViewActivity activity;
 	private WebView web;
 
@@ -72,7 +74,12 @@ public class DetailsWebViewActivityTest {
 	}
 
 	private void open(Intent intent) {
-		activity = Robolectric.buildActivity(DetailsWebViewActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(DetailsWebViewActivity.class, intent).setup();
+		recreated();
+	}
+
+	private void recreated() {
+		activity = controller.get();
 		web = (WebView) activity.findViewById(ALCUtils.getResourceId("id", "detail_webview"));
 	}
 
@@ -111,6 +118,25 @@ public class DetailsWebViewActivityTest {
 
 		click("btn_right1"); // Done
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedBrowserShowsItsPageAgain() {
+		String page = ALCSettings.getApiURL() + "files/1001/page.html";
+		String next = ALCSettings.getApiURL() + "files/1001/next.html";
+		// Rotated before the link's page came in: the link is loaded again.
+		openLink(page);
+		controller.recreate();
+		recreated();
+		assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+		// Rotated on a page the user went on to: that page comes back.
+		shadowOf(web).pushEntryToHistory(page);
+		client().shouldOverrideUrlLoading(web, next);
+		shadowOf(web).pushEntryToHistory(next);
+		controller.recreate();
+		recreated();
+		assertEquals(next, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
@@ -196,6 +222,21 @@ public class DetailsWebViewActivityTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cardStep).getResultCode());
 		shadowOf(activity).receiveResult(card.intent, Activity.RESULT_CANCELED, null);
 		awaitStatus("80", "cancelled");
+	}
+
+	@Test
+	public void aPaymentAnsweringARecreatedCartIsConfirmedToTheServer() throws Exception {
+		openCart("<html></html>");
+		PaymentActivity.approveNextPayment();
+		client().shouldOverrideUrlLoading(web, "alc://pay?method=paypal&amount=8.00&currency=EUR&order=81&name=Soup");
+		ShadowActivity.IntentForResult payPal = awaitStarted();
+		Activity payPalScreen = Robolectric.buildActivity(PaymentActivity.class, payPal.intent).setup().get();
+		// Rotated on the PayPal screen: the cart is re-created before it gets the answer.
+		controller.recreate();
+		recreated();
+		List<Object[]> posts = recordPosts();
+		activity.onActivityResult(DetailsWebViewActivity.REQUEST_PAYPAL, Activity.RESULT_OK, shadowOf(payPalScreen).getResultIntent());
+		assertEquals(ALCSettings.getApiURL() + "v2/payment_confirm.php?oid=81&rid=1001", posts.get(0)[0]);
 	}
 
 	private Activity pay(Intent cardIntent) {

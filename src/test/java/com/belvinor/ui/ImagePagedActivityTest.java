@@ -144,6 +144,21 @@ public class ImagePagedActivityTest {
 		assertEquals("Could not save image. Please retry.", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aLaterTapKeepsTheBarsForFourSecondsMore() throws Exception {
+		open(0);
+		Thread.sleep(3000);
+		view("touch_detail_image").performClick();
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, view("header_layout").getVisibility());
+		TestServer.idleUntil(new TestServer.Condition() {
+			public boolean holds() {
+				return view("header_layout").getVisibility() == View.GONE;
+			}
+		});
+	}
+
 	/** Drags the pager by the given part of its width, right (positive) or left, and holds before lifting. */
 	private static void swipe(PagedView pager, float part) {
 		float start = pager.getWidth() / 2f;

@@ -55,9 +55,9 @@ public class NBIconButton extends LinearLayout implements View.OnTouchListener {
             //GET ATTRIBUTES
             TypedArray a = context.obtainStyledAttributes(attrs, ALCUtils.getResourceIds("styleable", "NBIconButton"));
             // This shape must be a GradientDrawable, because both this cast and setBackgroundColor
-            // depend on it.
+            // depend on it. Mutated, so its colors stay off other buttons using the same resource.
             mLinearLayout.setBackgroundResource(ALCUtils.getResourceId("drawable", "shape_icnbtn_rouned"));
-            GradientDrawable drawable = (GradientDrawable) mLinearLayout.getBackground();
+            GradientDrawable drawable = (GradientDrawable) mLinearLayout.getBackground().mutate();
 
             // A missing color attribute gives 0, a fully transparent fill.
             mBackgroundColor = a.getColor(ALCUtils.getResourceId("styleable", "NBIconButton_backgroundColor"), 0);

@@ -70,6 +70,20 @@ public class NBIconButtonTest {
 		assertEquals(context.getResources().getDimensionPixelSize(R.dimen.default_nb_icon_button_paddingTop), container.getPaddingTop());
 	}
 
+	@Test
+	public void buttonsOfTheSameShapeKeepTheirOwnColors() {
+		NBIconButton green = new NBIconButton(context, Robolectric.buildAttributeSet().addAttribute(R.attr.backgroundColor, "#FF2E7D32").build());
+		NBIconButton red = new NBIconButton(context, Robolectric.buildAttributeSet().addAttribute(R.attr.backgroundColor, "#FFC62828").build());
+		assertEquals(0xFF2E7D32, color(green));
+		red.setBackgroundColor(Color.BLUE);
+		assertEquals(0xFF2E7D32, color(green));
+		assertEquals(Color.BLUE, color(red));
+	}
+
+	private static int color(NBIconButton button) {
+		return ((GradientDrawable) button.findViewById(R.id.button_nb_container).getBackground()).getColor().getDefaultColor();
+	}
+
 	private static MotionEvent touch(int action) {
 		return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0);
 	}
