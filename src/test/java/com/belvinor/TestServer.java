@@ -9,10 +9,12 @@ import com.belvinor.parse.JSONResponseParseHandler;
 import com.belvinor.parse.Tab;
 import com.belvinor.ui.BaseActivity;
 import com.belvinor.ui.NavigationUtils;
+import com.belvinor.ui.ThemeActivity;
 
 import com.belvinor.stubserver.BackendServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -53,6 +55,19 @@ public class TestServer extends ExternalResource {
 		JSONResponseParseHandler parser = new JSONResponseParseHandler(RuntimeEnvironment.getApplication());
 		GlobalVariables.getInstance().setThemeInfo(parser.parseThemeInfoResponse(backend.readData(restaurantId, "theme.json")));
 		parser.updateThemeInfo();
+	}
+
+	/** The app's start after login: the theme screen of the restaurant, once it has handed over; the home screen's intent. */
+	public static Intent homeIntent(String restaurantId) throws InterruptedException {
+		GlobalVariables.getInstance().setRestaurantId(restaurantId);
+		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
+		idleUntil(new Condition() {
+			public boolean holds() {
+				return theme.isFinishing();
+			}
+		});
+		return shadowOf(theme).getNextStartedActivity();
 	}
 
 	/** The intent that opens the theme's tab of this type, with the extras BaseActivity.startRequiredActivity gives. */

@@ -1931,7 +1931,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	}
 
 	// Five downloads at a time; idle threads end, so no pool outlives its work.
-	private static ExecutorService newDownloadPool() {
+	static ExecutorService newDownloadPool() {
 		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 		pool.allowCoreThreadTimeOut(true);
 		return pool;

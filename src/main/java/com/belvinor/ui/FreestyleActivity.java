@@ -38,9 +38,6 @@ import com.belvinor.util.AlertUtils;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -130,9 +127,7 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		ALCUtils.debugLog(LOGID, "requestToGetFreestyleVersion()");
 		
 		// At most five images download at a time; idle threads end, so none outlive the screen.
-		ThreadPoolExecutor pool = new ThreadPoolExecutor(5, 5, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
-		pool.allowCoreThreadTimeOut(true);
-		this.mExecutorService = pool;
+		this.mExecutorService = BelviNorTabActivity.newDownloadPool();
 		this.showFreestyleLoadingView(true);
 		this.freestyleCache = FileLoader.getCacheJSONResponseFileAsString(FileCache.FREESTYLE_JSON());
 		if(!TextUtils.isEmpty(this.freestyleCache)){

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,15 +44,7 @@ public class BaseActivityTest {
 
 	/** The app's start after login: the theme of the restaurant from the server; the home screen. */
 	private static ActivityController<BaseActivity> startApp(String restaurantId) throws Exception {
-		GlobalVariables.getInstance().setRestaurantId(restaurantId);
-		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
-		TestServer.idleUntil(new TestServer.Condition() {
-			public boolean holds() {
-				return theme.isFinishing();
-			}
-		});
-		return open(shadowOf(theme).getNextStartedActivity());
+		return open(TestServer.homeIntent(restaurantId));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.belvinor.BelviNorApplication;
-import com.belvinor.GlobalVariables;
 import com.belvinor.TestServer;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
@@ -50,15 +49,7 @@ public class FreestyleActivityTest {
 	 * home screen, and the intent of the home screen that it opens.
 	 */
 	private static Intent startApp() throws Exception {
-		GlobalVariables.getInstance().setRestaurantId("1003");
-		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
-		TestServer.idleUntil(new TestServer.Condition() {
-			public boolean holds() {
-				return theme.isFinishing();
-			}
-		});
-		Intent home = shadowOf(theme).getNextStartedActivity();
+		Intent home = TestServer.homeIntent("1003");
 		assertEquals(FreestyleActivity.class.getName(), home.getComponent().getClassName());
 		return home;
 	}

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +30,7 @@ public class LaunchScreenTest {
 
 	@Before
 	public void startTheApp() throws Exception {
-		GlobalVariables.getInstance().setRestaurantId("1002");
-		final ThemeActivity theme = Robolectric.buildActivity(ThemeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup().get();
-		TestServer.idleUntil(new TestServer.Condition() {
-			public boolean holds() {
-				return theme.isFinishing();
-			}
-		});
-		activity = Robolectric.buildActivity(MenuActivity.class, shadowOf(theme).getNextStartedActivity()).setup().get();
+		activity = Robolectric.buildActivity(MenuActivity.class, TestServer.homeIntent("1002")).setup().get();
 		launchScreen = new LaunchScreen(activity);
 	}
 

@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -72,15 +71,11 @@ public class ThemeActivityTest {
 		FileLoader.cacheJSONResponseAsFile(served.replace("\"version\": \"3\"", "\"version\": \"2\"")
 				.replace("\"layout\": \"tabs\"", "\"layout\": \"freestyle\""), "theme.json");
 		final Set<Thread> before = Thread.getAllStackTraces().keySet();
-		GlobalVariables.getInstance().setRestaurantId("1001");
-		ActivityController<ThemeActivity> controller = Robolectric.buildActivity(ThemeActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ThemeActivity.class)).setup();
-		ThemeActivity theme = controller.get();
+		ThemeActivity theme = startTheme("1001");
 		awaitHome(theme);
 		assertEquals(served, FileLoader.getCacheJSONResponseFileAsString("theme.json"));
 		assertEquals(MenuActivity.class.getName(), shadowOf(theme).getNextStartedActivity().getComponent().getClassName());
-		// The tab images of the cached and of the newer theme were loaded on pools whose threads end with the screen
-		controller.destroy();
+		// The tab images of the cached and of the newer theme were loaded on pools whose idle threads end
 		TestServer.idleUntil(new TestServer.Condition() {
 			public boolean holds() {
 				for (Thread thread : Thread.getAllStackTraces().keySet()) {
