@@ -155,11 +155,11 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		// run before this.
 		if (mThemeInfo.getLayout().equalsIgnoreCase("left_sliding")
 				|| mThemeInfo.getLayout().equalsIgnoreCase("freestyle")) {
-			getSlidingMenu().setMode(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 			enableLeftSlideMenuHeaderButton(true);
 		} else if (mThemeInfo.getLayout().equalsIgnoreCase("tabs")) {
 			createTabs();
-			getSlidingMenu().setMode(2);
+			getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 			disableSlidingMenuTouch();
 		}
 		checkIsFirstRunAndShowAlert();
@@ -278,19 +278,19 @@ public class BaseActivity extends SlidingFragmentActivity implements
 	}
 
 	public void disableSlidingMenuTouch() {
-		getSlidingMenu().setTouchModeAbove(2);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 	}
 
 	public void enableSlidingMenu() {
-		getSlidingMenu().setTouchModeAbove(1);
+		getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 	}
 
 	public void enableLeftSlidingMenu() {
-		getSlidingMenu().setMode(0);
+		getSlidingMenu().setMode(SlidingMenu.LEFT);
 	}
 
 	public void enableLeftAndRightSlidingMenu() {
-		getSlidingMenu().setMode(2);
+		getSlidingMenu().setMode(SlidingMenu.LEFT_RIGHT);
 	}
 
 	public void slideMenuToggle() {
