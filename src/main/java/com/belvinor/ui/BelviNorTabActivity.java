@@ -1768,7 +1768,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				if (isCacheThemeJsonFileExits) {
 					loadCacheTheme("CACHE_NO_NETWRK");
 				} else {
-					AlertUtils.showToast(BelviNorTabActivity.this, 3);
+					AlertUtils.showToast(BelviNorTabActivity.this, AlertUtils.REQUEST_FAILED);
 					mErrorMessage = getResources().getString(
 							getResourceId("string", "server_connect_error"));
 					setupThemeToView(THEME_ERROR_VIEW);
@@ -1827,7 +1827,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				if (isCacheThemeJsonFileExits) {
 					loadCacheTheme("CACHE_NO_NETWRK");
 				} else {
-					AlertUtils.showToast(BelviNorTabActivity.this, 2);
+					AlertUtils.showToast(BelviNorTabActivity.this, AlertUtils.NO_CONNECTION);
 					mErrorMessage = getResources().getString(
 							getResourceId("string", "server_connect_error"));
 					setupThemeToView(THEME_ERROR_VIEW);
@@ -2208,7 +2208,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			}
 			case 1: {
 				progressDialog.dismiss();
-				AlertUtils.showToast(mActivity, 3);
+				AlertUtils.showToast(mActivity, AlertUtils.REQUEST_FAILED);
 				break;
 			}
 			case 2: {
@@ -2229,7 +2229,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			}
 			case 3: {
 				progressDialog.dismiss();
-				AlertUtils.showToast(mActivity, 2);
+				AlertUtils.showToast(mActivity, AlertUtils.NO_CONNECTION);
 				break;
 			}
 			}
@@ -2256,7 +2256,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			String url = String.format("%sv2/privateMode.php", ALCSettings.getApiURL());
 			httpConnection.post(url, postParams);
 		} else {
-			AlertUtils.showToast(mActivity, 2);
+			AlertUtils.showToast(mActivity, AlertUtils.NO_CONNECTION);
 		}
 	}
 
@@ -2347,7 +2347,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				isFreestyleCacheAvailable = false;
 				showFreestyleLoadingView(false);
 			}
-			showToast(mActivity, 2);
+			showToast(mActivity, AlertUtils.NO_CONNECTION);
 		}
 	}
 
@@ -2358,7 +2358,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			switch (msg.what) {
 			case 1: {
 				showFreestyleLoadingView(false);
-				showToast(mActivity, 3);
+				showToast(mActivity, AlertUtils.REQUEST_FAILED);
 				break;
 			}
 			case 2: {
@@ -2418,7 +2418,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			}
 			case 3: {
 				showFreestyleLoadingView(false);
-				showToast(mActivity, 2);
+				showToast(mActivity, AlertUtils.NO_CONNECTION);
 				break;
 			}
 			}
@@ -2454,7 +2454,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			}
 			case 1: {
 				showFreestyleLoadingView(false);
-				showToast(mActivity, 3);
+				showToast(mActivity, AlertUtils.REQUEST_FAILED);
 				break;
 			}
 			case 2: {
@@ -2476,7 +2476,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			}
 			case 3: {
 				showFreestyleLoadingView(false);
-				showToast(mActivity, 2);
+				showToast(mActivity, AlertUtils.NO_CONNECTION);
 				break;
 			}
 			}
