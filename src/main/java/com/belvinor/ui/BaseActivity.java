@@ -932,8 +932,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 			} else {
 				displayPushNotificationAlert();
 			}
-			boolean runFirstTime = false;
-			ALCUtils.setBooleanPreference("first_run", runFirstTime);
+			ALCUtils.setBooleanPreference("first_run", false);
 		}
 	}
 

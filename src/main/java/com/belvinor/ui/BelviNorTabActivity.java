@@ -372,7 +372,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		getTabHost();
 		mainLayout = (RelativeLayout) findViewById(getResourceId("id", "main_layout"));
 		headerLayout = (RelativeLayout) findViewById(getResourceId("id", "header_layout"));
-		headerBG = (View) findViewById(getResourceId("id", "header_bg"));
+		headerBG = findViewById(getResourceId("id", "header_bg"));
 		showHeaderView(true);
 		headerTitleLayout = (LinearLayout) findViewById(getResourceId("id", "header_title_layout"));
 		headerTitleImageLayout = (FrameLayout) findViewById(getResourceId("id", "title_image_layout"));
@@ -2588,7 +2588,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 						"left_menu")).getHomeTextView();
 				homeTextView.setText("Home");
 				homeTextView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-				ImageView homeIcon = (ImageView) ((LeftMenuListFragment) getSupportFragmentManager()
+				ImageView homeIcon = ((LeftMenuListFragment) getSupportFragmentManager()
 						.findFragmentByTag("left_menu")).getHomeImageView();
 				homeIcon.setVisibility(View.VISIBLE);
 				String homeIconName = String.format("freestyleHome_%s.png", mFreestyleInfo.getHomeImgDate());

@@ -20,8 +20,7 @@ public class NavigationUtils {
      * gives "Event_tab_7.png".
      */
     public static String getTabIconName(Tab mTab) {
-        String tabIconName = String.format("%s_tab_%s.png", mTab.getType(), mTab.getImageDate());
-        return tabIconName;
+        return String.format("%s_tab_%s.png", mTab.getType(), mTab.getImageDate());
 
     }
 
