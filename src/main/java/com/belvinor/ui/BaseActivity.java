@@ -136,7 +136,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 					(ThemeInfo) savedInstanceState
 							.getParcelable("themeInfo"));
 			getJSONResponseParseHandler().updateThemeInfo();
-			updateAppContants(GlobalVariables.getInstance().getThemeInfo());
+			updateAppConstants(GlobalVariables.getInstance().getThemeInfo());
 		}
 		// Everything after this calls mThemeInfo.getLayout() with no null check, so a theme must
 		// already be in GlobalVariables or have been restored above.
@@ -1169,7 +1169,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		return mJsonResponseParseHandler;
 	}
 
-	private void updateAppContants(ThemeInfo themeInfo) {
+	private void updateAppConstants(ThemeInfo themeInfo) {
 
 		// The analytics id is copied before the tracker is given this context and a new session is
 		// started.

@@ -175,7 +175,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	private String mErrorMessage = "";
 	private String mRequestType;
 
-	private boolean isCacheThemeJsonFileExits = false;
+	private boolean isCacheThemeJsonFileExists = false;
 	private String admitEmailAcctId = "";
 	private int accountState = -1;
 	private boolean isRestoringPreviousState = false;
@@ -211,7 +211,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	private boolean isFreestyleCacheAvailable = false;
 	private String freestyleCache = null;
 	private AlertDialog mLocationAlertDialog;
-	private RequestFreestyle frestyleRequestType = RequestFreestyle.UPDATE;
+	private RequestFreestyle freestyleRequestType = RequestFreestyle.UPDATE;
 
 	private WebChromeClient freestyleChromeClient = new WebChromeClient() {
 
@@ -297,8 +297,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			// Restoring freestyle info
 			mFreestyleInfo = (FreestyleInfo) savedInstanceState.getParcelable("mFreestyleInfo");
 
-			updateAppContants(GlobalVariables.getInstance().getThemeInfo());
-			setScreenDimentions();
+			updateAppConstants(GlobalVariables.getInstance().getThemeInfo());
+			setScreenDimensions();
 		} else {
 			isRestoringPreviousState = false;
 		}
@@ -779,8 +779,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		return ft;
 	}
 
-	private FragmentTransaction newSlideUpDonwTransaction() {
-		debugLog(LOGID, "newSlideUpDonwTransaction()");
+	private FragmentTransaction newSlideUpDownTransaction() {
+		debugLog(LOGID, "newSlideUpDownTransaction()");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(getResourceId("anim", "slide_up"), getResourceId("anim", "slide_down"),
 				getResourceId("anim", "slide_up"), getResourceId("anim", "slide_down"));
@@ -788,7 +788,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	}
 
 	private FragmentTransaction newSlideLeftRightUpDownTransaction() {
-		debugLog(LOGID, "newSlideUpDonwTransaction()");
+		debugLog(LOGID, "newSlideLeftRightUpDownTransaction()");
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.setCustomAnimations(getResourceId("anim", "slide_left_in"), getResourceId("anim", "slide_left_out"),
 				getResourceId("anim", "slide_up"), getResourceId("anim", "slide_down"));
@@ -819,7 +819,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		// back
 		switch (transactionAnimType) {
 		case 291:
-			ft = newSlideUpDonwTransaction();
+			ft = newSlideUpDownTransaction();
 			break;
 		case 292:
 			ft = newSlideLeftRightUpDownTransaction();
@@ -923,9 +923,9 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		}
 	}
 
-	private void removeDetailFragmensIfAnyPresent() {
-		int backstakCount = getSupportFragmentManager().getBackStackEntryCount();
-		if (backstakCount >= 1) {
+	private void removeDetailFragmentsIfAnyPresent() {
+		int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+		if (backStackCount >= 1) {
 			try {
 				getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 				getSupportFragmentManager().executePendingTransactions();
@@ -1606,12 +1606,12 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			showFreestyleLayout(true,1);
 		} 
 		
-		int backstakCount = getSupportFragmentManager().getBackStackEntryCount();
-		if (backstakCount > 0) {
+		int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
+		if (backStackCount > 0) {
 			super.onBackPressed();
-			Fragment mFrgament = getSupportFragmentManager().findFragmentByTag(getCurrentTabType());
-			mFrgament.onResume();
-			if (backstakCount == 1) {
+			Fragment mFragment = getSupportFragmentManager().findFragmentByTag(getCurrentTabType());
+			mFragment.onResume();
+			if (backStackCount == 1) {
 				configureSlidingMenu(getCurrentTabType());
 				GlobalVariables.IS_COMING_FROM_DETAIL_VIEW = false;
 				if (getCurrentLayoutType().equalsIgnoreCase("left_sliding") || mThemeInfo.getLayout().equalsIgnoreCase("freestyle")) {
@@ -1625,7 +1625,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		debugLog(LOGID, "After BackstackCount: " + getSupportFragmentManager().getBackStackEntryCount());
 	}
 
-	private void updateAppContants(ThemeInfo themeInfo) {
+	private void updateAppConstants(ThemeInfo themeInfo) {
 		ALCSettings.GOOGLE_ANALYTICS_ID = themeInfo.getGoogleAnalyticsID();
 		EasyTracker.getTracker().setContext(this);
 		EasyTracker.getTracker().startNewSession();
@@ -1666,10 +1666,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			debugLog(LOGID, "notificationTime: " + notificationTimeSeconds);
 			debugLog(LOGID, "currentTime: " + currentTimeSeconds);
 
-			long differeceTime = currentTimeSeconds - notificationTimeSeconds;
-			debugLog(LOGID, "diff: " + differeceTime);
+			long differenceTime = currentTimeSeconds - notificationTimeSeconds;
+			debugLog(LOGID, "diff: " + differenceTime);
 
-			if (differeceTime <= 24 * 60 * 60) {
+			if (differenceTime <= 24 * 60 * 60) {
 				result = true;
 			}
 
@@ -1742,14 +1742,14 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(CACHE_THEME_JSON);
 		if (cacheResponse != null) {
-			isCacheThemeJsonFileExits = true;
+			isCacheThemeJsonFileExists = true;
 		} else {
-			isCacheThemeJsonFileExits = false;
+			isCacheThemeJsonFileExists = false;
 		}
 		mRequestType = requestType;
 		if (!requestType.equalsIgnoreCase("Load") && !requestType.equalsIgnoreCase("Reload")
 				&& requestType.equalsIgnoreCase("BReload")) {
-			isCacheThemeJsonFileExits = false;
+			isCacheThemeJsonFileExists = false;
 		}
 
 		getHttpConnection().setHandler(new ThemeRequestHandler());
@@ -1765,7 +1765,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
-				if (isCacheThemeJsonFileExits) {
+				if (isCacheThemeJsonFileExists) {
 					loadCacheTheme("CACHE_NO_NETWRK");
 				} else {
 					AlertUtils.showToast(BelviNorTabActivity.this, AlertUtils.REQUEST_FAILED);
@@ -1809,10 +1809,10 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 					debugLog(LOGID, "--- ThemeInfo Obj is NULL---");
 					debugLog(LOGID, "Parsing Exception: Invalid JSON response");
 					if (mRequestType.equalsIgnoreCase("Load")
-							&& isCacheThemeJsonFileExits) {
+							&& isCacheThemeJsonFileExists) {
 						loadCacheTheme("ERROR_CACHE");
 					} else if (mRequestType.equalsIgnoreCase("Reload")
-							&& isCacheThemeJsonFileExits) {
+							&& isCacheThemeJsonFileExists) {
 						loadCacheTheme("ERROR_CACHE");
 					} else {
 						mErrorMessage = getResources().getString(
@@ -1824,7 +1824,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 			}
 
 			case 3: {
-				if (isCacheThemeJsonFileExits) {
+				if (isCacheThemeJsonFileExists) {
 					loadCacheTheme("CACHE_NO_NETWRK");
 				} else {
 					AlertUtils.showToast(BelviNorTabActivity.this, AlertUtils.NO_CONNECTION);
@@ -1840,8 +1840,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 
 	private void processThemeToCreateViews(ThemeInfo serverThemeInfoObj, String sResponse) {
 		// Update Custom Constants ALCSettings relates to ThemeInfo
-		updateAppContants(serverThemeInfoObj);
-		if (isCacheThemeJsonFileExits) {
+		updateAppConstants(serverThemeInfoObj);
+		if (isCacheThemeJsonFileExists) {
 			debugLog(LOGID, "--- Cache JSON file exits---");
 			ThemeInfo cacheThemeInfoObj = getJSONResponseParseHandler().parseThemeInfoResponse(
 					cacheResponse);
@@ -1874,7 +1874,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				debugLog(LOGID, "---APIVersions are different---");
 				debugLog(LOGID, "---Clearing all JSON files---");
 				FileLoader.clearJSONFileCache();
-				isCacheThemeJsonFileExits = false;
+				isCacheThemeJsonFileExists = false;
 				updateTheme(sResponse);
 			}
 		} else {
@@ -1904,7 +1904,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	private void updateTheme(String mServerResponse) {
 		debugLog(LOGID, "Update Theme()");
 		setupThemeToView(THEME_LOADING_VIEW);
-		removeDetailFragmensIfAnyPresent();
+		removeDetailFragmentsIfAnyPresent();
 		FileLoader.cacheJSONResponseAsFile(mServerResponse, CACHE_THEME_JSON);
 		mThemeInfo = getJSONResponseParseHandler().parseThemeInfoResponse(mServerResponse);
 		GlobalVariables.getInstance().setThemeInfo(mThemeInfo);
@@ -2320,8 +2320,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		debugLog(LOGID, "requestToGetFreestyleVersion()");
 		// Download fs version, if new available call /freestyle_layout.php
 		mExecutorService = newDownloadPool();
-		frestyleRequestType = requestFreestyle;
-		if (frestyleRequestType == RequestFreestyle.UPDATE) {
+		freestyleRequestType = requestFreestyle;
+		if (freestyleRequestType == RequestFreestyle.UPDATE) {
 			showFreestyleLoadingView(true);
 		}
 		// Read freestyle file cache
@@ -2369,17 +2369,17 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 						if (getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse,
 								freestyleCache)) {
 							debugLog(LOGID, "Both Mosaic version are same");
-							if (frestyleRequestType == RequestFreestyle.UPDATE) {
+							if (freestyleRequestType == RequestFreestyle.UPDATE) {
 								downloadFreestyleImageResource();
 							}
 						} else {
 							debugLog(LOGID, "Both Mosaic version are NOT same");
 							// Check whether the swiping mode changed
-							String cacheMosacValue = getJSONResponseParseHandler().parseFreestyleSwipingValue(
+							String cacheMosaicValue = getJSONResponseParseHandler().parseFreestyleSwipingValue(
 									freestyleCache);
-							String serverMosacValue = getJSONResponseParseHandler().parseFreestyleSwipingValue(
+							String serverMosaicValue = getJSONResponseParseHandler().parseFreestyleSwipingValue(
 									serverResponse);
-							if (!cacheMosacValue.equalsIgnoreCase(serverMosacValue)) {
+							if (!cacheMosaicValue.equalsIgnoreCase(serverMosaicValue)) {
 								// Swiping mode changed, clear cached images and template
 								debugLog(LOGID, "Change in layout");
 								mFreestyleWebView.post(new Runnable() {
@@ -2839,7 +2839,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				.isProviderEnabled(LocationManager.GPS_PROVIDER));
 	}
 
-	public void setScreenDimentions() {
+	public void setScreenDimensions() {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		ALCSettings.SCREEN_HEIGHT = displaymetrics.heightPixels;

@@ -33,7 +33,7 @@ public class LaunchScreen extends Fragment {
      * starting with "http" opens in the web view, and everything else alerts.
      */
     @SuppressLint("NewApi")
-    public void processScannedResults(String result, int lauchType) {
+    public void processScannedResults(String result, int launchType) {
         ALCUtils.debugLog(LOGID, "processScannedResults()");
         ALCUtils.debugLog(LOGID, result);
         try {
@@ -134,7 +134,7 @@ public class LaunchScreen extends Fragment {
                 Intent externalWebsiteIntent = new Intent(mActivity, DetailsWebViewActivity.class);
                 externalWebsiteIntent.putExtra("launch_url", result);
                 externalWebsiteIntent.putExtra("webview_type", DetailsWebViewActivity.WebViewType.EXTERNAL);
-                externalWebsiteIntent.putExtra("launch_type", lauchType);
+                externalWebsiteIntent.putExtra("launch_type", launchType);
                 mActivity.startActivity(externalWebsiteIntent);
             } else {
                 showAlertMessage("Invalid format");
