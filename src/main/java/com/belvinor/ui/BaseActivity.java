@@ -554,7 +554,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		return headerRightBtn4;
 	}
 
-	public TextView getHeaderCargeBadge() {
+	public TextView getHeaderCartBadge() {
 		return headerCartBadge;
 	}
 

@@ -499,7 +499,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		return null;
 	}
 
-	public TextView getHeaderCargeBadge() {
+	public TextView getHeaderCartBadge() {
 		return headerCartBadge;
 	}
 

@@ -359,7 +359,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 						startActivity(shoppingBagIntent);
 					}
 				});
-				cartBadge = getHeaderCargeBadge();
+				cartBadge = getHeaderCartBadge();
 				updateCartButtonVisibility();
 			}
 			

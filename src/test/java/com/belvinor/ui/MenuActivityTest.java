@@ -320,7 +320,7 @@ public class MenuActivityTest {
 		View cart = activity.getHeaderRightBtn1(40, 31);
 		assertEquals(View.VISIBLE, cart.getVisibility());
 		assertEquals(View.GONE, activity.getHeaderRightBtn2(40, 31).getVisibility());
-		assertEquals("2", activity.getHeaderCargeBadge().getText().toString());
+		assertEquals("2", activity.getHeaderCartBadge().getText().toString());
 		cart.performClick();
 		assertEquals(ShoppingBagActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(activity.getIntent(), GlobalVariables.getInstance().getShoppingCartInitiatedIntent());
