@@ -574,9 +574,9 @@ public class BaseActivity extends SlidingFragmentActivity implements
 	}
 
 	protected void addActivityLayout(String resourceLayoutName) {
-		final View mListContainer = getLayoutInflater().inflate(
+		final View activityLayout = getLayoutInflater().inflate(
 				ALCUtils.getResourceId("layout", resourceLayoutName), null);
-		mViewContainer.addView(mListContainer);
+		mViewContainer.addView(activityLayout);
 	}
 
 	protected String getCurrentLayoutType() {

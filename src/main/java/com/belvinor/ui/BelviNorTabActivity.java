@@ -2548,14 +2548,14 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		if (fPage.getAsssetId().contains("IMG")
 				|| fPage.getAsssetId().contains("SLD")) {
 			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(),
-					getFilePath(fPage.getUrl()));
+					getFileExtension(fPage.getUrl()));
 		} else {
 			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(),
-					getFilePath(fPage.getUrl()));
+					getFileExtension(fPage.getUrl()));
 		}
 	}
 
-	private String getFilePath(String url) {
+	private String getFileExtension(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			try {
 				return url.substring(url.lastIndexOf('.'));
