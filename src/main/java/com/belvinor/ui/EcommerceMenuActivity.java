@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -176,7 +175,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 		mLoadingText = (TextView) mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_text"));
 		mLoadingText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		
-		mFooterMainLayout = (LinearLayout) mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
+		mFooterMainLayout = mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
 		mFooterMainLayout.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -215,8 +214,8 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 		if(productListInfo != null){
 			// The button is hidden first, so it stays hidden when there is no list, no cart, or a
 			// "none" cart.
-			ImageButton mRightSlideMenu = getHeaderRightBtn1(40, 31);	
-			mRightSlideMenu.setVisibility(View.GONE);
+			ImageButton cartButton = getHeaderRightBtn1(40, 31);	
+			cartButton.setVisibility(View.GONE);
 			
 			ShoppingCart shopCartInfo = productListInfo.getShoppingCart();
 			
@@ -226,14 +225,14 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 
 				// For type "none", the cart button stays hidden and no listener is attached.
 				if(!shoppingCartType.equalsIgnoreCase("none")) {
-					mRightSlideMenu.setImageResource(ALCUtils.getResourceId("drawable", "btn_cart"));
-					mRightSlideMenu.setVisibility(View.VISIBLE);
+					cartButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_cart"));
+					cartButton.setVisibility(View.VISIBLE);
 				} else {
 					// there is no shopping cart provided by the host owner
 					return;
 				}
 				
-				mRightSlideMenu.setOnClickListener(new View.OnClickListener() {
+				cartButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
@@ -346,7 +345,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				break;
 
 			case 1:
-				AlertUtils.showToast(EcommerceMenuActivity.this, 3);
+				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.REQUEST_FAILED);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				// The footer and page go back to those of the list still shown
@@ -357,12 +356,12 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Order History:---\n" + serverResponse
 						+ "\n---End---");
-				ObjectMapper m = new ObjectMapper();
+				ObjectMapper mapper = new ObjectMapper();
 				try {
 					// Unknown JSON properties are ignored, so extra server fields do not make
 					// parsing fail.
-					m.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-					EcommerceProductListInfo productListInfo = m.readValue(serverResponse, EcommerceProductListInfo.class);
+					mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+					EcommerceProductListInfo productListInfo = mapper.readValue(serverResponse, EcommerceProductListInfo.class);
 					
 					ArrayList<EcommerceProductItem> productList = productListInfo.getProductList();
 					
@@ -469,7 +468,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				break;
 
 			case 3:
-				AlertUtils.showToast(EcommerceMenuActivity.this, 2);
+				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_CONNECTION);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				updateFooterStatusView();
