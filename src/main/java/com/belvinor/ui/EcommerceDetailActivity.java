@@ -33,6 +33,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
+import com.belvinor.facebook.FacebookShare;
 import com.belvinor.ganalytics.GAUtils;
 import com.belvinor.parse.EcommerceProductDetail;
 import com.belvinor.parse.EcommerceProductInfo;
@@ -188,7 +189,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 					mShareData.setMailSubject(mShareTitle);
 					mShareData.setMailTo("");
 					mShareData.setFbImageURL("");
-					mShareData.setFbShareType(1);
+					mShareData.setFbShareType(FacebookShare.SHARE_LINK);
 					mShareData.setSmsBody(mShareLink + "");
 					ShareContactUtils mShareUtils = new ShareContactUtils(
 							EcommerceDetailActivity.this, mShareData);
@@ -310,23 +311,23 @@ public class EcommerceDetailActivity extends BaseListActivity {
 	/**
 	 * Builds one Gallery per URL, in order, each described with the name currently shown.
 	 */
-	private ArrayList<Gallery> createImageGallery(String[] mImagesList) {
+	private ArrayList<Gallery> createImageGallery(String[] imageUrls) {
 
-		ArrayList<Gallery> mImageList = new ArrayList<Gallery>();
+		ArrayList<Gallery> galleryList = new ArrayList<Gallery>();
 
 		// ==================== Creating Image List ====================
-		for (int imageIndex = 0; imageIndex < mImagesList.length; imageIndex++) {
+		for (int imageIndex = 0; imageIndex < imageUrls.length; imageIndex++) {
 			Gallery gallery = new Gallery();
-			gallery.setDetailImageUrl(mImagesList[imageIndex]);
+			gallery.setDetailImageUrl(imageUrls[imageIndex]);
 			String productTitle = getProductTitle();
 			if (productTitle != null) {
 				gallery.setDescription(productTitle);
 			}
-			mImageList.add(gallery);
+			galleryList.add(gallery);
 		}
 		// ==================== End Creating Image List ==================
 
-		return mImageList;
+		return galleryList;
 	}
 
 	/**
@@ -368,9 +369,9 @@ public class EcommerceDetailActivity extends BaseListActivity {
 		postData.add(new BasicNameValuePair("rid", GlobalVariables.getInstance().getRestaurantId()));
 		postData.add(new BasicNameValuePair("pid", productID));
 
-		// The handler is set before posting so the reply reaches EBayDetaiRequestHandler. The
+		// The handler is set before posting so the reply reaches EBayDetailRequestHandler. The
 		// request sends rid and pid to "<api>v2/e_commerce/<module_type>/detail.php".
-		getHttpConnection().setHandler(new EBayDetaiRequestHandler());
+		getHttpConnection().setHandler(new EBayDetailRequestHandler());
 		String detailUrl = String.format("%sv2/e_commerce/%s/detail.php",
 				ALCSettings.getApiURL(), module_type);
 		ALCUtils.debugLog(LOGID, String.format("detail url is:%s", detailUrl));
@@ -378,7 +379,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 	}
 
 	@SuppressLint("HandlerLeak")
-	private class EBayDetaiRequestHandler extends Handler {
+	private class EBayDetailRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -444,13 +445,13 @@ public class EcommerceDetailActivity extends BaseListActivity {
 				break;
 
 			case 1:
-				AlertUtils.showToast(EcommerceDetailActivity.this, 3);
+				AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.REQUEST_FAILED);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;
 
 			case 3:
-				AlertUtils.showToast(EcommerceDetailActivity.this, 2);
+				AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.NO_CONNECTION);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;
@@ -533,7 +534,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 					Intent mImageViewIntent = new Intent(getActivity(),
 							ImagePagedActivity.class);
 					mImageViewIntent.putExtra("SELECTED_IMAGE", pageIndex);
-					mImageViewIntent.putExtra("gallery_extra", 3);
+					mImageViewIntent.putExtra("gallery_extra", ImagePagedActivity.ECOMMERCE_GALLERY);
 					// The tab name sent here is the host activity's simple class name.
 					mImageViewIntent.putExtra("tab_name", getActivity()
 							.getClass().getSimpleName());
