@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
@@ -94,7 +93,7 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 		resetTxtView = (TextView) view.findViewById(ALCUtils.getResourceId("id", "reset_text"));
 		
 		mCategoryHeader = (TextView) view.findViewById(ALCUtils.getResourceId("id", "refine_header"));
-		mCategoryHeaderBottomLine = (View)view.findViewById(ALCUtils.getResourceId("id", "refine_header_bottom_line"));
+		mCategoryHeaderBottomLine = view.findViewById(ALCUtils.getResourceId("id", "refine_header_bottom_line"));
 		mCategoryHeaderLayout = (LinearLayout)view.findViewById(ALCUtils.getResourceId("id", "category_header_container"));
 		mDoneBtn = (NBIconButton)view.findViewById(ALCUtils.getResourceId("id", "btn_done"));
 		mDoneBtn.setVisibility(View.VISIBLE);
@@ -109,7 +108,7 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 		// get a back arrow.
 		if(getTag().equalsIgnoreCase("root_level_refine_menu") ){
 			mHomeIconBtn.setImageResource(ALCUtils.getResourceId("drawable", "transparent"));
-			mFooterMainLayout = (RelativeLayout)view.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
+			mFooterMainLayout = view.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
 			mFooterMainLayout.setVisibility(View.VISIBLE);
 			mFooterMainLayout.setOnTouchListener(new View.OnTouchListener() {
 				
@@ -193,14 +192,14 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 			@Override
 			public void onClick(View v) {
 				
-				Object obj = eBayRefineCategory.getRootCategory(eBaySubCategory.getId());
-				if(obj!=null && obj instanceof EcommerceRefineCategory && ((EcommerceRefineCategory)obj).getOptions().size()>0  ){
+				Object rootCategory = eBayRefineCategory.getRootCategory(eBaySubCategory.getId());
+				if(rootCategory!=null && rootCategory instanceof EcommerceRefineCategory && ((EcommerceRefineCategory)rootCategory).getOptions().size()>0  ){
 					eBaySubCategory = null;
 					mCategoryHeaderLayout.setVisibility(View.GONE);
 					
-					getRefineMenuAdapter().setRefineSubCategoryInfo( (EcommerceRefineCategory)obj,eBayRefineCategory.getCaption());
+					getRefineMenuAdapter().setRefineSubCategoryInfo( (EcommerceRefineCategory)rootCategory,eBayRefineCategory.getCaption());
 				}else{
-					showSubCategoryList((EcommerceSubCategory)obj, HeaderAnimationDirection.SLIDE_RIGHT);
+					showSubCategoryList((EcommerceSubCategory)rootCategory, HeaderAnimationDirection.SLIDE_RIGHT);
 				}
 			}
 		});
@@ -218,12 +217,12 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 				if( eBayRefineCategory.getType().equalsIgnoreCase("category") && selectedRefineOptionList.size() > 0 ){
 					ECommerceRefineValue refineValue =  selectedRefineOptionList.get(0);
 					String catId = refineValue.getId();
-					Object	obj = eBayRefineCategory.getRootCategory(catId);
+					Object	rootCategory = eBayRefineCategory.getRootCategory(catId);
 					
-					if(obj!=null && obj instanceof EcommerceRefineCategory && ((EcommerceRefineCategory)obj).getOptions().size()>0 ){
+					if(rootCategory!=null && rootCategory instanceof EcommerceRefineCategory && ((EcommerceRefineCategory)rootCategory).getOptions().size()>0 ){
 						getRefineMenuAdapter().setRefineSubCategoryInfo( eBayRefineCategory, eBayRefineCategory.getCaption() );			
 					}else{
-						showSubCategoryList((EcommerceSubCategory)obj, HeaderAnimationDirection.SLIDE_LEFT);
+						showSubCategoryList((EcommerceSubCategory)rootCategory, HeaderAnimationDirection.SLIDE_LEFT);
 					}
 				}else{
 					getRefineMenuAdapter().setRefineSubCategoryInfo( eBayRefineCategory, eBayRefineCategory.getCaption() );			
@@ -279,9 +278,9 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 
 	@Override
 	public void onListItemClick(ListView lv, View v, int position, long id) {
-		Object obj = lv.getItemAtPosition(position);
-		if( obj != null && obj instanceof EcommerceRefineCategory ){
-			EcommerceRefineCategory refineCategory = (EcommerceRefineCategory)obj;
+		Object item = lv.getItemAtPosition(position);
+		if( item != null && item instanceof EcommerceRefineCategory ){
+			EcommerceRefineCategory refineCategory = (EcommerceRefineCategory)item;
 			
 			if( refineCategory.getSubItems().size() > 0 || refineCategory.getOptions().size() > 0 ){
 				showSubRefineView(refineCategory);
@@ -305,17 +304,17 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 					updateItemAtPosition(position);
 				}
 			}
-		}else if( obj != null && obj instanceof EcommerceSubCategory && ((EcommerceSubCategory) obj).getOptions().size() > 0 ){
-			showSubCategoryList( (EcommerceSubCategory)obj, HeaderAnimationDirection.SLIDE_LEFT );
-		}else if( obj != null && obj instanceof EcommerceSubCategory && ((EcommerceSubCategory) obj).getOptions().size() == 0 ){
-			EcommerceSubCategory subCategory = (EcommerceSubCategory) obj;
+		}else if( item != null && item instanceof EcommerceSubCategory && ((EcommerceSubCategory) item).getOptions().size() > 0 ){
+			showSubCategoryList( (EcommerceSubCategory)item, HeaderAnimationDirection.SLIDE_LEFT );
+		}else if( item != null && item instanceof EcommerceSubCategory && ((EcommerceSubCategory) item).getOptions().size() == 0 ){
+			EcommerceSubCategory subCategory = (EcommerceSubCategory) item;
 			
 			ArrayList<ECommerceRefineValue> selectedRefineOptionList =  eBayRefineCategory.getRefineValues();
 			ECommerceRefineValue refineValue = null;
 			for( int refineIndex = 0; refineIndex < selectedRefineOptionList.size(); refineIndex++ ){
-				ECommerceRefineValue tmpRefineValue =  selectedRefineOptionList.get(refineIndex);
-				if( subCategory.getId().equals(tmpRefineValue.getId()) ){
-					refineValue = tmpRefineValue;
+				ECommerceRefineValue selectedValue =  selectedRefineOptionList.get(refineIndex);
+				if( subCategory.getId().equals(selectedValue.getId()) ){
+					refineValue = selectedValue;
 					break;
 				}
 			}
@@ -476,7 +475,6 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {   
 			View vi = convertView;
-			final int itemPosition = position;
 			ViewHolder holder;
 		    if (convertView == null){
 		    	
@@ -520,7 +518,7 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 			holder.checkMark.setVisibility(View.GONE);			
 			holder.priceValue.setVisibility(View.GONE);
 			// The price box carries its adapter position in its tag.
-			holder.priceValue.setTag(itemPosition);
+			holder.priceValue.setTag(position);
 			holder.toggleCheckMark.setVisibility(View.GONE);
 			setListItemView(holder,position);
 		    return vi;
@@ -666,9 +664,9 @@ public class EcommerceRefineMenuFragment extends ListFragment{
 				int size  = selectedRefineOptionList.size();
 				ECommerceRefineValue refineValue = null;
 				for(int refineIndex = 0; refineIndex < size; refineIndex++){						
-					ECommerceRefineValue tmpRefineValue = selectedRefineOptionList.get(refineIndex);
-					if( tmpRefineValue.getId().equals(subCategory.getId() ) ){
-						refineValue = tmpRefineValue;
+					ECommerceRefineValue selectedValue = selectedRefineOptionList.get(refineIndex);
+					if( selectedValue.getId().equals(subCategory.getId() ) ){
+						refineValue = selectedValue;
 						break;
 					}
 				}
