@@ -38,8 +38,8 @@ public class EBayProductListAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private ArrayList<EcommerceProductItem> mEBayProductList;
 
-    public EBayProductListAdapter(Activity a) {
-        activity = a;
+    public EBayProductListAdapter(Activity activity) {
+        this.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -100,13 +100,13 @@ public class EBayProductListAdapter extends BaseAdapter {
             holder = (ViewHolder) vi.getTag();
         }
         // Bind the listener on every call so recycled rows use the current position
-        holder.mAddToCartBtn.setOnClickListener(new addToCartClickListener(position));
+        holder.mAddToCartBtn.setOnClickListener(new AddToCartClickListener(position));
 
         EcommerceProductItem ebayProductItem = mEBayProductList.get(position);
         holder.title.setText(ebayProductItem.getProductName());
 
         holder.title.setTextColor(ALCSettings.TITLE_FONT_COLOR);
-        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) ALCSettings.TITLE_FONT_SIZE);
+        holder.title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ALCSettings.TITLE_FONT_SIZE);
         holder.title.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
         // Long product names are cut at four lines.
         holder.title.setMaxLines(4);
@@ -161,10 +161,10 @@ public class EBayProductListAdapter extends BaseAdapter {
     /**
      * Captures the position at bind time. On click the list must still hold an item there.
      */
-    private class addToCartClickListener implements View.OnClickListener {
+    private class AddToCartClickListener implements View.OnClickListener {
         private int position;
 
-        public addToCartClickListener(int position) {
+        public AddToCartClickListener(int position) {
             this.position = position;
         }
 
