@@ -161,29 +161,29 @@ public class EcommerceRefineCategory implements Serializable
                         } 
                     }
     
-                    boolean minPriceExits = false;
-                    boolean maxPriceExits = false;
+                    boolean minPriceExists = false;
+                    boolean maxPriceExists = false;
     
                     // An empty value counts as absent, so an empty min and max produce no text.
                     if (minPrice != null && !minPrice.getValue().isEmpty())
                     {
-                        minPriceExits = true;
+                        minPriceExists = true;
                     }
                     if (maxPrice != null && !maxPrice.getValue().isEmpty())
                     {
-                        maxPriceExits = true;
+                        maxPriceExists = true;
                     }
     
-                    if (minPriceExits && maxPriceExits)
+                    if (minPriceExists && maxPriceExists)
                     {
                         refineValueDesc = refineValueDesc.concat(String.format("%s - %s", minPrice.getValue(),maxPrice.getValue()));
                     }
     
-                    else if (minPriceExits)
+                    else if (minPriceExists)
                     {
                         refineValueDesc = refineValueDesc.concat(String.format("Over %s", minPrice.getValue()));
                     }
-                    else if (maxPriceExits)
+                    else if (maxPriceExists)
                     {
                         refineValueDesc = refineValueDesc.concat(String.format("Under %s", maxPrice.getValue()));
                     }
@@ -232,19 +232,18 @@ public class EcommerceRefineCategory implements Serializable
      * otherwise the first non-null match from a sub-category, otherwise null. The result is typed
      * Object because it may be either class.
      */
-    public Object getRootCategory(String Id)
+    public Object getRootCategory(String id)
     {
-        Object res = this;
         for (int i = 0; i < getOptions().size(); i++)
         {
             EcommerceSubCategory subCat = getOptions().get(i);
-            if (subCat.getId().equals(Id))
+            if (subCat.getId().equals(id))
             {
-                return res;
+                return this;
             }
             else
             {    
-                EcommerceSubCategory rootCategory = subCat.getRootCategory(Id);
+                EcommerceSubCategory rootCategory = subCat.getRootCategory(id);
                 if(rootCategory != null)
                 {
                     return rootCategory;
