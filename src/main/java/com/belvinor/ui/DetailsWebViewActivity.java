@@ -31,6 +31,7 @@ import com.belvinor.judo.AddCardActivity2;
 import com.belvinor.parse.PaymentInfo;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.judopay.android.api.action.JudoPayments;
 import com.paypal.android.sdk.payments.PayPalConfiguration;
 import com.paypal.android.sdk.payments.PayPalPayment;
@@ -227,7 +228,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 	    			mWebView.loadUrl(Uri.parse(url).toString());
     			}
     		} else {
-    			showToastMessage(2);
+    			showToastMessage(AlertUtils.NO_CONNECTION);
     		}
     	}
 		
@@ -347,7 +348,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
 				mWebView.goBack();
 			} else {
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_CONNECTION);
 			}
 		}
 
@@ -358,7 +359,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			if (ALCUtils.isNetworkConnectivityAvailabe(this))
 				mWebView.goForward();
 			else
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_CONNECTION);
 		}
 	}
 
@@ -366,7 +367,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		if (ALCUtils.isNetworkConnectivityAvailabe(this))
 			mWebView.reload();
 		else
-			showToastMessage(2);
+			showToastMessage(AlertUtils.NO_CONNECTION);
 	}
 	
 	private void setActivityResultForFreestyle() {
@@ -497,7 +498,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 				loadingView.setVisibility(View.VISIBLE);
 				break;
 			case 1: // error
-				showToastMessage(3);
+				showToastMessage(AlertUtils.REQUEST_FAILED);
 				loadingView.setVisibility(View.GONE);
 				break;
 			case 2: // succeeded
@@ -515,7 +516,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 				loadingView.setVisibility(View.GONE);
 				break;
 			case 3: // no connection
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_CONNECTION);
 				loadingView.setVisibility(View.GONE);
 				break;
 			}
@@ -530,7 +531,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 				loadingView.setVisibility(View.VISIBLE);
 				break;
 			case 1: // error
-				showToastMessage(3);
+				showToastMessage(AlertUtils.REQUEST_FAILED);
 				loadingView.setVisibility(View.GONE);
 				break;
 			case 2: // succeeded
@@ -552,7 +553,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 				loadingView.setVisibility(View.GONE);
 				break;
 			case 3: // no connection
-				showToastMessage(2);
+				showToastMessage(AlertUtils.NO_CONNECTION);
 				loadingView.setVisibility(View.GONE);
 				break;
 			}

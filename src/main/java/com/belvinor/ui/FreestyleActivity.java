@@ -151,7 +151,7 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 				this.showFreestyleLoadingView(false);
 			}
 			// The offline toast is shown whether or not a cached layout could be displayed.
-			AlertUtils.showToast(this, 2);
+			AlertUtils.showToast(this, AlertUtils.NO_CONNECTION);
 		}
 	}
 	
@@ -535,12 +535,12 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 				// Codes 1 and 3 both end loading and differ only in the toast shown.
 				case 1:
 					showFreestyleLoadingView(false);
-					showToastMessage(3);
+					showToastMessage(AlertUtils.REQUEST_FAILED);
 					break;
 				
 				case 3:
 					showFreestyleLoadingView(false);
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_CONNECTION);
 					break;
 				
 			}
@@ -579,12 +579,12 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 				
 				case 1:
 					showFreestyleLoadingView(false);
-					showToastMessage(3);
+					showToastMessage(AlertUtils.REQUEST_FAILED);
 					break;
 				
 				case 3:
 					showFreestyleLoadingView(false);
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_CONNECTION);
 					break;
 				
 			}

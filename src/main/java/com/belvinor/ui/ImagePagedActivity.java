@@ -21,6 +21,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.GalleryImageLoader;
 import com.belvinor.cache.SimpleImageLoadingListener;
+import com.belvinor.facebook.FacebookShare;
 import com.belvinor.ganalytics.GAUtils;
 import com.belvinor.parse.Gallery;
 import com.belvinor.parse.ShareData;
@@ -434,10 +435,10 @@ public class ImagePagedActivity extends BaseHeaderActivity {
         shareData.setMailAttachment("");
         shareData.setImageURL(mPhoto.getDetailImageUrl());
         shareData.setFbImageURL(mPhoto.getDetailImageUrl());
-        shareData.setFbShareType(2);
+        shareData.setFbShareType(FacebookShare.SHARE_PHOTO);
 
         ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-        mShareUtils.showShareOptionView(this, 2);
+        mShareUtils.showShareOptionView(this, ShareContactUtils.SHARE_IMAGE);
     }
 
     /**
