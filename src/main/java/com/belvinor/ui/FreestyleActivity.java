@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.belvinor.GlobalVariables;
@@ -84,11 +83,11 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 	private void setupViews(){
 		this.loadingFrame = (FrameLayout) this.findViewById(ALCUtils.getResourceId("id", "loading_frame"));
 		this.loadingFrame.setVisibility(View.VISIBLE);
-		this.freestyleProgressView = (LinearLayout) this.findViewById(ALCUtils.getResourceId("id", "fprogres_view"));
+		this.freestyleProgressView = this.findViewById(ALCUtils.getResourceId("id", "fprogres_view"));
 		this.loadingSpinner = (ProgressBar) this.findViewById(ALCUtils.getResourceId("id", "loading_spinner"));
 		this.freestyleProgressBar = (ProgressBar) this.findViewById(ALCUtils.getResourceId("id", "fprogres_bar"));
 		
-		this.mFreestyleFrame = (FrameLayout) this.findViewById(ALCUtils.getResourceId("id", "freestyle_frame"));
+		this.mFreestyleFrame = this.findViewById(ALCUtils.getResourceId("id", "freestyle_frame"));
 		this.mFreestyleWebView = (WebView) this.findViewById(ALCUtils.getResourceId("id", "webview"));
 		this.mFreestyleWebView.setWebChromeClient(this.freestyleChromeClient);
 		this.mFreestyleWebView.setWebViewClient(this.freestyleWebViewClient);
@@ -248,13 +247,13 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		if(fPage.getAsssetId().contains("IMG") || fPage.getAsssetId().contains("SLD")){
 			// For example, type "M", asset "IMG1", date "123" and a ".png" url give
 			// "freestyleMIMG1_123.png". The date in the name makes a changed image a new file.
-			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(), this.getFilePath(fPage.getUrl()));
+			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(), this.getFileExtension(fPage.getUrl()));
 		}else{
-			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(), this.getFilePath(fPage.getUrl()));
+			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(), this.getFileExtension(fPage.getUrl()));
 		}
  	}
 	
-	private String getFilePath(String url){
+	private String getFileExtension(String url){
 		if(!TextUtils.isEmpty(url)){
 			try{
 				// Keeps the text from the last dot of the url's last path segment on, e.g.
