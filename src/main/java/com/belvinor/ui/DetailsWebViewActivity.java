@@ -23,7 +23,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.http.HttpConnection;
@@ -173,7 +172,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			mWebReloadOrDoneButton.setVisibility(View.VISIBLE);
 			mWebReloadOrDoneButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					setActivityResultForFreestyle();
+					closeWebView();
 				}
 			});	
 		}
@@ -190,7 +189,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
     		getHeaderImage().setVisibility(View.GONE);
     	}
     	
-    	loadingView = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "loading_view"));
+    	loadingView = findViewById(ALCUtils.getResourceId("id", "loading_view"));
     	mWebView = (WebView) findViewById(ALCUtils.getResourceId("id", "detail_webview"));
     	
     	mWebView.clearView();
@@ -217,14 +216,14 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		//Restoring WebView; with nothing to restore, e.g. no page loaded yet, the page is loaded.
     	if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null) {
     		if (ALCUtils.checkConnection(this)) {
-    			String htmlURL = getIntent().getStringExtra("launch_html");
-    			if (htmlURL != null) {
+    			String html = getIntent().getStringExtra(KEY_LAUNCH_HTML);
+    			if (html != null) {
     				mWebReloadOrDoneButton.setVisibility(View.GONE);
         			mWebBackButton.setVisibility(View.GONE);
-        			mWebView.loadData(htmlURL, "text/html", "UTF-8");		
+        			mWebView.loadData(html, "text/html", "UTF-8");		
     			} else {
-	    			String url = getIntent().getStringExtra("launch_url");
-	    			ALCUtils.debugLogInfo(LOGID, "URL : " + url.toString());
+	    			String url = getIntent().getStringExtra(KEY_LAUNCH_URL);
+	    			ALCUtils.debugLogInfo(LOGID, "URL : " + url);
 	    			mWebView.loadUrl(Uri.parse(url).toString());
     			}
     		} else {
@@ -310,9 +309,9 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
     	});		
 	}
 
-	private void parseCartCountFromCookies(String mURL) {
+	private void parseCartCountFromCookies(String url) {
 		CookieManager cm = CookieManager.getInstance();
-		String cookieStr = cm.getCookie(mURL);
+		String cookieStr = cm.getCookie(url);
 		ALCUtils.debugLog(LOGID, "Cookie: " + cookieStr);
 
 		String cartCount="";
@@ -370,7 +369,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 			showToastMessage(AlertUtils.NO_CONNECTION);
 	}
 	
-	private void setActivityResultForFreestyle() {
+	private void closeWebView() {
 		finish();
 	}
 	
