@@ -113,7 +113,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
         // and onDestroy.
         mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
-            public void onOrientationChanged(int arg0) {
+            public void onOrientationChanged(int orientation) {
                 ALCUtils.debugLog( LOGID, "orientatin listener");
                 GlobalVariables.deviceDidRotate = true;
             }
@@ -303,13 +303,13 @@ public class ImagePagedActivity extends BaseHeaderActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new page view is inflated on every call; convertView is not used.
-            View vi = inflater.inflate(ALCUtils.getResourceId("layout", "image_pager_item"), parent, false);
+            View pageView = inflater.inflate(ALCUtils.getResourceId("layout", "image_pager_item"), parent, false);
             if (position <= getCount() - 1) {
                 
                 final ViewHolder holder = new ViewHolder();
-                holder.mainLayout = (RelativeLayout) vi.findViewById(ALCUtils.getResourceId("id", "layout"));
-                holder.spinner = (ProgressBar) vi.findViewById(ALCUtils.getResourceId("id", "spinner"));
-                holder.mDetailImage = (TouchImageView) vi.findViewById(ALCUtils.getResourceId("id", "touch_detail_image"));
+                holder.mainLayout = (RelativeLayout) pageView.findViewById(ALCUtils.getResourceId("id", "layout"));
+                holder.spinner = (ProgressBar) pageView.findViewById(ALCUtils.getResourceId("id", "spinner"));
+                holder.mDetailImage = (TouchImageView) pageView.findViewById(ALCUtils.getResourceId("id", "touch_detail_image"));
                 
                 // The "detail_" name is also how onSavePhotoClick finds the cached file, so both
                 // must build it the same way.
@@ -371,7 +371,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
                 holder.mDetailImage.setOnClickListener(onClickListener);
                 mPosition = position;
             }
-            return vi;
+            return pageView;
         }
         
         public class ViewHolder {
@@ -402,18 +402,18 @@ public class ImagePagedActivity extends BaseHeaderActivity {
      */
     private void onShareClick() {
         // The item is the page on screen.
-        Gallery mPhoto = (Gallery) mImageSwipePageAdapter.getCurrentItem();
+        Gallery photo = (Gallery) mImageSwipePageAdapter.getCurrentItem();
 
         // google analytics
-        GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), mPhoto.getDescription(), "Share");
+        GAUtils.trackDetailEvent(getIntent().getStringExtra("tab_name"), photo.getDescription(), "Share");
 
         // ShareData
         ShareData shareData = new ShareData();
         // The body is HTML: the first %s is the app name and the second is the image URL.
-        String mailBody = String.format(SHARE_EMAIL_BODY, ALCUtils.getApplicationName(), mPhoto.getDetailImageUrl());
+        String mailBody = String.format(SHARE_EMAIL_BODY, ALCUtils.getApplicationName(), photo.getDetailImageUrl());
 
         String mailSubject;
-        String desc = mPhoto.getDescription();
+        String desc = photo.getDescription();
         // A null or empty description gives a subject of just "<app> app"; otherwise the subject
         // is "<app> app - <description> ".
         if (desc != null && desc.length() > 0) {
@@ -422,7 +422,7 @@ public class ImagePagedActivity extends BaseHeaderActivity {
             mailSubject = String.format("%s app", ALCUtils.getApplicationName());
         }
 
-        String link = mPhoto.getDetailImageUrl();
+        String link = photo.getDetailImageUrl();
 
         if (desc != null) {
             shareData.setTitle(desc);
@@ -433,28 +433,28 @@ public class ImagePagedActivity extends BaseHeaderActivity {
         shareData.setMailSubject(mailSubject);
         shareData.setMailTo("");
         shareData.setMailAttachment("");
-        shareData.setImageURL(mPhoto.getDetailImageUrl());
-        shareData.setFbImageURL(mPhoto.getDetailImageUrl());
+        shareData.setImageURL(photo.getDetailImageUrl());
+        shareData.setFbImageURL(photo.getDetailImageUrl());
         shareData.setFbShareType(FacebookShare.SHARE_PHOTO);
 
-        ShareContactUtils mShareUtils = new ShareContactUtils(this, shareData);
-        mShareUtils.showShareOptionView(this, ShareContactUtils.SHARE_IMAGE);
+        ShareContactUtils shareUtils = new ShareContactUtils(this, shareData);
+        shareUtils.showShareOptionView(this, ShareContactUtils.SHARE_IMAGE);
     }
 
     /**
      * Requires a non-null description, because it is trimmed and used as the saved photo's name.
      */
     public void onSavePhotoClick() {
-        Gallery mPhoto = (Gallery) mImageSwipePageAdapter.getCurrentItem();
-        String photoName = mPhoto.getDescription().trim();
+        Gallery photo = (Gallery) mImageSwipePageAdapter.getCurrentItem();
+        String photoName = photo.getDescription().trim();
         File sourceFile;
         // findInCache yields null when the image is not in the Universal Image Loader disk cache.
         // The other gallery types use the FileCache name built in getView.
         if (galleryType == ECOMMERCE_GALLERY) {
-            sourceFile = DiskCacheUtils.findInCache(mPhoto.getDetailImageUrl(), ImageLoader.getInstance()
+            sourceFile = DiskCacheUtils.findInCache(photo.getDetailImageUrl(), ImageLoader.getInstance()
                     .getDiskCache());
         } else {
-            String detailImageName = "detail_" + FileCache.createFileName(mPhoto.getDetailImageUrl());
+            String detailImageName = "detail_" + FileCache.createFileName(photo.getDetailImageUrl());
             sourceFile = new File(FileCache.getFilePath(detailImageName));
         }
         boolean result = com.belvinor.cache.ImageLoader.getInstance().savePhotoToDeviceGallery(sourceFile, photoName);
