@@ -44,8 +44,8 @@ public class NBIconButton extends LinearLayout implements View.OnTouchListener {
 
         // Skipped in the layout editor preview, where the runtime resource lookups are not used.
         if (!isInEditMode()) {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = mInflater.inflate(ALCUtils.getResourceId("layout", "button_icon_nb"), this);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = inflater.inflate(ALCUtils.getResourceId("layout", "button_icon_nb"), this);
             mLinearLayout = (LinearLayout) view.findViewById(ALCUtils.getResourceId("id", "button_nb_container"));
             mText = (TextView) view.findViewById(ALCUtils.getResourceId("id", "button_nb_lbl"));
             mIcon = (ImageView) view.findViewById(ALCUtils.getResourceId("id", "button_nb_imgView"));
@@ -91,7 +91,7 @@ public class NBIconButton extends LinearLayout implements View.OnTouchListener {
             // getDimension already returns pixels, so the size is applied as PX to avoid scaling
             // it twice.
             float fontSize = a.getDimension(ALCUtils.getResourceId("styleable", "NBIconButton_fontSize"),
-                    (float) getResources().getDimension(ALCUtils.getResourceId("dimen", "default_nb_icon_button_fontSize")));
+                    getResources().getDimension(ALCUtils.getResourceId("dimen", "default_nb_icon_button_fontSize")));
             mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
             // -1 marks "no padding attribute". A single padding value sets all four sides;
             // otherwise each side uses its own attribute or dimen default.
