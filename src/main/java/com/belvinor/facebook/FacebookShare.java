@@ -229,8 +229,8 @@ public class FacebookShare
                 @Override
                 public void onComplete(String response, Object state)
                 {
-                    JSONResponseParseHandler actionRunner = new JSONResponseParseHandler(mActivity);
-                    HashMap<String, String> userDetails = actionRunner.parseFBUserInfo(response);
+                    JSONResponseParseHandler parseHandler = new JSONResponseParseHandler(mActivity);
+                    HashMap<String, String> userDetails = parseHandler.parseFBUserInfo(response);
                     if (userDetails != null)
                     {
                         // Each key is committed separately, and whatever the parser returned for a
