@@ -110,7 +110,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	/**
 	 * This is true only if the cache file exists and its contents parsed.
 	 */
-	private boolean isCacheMenuJsonFileExits = false;
+	private boolean isCacheMenuJsonFileExists = false;
 	
 	private boolean isPullToRefresh = false;
 	private boolean isGridPullToRefresh = false;
@@ -263,7 +263,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 					isGridPullToRefresh = true;		
 					// Clearing the flag makes the version handler skip the cache comparison and
 					// always fetch the full menu.
-					isCacheMenuJsonFileExits = false;
+					isCacheMenuJsonFileExists = false;
 					requestToGetMenusVersionForRestaurantID();
 				}				
 				// On Pull Up
@@ -285,20 +285,20 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(getCacheFileType());
 		if(cacheResponse != null){
-			isCacheMenuJsonFileExits = true;
+			isCacheMenuJsonFileExists = true;
 		}else{
-			isCacheMenuJsonFileExits = false;
+			isCacheMenuJsonFileExists = false;
 		}
  
 		// Update the cached list immediately
-		if(isCacheMenuJsonFileExits){
+		if(isCacheMenuJsonFileExists){
 			ALCUtils.debugLog(LOGID, "--- Cache Menu Load ---");
 			MenuInfo menuInfo = getJSONResponseParseHandler().parseMenuResponse(cacheResponse, false);
 			if(menuInfo != null){
 				updateMenu(cacheResponse, menuInfo, true);
 			}else{
 				// Unreadable cache, load the full menu from the server instead
-				isCacheMenuJsonFileExits = false;
+				isCacheMenuJsonFileExists = false;
 			}
 		}
 	}
@@ -624,7 +624,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 			showLoadingView(true);
 			// As with pull-to-refresh, a reload always refetches the full menu, even if the cached
 			// version matches.
-			isCacheMenuJsonFileExits = false;
+			isCacheMenuJsonFileExists = false;
 			requestToGetMenusVersionForRestaurantID();	
 			GAUtils.trackEvent(getIntent().getStringExtra("tab_name"),"Reload");
 		}
@@ -851,7 +851,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
             	// With a cached menu already displayed, a failed refresh stays silent.
-            	if(!isCacheMenuJsonFileExits){
+            	if(!isCacheMenuJsonFileExists){
             		showToastMessage(2);
             	}
             	checkAndStartMenuDetailActivity();
@@ -860,7 +860,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
             	showLoadingView(false);
-                if(!isCacheMenuJsonFileExits){
+                if(!isCacheMenuJsonFileExists){
                 	showToastMessage(3);
                 }
                 checkAndStartMenuDetailActivity();
@@ -885,7 +885,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
                 // This is true only when a cached menu parsed and was shown, and no
                 // pull-to-refresh or reload has cleared it since. In that case a matching server
                 // version means nothing more is fetched.
-                if(isCacheMenuJsonFileExits){
+                if(isCacheMenuJsonFileExists){
                 	ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
                 	
                 	boolean isBothVersionSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(serverResponse, cacheResponse);
@@ -910,7 +910,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	showLoadingView(false);
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
-                if(!isCacheMenuJsonFileExits){
+                if(!isCacheMenuJsonFileExists){
             		showToastMessage(2);
             	}	
                 checkAndStartMenuDetailActivity();
@@ -919,7 +919,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
             	showLoadingView(false);
-                if(!isCacheMenuJsonFileExits){
+                if(!isCacheMenuJsonFileExists){
                 	showToastMessage(3);
                 }
                 checkAndStartMenuDetailActivity();
@@ -945,7 +945,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 			isPullToRefresh = true;
 
 			// The list pull-to-refresh also bypasses the cached-version shortcut.
-			isCacheMenuJsonFileExits = false;
+			isCacheMenuJsonFileExists = false;
 			requestToGetMenusVersionForRestaurantID();
 		}
 
@@ -1074,7 +1074,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		mMarkerObjectMap.clear();
 		try {
 			LatLng latLng = null;
-			boolean shouldAnimateCamere = false;
+			boolean shouldAnimateCamera = false;
 			double lastLatitude = 0;
 
 			final LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -1090,7 +1090,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 						// only entries whose latitude is exactly 0.0 or whose coordinates are NaN,
 						// matching the distance check in updateMenu.
 						if(!Double.isNaN(subMenu.getLatitude()) &&  !Double.isNaN(subMenu.getLongitude()) && Double.compare(lastLatitude, subMenu.getLatitude()) != 0){
-							shouldAnimateCamere = true;
+							shouldAnimateCamera = true;
 							latLng = new LatLng(subMenu.getLatitude(), subMenu.getLongitude());
 							Marker marker = mMapView.getMap().addMarker(new MarkerOptions().position(latLng).title(subMenu.getTitle()).snippet(subMenu.getAddress()).icon(BitmapDescriptorFactory.fromResource(ALCUtils.getResourceId("drawable", "marker"))));
 							// The stored value is the index into the list passed in.
@@ -1102,7 +1102,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 					}	
 				}
 				
-				if(shouldAnimateCamere){
+				if(shouldAnimateCamera){
 					// newLatLngBounds with padding needs the map to have been laid out first, so
 					// the zoom is deferred to the first camera change. The listener removes
 					// itself, so later user pans are never snapped back. The padding is 50 px on
