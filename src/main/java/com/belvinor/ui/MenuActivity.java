@@ -151,7 +151,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	 * Setting up views
 	 */
 	private void setupViews(Bundle savedInstanceState) {
-		loadingView = (LinearLayout) findViewById(ALCUtils.getResourceId("id", "loading_view"));
+		loadingView = findViewById(ALCUtils.getResourceId("id", "loading_view"));
 		
 		mGridFrame = (RelativeLayout) findViewById(ALCUtils.getResourceId("id", "grid_frame"));
 		
@@ -1261,7 +1261,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		// The pattern is day/month/year with a 24-hour time. Locale.ENGLISH keeps the digits ASCII
 		// whatever the device locale.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
-	    String currentTime = sdf.format(Calendar.getInstance().getTime()).toString();
+	    String currentTime = sdf.format(Calendar.getInstance().getTime());
 	   	
 	    ALCUtils.setStringPreference("grid_menu_last_updated_time", currentTime);
 	}
