@@ -392,12 +392,12 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	
 	/**
 	 *  Updating Map/List based on boolean
-	 * @param value
+	 * @param isMapShown
 	 */
-	private void updateMapListButtons(boolean value) {
+	private void updateMapListButtons(boolean isMapShown) {
 		// true means the map is showing: the map button is disabled and the list button enabled.
-		mMapButton.setEnabled(!value);
-		mListButton.setEnabled(value);	
+		mMapButton.setEnabled(!isMapShown);
+		mListButton.setEnabled(isMapShown);	
 	}
 
 	/**
@@ -587,13 +587,13 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	 * @return
 	 */
 	private SubMenu getDummySubMenu(){		
-		SubMenu sm = new SubMenu();		
-		sm.setCategoryTitle("");		
-		sm.setPrice("");
-		sm.setSpecialPrice("");
-		sm.setThumbnailImageURL("");
-		sm.setMediaURL("");
-		return 	sm;
+		SubMenu subMenu = new SubMenu();		
+		subMenu.setCategoryTitle("");		
+		subMenu.setPrice("");
+		subMenu.setSpecialPrice("");
+		subMenu.setThumbnailImageURL("");
+		subMenu.setMediaURL("");
+		return 	subMenu;
 	}	
 	
 	/**
@@ -712,7 +712,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		// A null or empty item list shows the "No Items Added" text instead.
 		if(mMenuInfo != null && mMenuInfo.getMultiTierMenuList() != null && mMenuInfo.getMultiTierMenuList().size() > 0){
 			showEmptyTextView(false);
-			Location cLocation = getLocation();
+			Location currentLocation = getLocation();
 			for(MultiTierMenu multiTierMenu : mMenuInfo.getMultiTierMenuList()){
 				// If it is multitier list with lat/lng calculate distance with current location and set it
 				if(multiTierMenu instanceof SubMenu){
@@ -722,7 +722,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 					// A latitude of exactly 0 counts as "no location". A distance is set only for
 					// entries with two numeric coordinates.
 					if(!Double.isNaN(lat) && !Double.isNaN(lng) && Double.compare(lat, 0) != 0){
-						double dist = LocationUtils.getDistanceInMeters(lat, lng, cLocation);
+						double dist = LocationUtils.getDistanceInMeters(lat, lng, currentLocation);
 						((SubMenu) multiTierMenu).setDistanceWithUnit(LocationUtils.getDistance(dist, "Km"));
 					}		
 				}

@@ -124,13 +124,13 @@ public class SubMenuActivity extends BaseActivity {
 	private void updateSubMenus(MenuInfo menuInfo) {
 		mMenuInfo = menuInfo;
 		mSubMenuList.clear();
-		Location cLocation = getLocation();
+		Location currentLocation = getLocation();
 		for (MultiTierMenu multiTierMenu : menuInfo.getMultiTierMenuList()) {
 			if (multiTierMenu instanceof SubMenu) {
 				SubMenu subMenu = (SubMenu) multiTierMenu;
 				// As on the tab's list, only places with a location get a distance.
 				if (!Double.isNaN(subMenu.getLatitude()) && !Double.isNaN(subMenu.getLongitude())) {
-					double dist = LocationUtils.getDistanceInMeters(subMenu.getLatitude(), subMenu.getLongitude(), cLocation);
+					double dist = LocationUtils.getDistanceInMeters(subMenu.getLatitude(), subMenu.getLongitude(), currentLocation);
 					subMenu.setDistanceWithUnit(LocationUtils.getDistance(dist, "Km"));
 				}
 				mSubMenuList.add(subMenu);
