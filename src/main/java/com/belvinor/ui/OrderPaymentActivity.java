@@ -135,9 +135,9 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity{
 			subTotalValue.setText(String.format("%s%s", mMenuOrderSettings.getCurrencySymbol(),ALCUtils.decimalFormattedString(mMenuOrderSettings.getCurrencyDecimal(), totalPrice)));
 			
 			topSectionView.findViewById(ALCUtils.getResourceId("id","delivery_container")).setVisibility(View.VISIBLE);
-			TextView deliveyText = (TextView)topSectionView.findViewById(ALCUtils.getResourceId("id","delivery_text"));
-			deliveyText.setTypeface(ALCSettings.MENU_CATEGORY_FONT_TYPEFACE, Typeface.NORMAL);
-			deliveyText.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
+			TextView deliveryText = (TextView)topSectionView.findViewById(ALCUtils.getResourceId("id","delivery_text"));
+			deliveryText.setTypeface(ALCSettings.MENU_CATEGORY_FONT_TYPEFACE, Typeface.NORMAL);
+			deliveryText.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
 			
 			TextView deliveryValue = (TextView)topSectionView.findViewById(ALCUtils.getResourceId("id","delivery_value"));
 			deliveryValue.setTextColor(ALCSettings.MENU_CATEGORY_FONT_COLOR);
@@ -236,13 +236,13 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity{
 		startActivityForResult(personalDetailIntent,REQUEST_BILLING_ADDRESS);
 	}
 	
-	private void updateBillingAddress(BillingInfo bInfo) {
+	private void updateBillingAddress(BillingInfo billingInfo) {
 		billingAddress.setText(String.format("%s %s\n%s\n%s\n%s",
-				bInfo.getFirstName(),
-				bInfo.getLastName(),
-				bInfo.getPhone(),
-				bInfo.getEmail(),
-				bInfo.getAddress()));
+				billingInfo.getFirstName(),
+				billingInfo.getLastName(),
+				billingInfo.getPhone(),
+				billingInfo.getEmail(),
+				billingInfo.getAddress()));
 	}
 
 /*-----------------------------------------------Judo Payment----------------------------------------------------*/	
@@ -458,10 +458,10 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity{
 		  builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		   public void onClick(DialogInterface dialog, int id) {
 			   dialog.dismiss();
-			   Intent paymentConformationIntent = new Intent(OrderPaymentActivity.this,OrderPaymentConfirmationActivity.class);
-			   paymentConformationIntent.putExtra("orderComplete", orderComplete);
-			   paymentConformationIntent.putExtra("shoppingBag", mShoppingBag);
-			   startActivity(paymentConformationIntent);
+			   Intent paymentConfirmationIntent = new Intent(OrderPaymentActivity.this,OrderPaymentConfirmationActivity.class);
+			   paymentConfirmationIntent.putExtra("orderComplete", orderComplete);
+			   paymentConfirmationIntent.putExtra("shoppingBag", mShoppingBag);
+			   startActivity(paymentConfirmationIntent);
 		   }
 		  });
 		  // The progress dialog is dismissed here, before the alert is shown.
@@ -472,12 +472,12 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity{
 /**
  * show alert message with an OK button and dismiss the progress dialog
  * @param title
- * @param mssg
+ * @param message
  */
-private void showAlertMessage(String title,String mssg){
+private void showAlertMessage(String title,String message){
 	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  builder.setTitle(title);
-	  builder.setMessage(mssg);
+	  builder.setMessage(message);
 	  builder.setCancelable(false);
 	  builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	   public void onClick(DialogInterface dialog, int id) {
@@ -494,10 +494,10 @@ private void showNoServerInfoErrorMessage(){
 	mBtnFooterLeft.setEnabled(true);
 }
 
-private void showPayNowErrorAlertMessage(String title,String mssg,final String gotoScreen){
+private void showPayNowErrorAlertMessage(String title,String message,final String gotoScreen){
 	 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	  if(!TextUtils.isEmpty(title)) builder.setTitle(title);
-	  builder.setMessage(mssg);
+	  builder.setMessage(message);
 	  builder.setCancelable(false);
 	  builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 	   public void onClick(DialogInterface dialog, int id) {
