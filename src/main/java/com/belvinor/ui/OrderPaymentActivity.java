@@ -95,7 +95,7 @@ public class OrderPaymentActivity extends BaseMenuOrderActivity{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ALCUtils.debugLog(LOGID, "onActivityCreated()");
+		ALCUtils.debugLog(LOGID, "onCreate()");
 		mToastMessage = Toast.makeText(this,"",Toast.LENGTH_SHORT);
 		// These are static, so they are reset on every creation. SERVER goes to JudoPayments.init,
 		// and PAYPAL_ENVIRONMENT goes to PayPalConfiguration.
@@ -539,7 +539,7 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 	}
 	
 	private void clearPaymentShippingFeeInfoFromShoppingBag(){
-		ALCUtils.debugLog(LOGID, "clearDeliveryDeliveryInfoFromShoppingBag()");
+		ALCUtils.debugLog(LOGID, "clearPaymentShippingFeeInfoFromShoppingBag()");
 		mShoppingBag.setSelectedPaymentMethod("");
 		if(mShoppingBag.getShippingInfo()!=null && mShoppingBag.getShippingInfo().getShippingFee()!=null){
 			// Subtracts the fee that createAndAddTopSectionView added, so a bag total of 23.50
@@ -556,7 +556,7 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 	}
 	
 	private void clearDeliveryInfoFromShoppingBag(){
-		ALCUtils.debugLog(LOGID, "clearDeliveryDeliveryInfoFromShoppingBag()");
+		ALCUtils.debugLog(LOGID, "clearDeliveryInfoFromShoppingBag()");
 		if(mShoppingBag.getShippingInfo()!=null){
 			// Setting the fee to null means a later clearPaymentShippingFeeInfoFromShoppingBag has
 			// nothing to subtract. This keeps the total from being reduced twice.
