@@ -129,7 +129,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	 * Maps each marker to its index in mMultiTierList. It is cleared whenever markers are rebuilt
 	 * and in onPause.
 	 */
-	private HashMap<Marker, Integer> mMarkerObjectMap = new HashMap<Marker, Integer>();
+	private HashMap<Marker, Integer> mMarkerPositionMap = new HashMap<Marker, Integer>();
 	private ImageButton mMapButton;
 	private FrameLayout mMapFrame;
 	private ImageButton mListButton;
@@ -805,11 +805,11 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	
 	/**
 	 * Method will update the cart badge UI if count valus is greater than 0
-	 * @param value
+	 * @param cartCount
 	 */
-	private void showCartBadge(int value) {
-		if(value > 0){
-			cartBadge.setText(String.valueOf(value));
+	private void showCartBadge(int cartCount) {
+		if(cartCount > 0){
+			cartBadge.setText(String.valueOf(cartCount));
 			cartBadge.setVisibility(View.VISIBLE);
 		}else{
 			cartBadge.setVisibility(View.GONE);
@@ -1052,7 +1052,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	public void onInfoWindowClick(Marker marker) {
 		// Every marker on the map was put into this map by addMarkersToMap together with its list
 		// index.
-		int position  = mMarkerObjectMap.get(marker);
+		int position  = mMarkerPositionMap.get(marker);
 		// size > 2 means at least one real entry exists after the two placeholders.
 		if(mMultiTierList.size() > 2 && mMultiTierList.get(position) instanceof SubMenu){
 			SubMenu subMenu = (SubMenu) mMultiTierList.get(position);
@@ -1071,7 +1071,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 	private void addMarkersToMap(List<MultiTierMenu> multiTierMenuList) {
 		ALCUtils.debugLog(LOGID, "addMarkersToMap()");
 		onClearMap();
-		mMarkerObjectMap.clear();
+		mMarkerPositionMap.clear();
 		try {
 			LatLng latLng = null;
 			boolean shouldAnimateCamera = false;
@@ -1096,7 +1096,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 							// The stored value is the index into the list passed in.
 							// onInfoWindowClick reads it back from mMultiTierList, so this method
 							// must be given mMultiTierList itself, as updateMenu does.
-							mMarkerObjectMap.put(marker, i);
+							mMarkerPositionMap.put(marker, i);
 							builder.include(latLng);
 						}
 					}	
@@ -1163,7 +1163,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 			mMap.clear();
 		}
 		mMap = null;
-		mMarkerObjectMap.clear();
+		mMarkerPositionMap.clear();
         super.onPause();
     }
 
