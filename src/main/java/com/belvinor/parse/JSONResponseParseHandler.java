@@ -189,7 +189,7 @@ public class JSONResponseParseHandler {
 				post.setCommentsCount(item.optString("comment_cnt", "0"));
 				post.setLatitude(item.optDouble("latitude", -200));
 				post.setLongitude(item.optDouble("longitude", -200));
-				postInfo.getmPostList().add(post);
+				postInfo.getPostList().add(post);
 			}
 			return postInfo;
 		} catch (JSONException e) {
@@ -217,7 +217,7 @@ public class JSONResponseParseHandler {
 				comment.setUsername(item.optString("user_name"));
 				comment.setUserImageUrl(item.optString("user_image_url"));
 				comment.setDateTime(item.optString("comment_duration"));
-				commentInfo.getmPostList().add(comment);
+				commentInfo.getCommentList().add(comment);
 			}
 			return commentInfo;
 		} catch (JSONException e) {

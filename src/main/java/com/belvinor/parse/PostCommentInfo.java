@@ -6,7 +6,7 @@ import java.util.ArrayList;
 public class PostCommentInfo {
 	private int currentPage;
 	private int totalPageCount;
-	private ArrayList<PostComment> mPostList = new ArrayList<PostComment>();
+	private ArrayList<PostComment> mCommentList = new ArrayList<PostComment>();
 
 	public int getCurrentPage() {
 		return currentPage;
@@ -24,7 +24,7 @@ public class PostCommentInfo {
 		this.totalPageCount = totalPageCount;
 	}
 
-	public ArrayList<PostComment> getmPostList() {
-		return mPostList;
+	public ArrayList<PostComment> getCommentList() {
+		return mCommentList;
 	}
 }

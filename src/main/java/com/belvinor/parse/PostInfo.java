@@ -24,7 +24,7 @@ public class PostInfo {
 		this.totalPageCount = totalPageCount;
 	}
 
-	public ArrayList<Post> getmPostList() {
+	public ArrayList<Post> getPostList() {
 		return mPostList;
 	}
 }

@@ -703,9 +703,9 @@ public class GuestbookActivity extends BaseListActivity {
 			getGuestbookPostAdapter().notifyDataSetChanged();
 		}
 		
-		if (mPostInfo.getmPostList().size() > 0) {
+		if (mPostInfo.getPostList().size() > 0) {
 			showEmptyView(false);
-			for (Post postObj : mPostInfo.getmPostList()) {
+			for (Post postObj : mPostInfo.getPostList()) {
 				mPostList.add(postObj);
 			}
 			getGuestbookPostAdapter().notifyDataSetChanged();

@@ -452,11 +452,11 @@ public class GuestbookDetailActivity extends BaseListActivity
             getGuestbookCommentAdapter().notifyDataSetChanged();
         }
          
-        if(postCommentInfo.getmPostList().size() > 0)
+        if(postCommentInfo.getCommentList().size() > 0)
         {
             showEmptyTextView(false);
             
-            for (PostComment postComment : postCommentInfo.getmPostList()) 
+            for (PostComment postComment : postCommentInfo.getCommentList()) 
             {
                 mPostCommentList.add(postComment);
             }
