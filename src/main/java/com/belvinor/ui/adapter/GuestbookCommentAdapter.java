@@ -22,8 +22,8 @@ public class GuestbookCommentAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<PostComment> mCommentList;
 
-	public GuestbookCommentAdapter(Activity a) {
-		activity = a;
+	public GuestbookCommentAdapter(Activity activity) {
+		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -49,14 +49,14 @@ public class GuestbookCommentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View rowView = convertView;
 		GuestbookPostAdapter.ViewHolder holder;
 		if (convertView == null) {
-			vi = inflater.inflate(ALCUtils.getResourceId("layout", "guestbook_list_item"), null);
-			holder = new GuestbookPostAdapter.ViewHolder(vi);
-			vi.setTag(holder);
+			rowView = inflater.inflate(ALCUtils.getResourceId("layout", "guestbook_list_item"), null);
+			holder = new GuestbookPostAdapter.ViewHolder(rowView);
+			rowView.setTag(holder);
 		} else {
-			holder = (GuestbookPostAdapter.ViewHolder) vi.getTag();
+			holder = (GuestbookPostAdapter.ViewHolder) rowView.getTag();
 		}
 		PostComment comment = mCommentList.get(position);
 		if (position == 0) {
@@ -67,6 +67,6 @@ public class GuestbookCommentAdapter extends BaseAdapter {
 					comment.getDescription(), comment.getUserImageUrl(), null);
 		}
 		holder.commentsCount.setVisibility(View.GONE);
-		return vi;
+		return rowView;
 	}
 }

@@ -27,8 +27,8 @@ public class GuestbookPostAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private ArrayList<Post> mPostList;
 
-	public GuestbookPostAdapter(Activity a) {
-		activity = a;
+	public GuestbookPostAdapter(Activity activity) {
+		this.activity = activity;
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -61,13 +61,13 @@ public class GuestbookPostAdapter extends BaseAdapter {
 		ImageView postImage;
 		TextView commentsCount;
 
-		ViewHolder(View vi) {
-			userImage = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "user_image"));
-			userName = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "user_name"));
-			postTime = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "post_time"));
-			description = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "description"));
-			postImage = (ImageView) vi.findViewById(ALCUtils.getResourceId("id", "post_photo"));
-			commentsCount = (TextView) vi.findViewById(ALCUtils.getResourceId("id", "comments_count"));
+		ViewHolder(View rowView) {
+			userImage = (ImageView) rowView.findViewById(ALCUtils.getResourceId("id", "user_image"));
+			userName = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "user_name"));
+			postTime = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "post_time"));
+			description = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "description"));
+			postImage = (ImageView) rowView.findViewById(ALCUtils.getResourceId("id", "post_photo"));
+			commentsCount = (TextView) rowView.findViewById(ALCUtils.getResourceId("id", "comments_count"));
 			userName.setTextColor(ALCSettings.TITLE_FONT_COLOR);
 			userName.setTypeface(ALCSettings.TITLE_FONT_TYPEFACE);
 			postTime.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
@@ -100,14 +100,14 @@ public class GuestbookPostAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View vi = convertView;
+		View rowView = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
-			vi = inflater.inflate(ALCUtils.getResourceId("layout", "guestbook_list_item"), null);
-			holder = new ViewHolder(vi);
-			vi.setTag(holder);
+			rowView = inflater.inflate(ALCUtils.getResourceId("layout", "guestbook_list_item"), null);
+			holder = new ViewHolder(rowView);
+			rowView.setTag(holder);
 		} else {
-			holder = (ViewHolder) vi.getTag();
+			holder = (ViewHolder) rowView.getTag();
 		}
 		Post post = mPostList.get(position);
 		holder.bind(activity, post.getPid(), post.getUsername(), post.getPostTime(), post.getDescription(),
@@ -115,6 +115,6 @@ public class GuestbookPostAdapter extends BaseAdapter {
 		holder.commentsCount.setVisibility(View.VISIBLE);
 		holder.commentsCount.setText(activity.getString(ALCUtils.getResourceId("string", "guestbook_comments_count"),
 				post.getCommentsCount()));
-		return vi;
+		return rowView;
 	}
 }
