@@ -24,7 +24,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -154,7 +153,7 @@ public class GuestbookActivity extends BaseListActivity {
 		
 		mVline = (ImageView)findViewById(ALCUtils.getResourceId("id", "vline"));
 		// add post view
-		mAddPostView = (FrameLayout)findViewById(ALCUtils.getResourceId("id", "add_post_frame"));
+		mAddPostView = findViewById(ALCUtils.getResourceId("id", "add_post_frame"));
 		mAddPostScrollView = (VerticalScrollView)findViewById(ALCUtils.getResourceId("id", "post_scrollview"));
 		mPostImage = (ImageView)findViewById(ALCUtils.getResourceId("id", "post_image"));
 		noPosts = (ImageView)findViewById(ALCUtils.getResourceId("id", "no_posts"));
@@ -181,7 +180,7 @@ public class GuestbookActivity extends BaseListActivity {
 		mLoadingSpinner.setVisibility(View.GONE);
 		mLoadingText = (TextView) mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_text"));
 		mLoadingText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-		mFooterMainLayout = (LinearLayout) mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
+		mFooterMainLayout = mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
 		// The footer is added before the adapter is first set in
 		// setIntialAdapterToGuestbookPostList, because older ListView versions only accept footers
 		// added before setListAdapter.

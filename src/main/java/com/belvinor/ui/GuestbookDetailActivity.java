@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -111,7 +110,7 @@ public class GuestbookDetailActivity extends BaseListActivity
         fParams.width = ALCUtils.valueToDp(64);
         mVline.setLayoutParams(fParams);
         
-        mAddPostView = (FrameLayout)findViewById(ALCUtils.getResourceId("id", "add_post_frame"));
+        mAddPostView = findViewById(ALCUtils.getResourceId("id", "add_post_frame"));
         mAddPostScrollView = (ScrollView)findViewById(ALCUtils.getResourceId("id", "post_scrollview"));
         mPostImage = (ImageView)findViewById(ALCUtils.getResourceId("id", "post_image"));
         mPostDescription = (EditText)findViewById(ALCUtils.getResourceId("id", "post_description"));
@@ -126,7 +125,7 @@ public class GuestbookDetailActivity extends BaseListActivity
         mLoadingSpinner.setVisibility(View.GONE);
         mLoadingText = (TextView)mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_text"));
         mLoadingText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
-        mFooterMainLayout = (LinearLayout)mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
+        mFooterMainLayout = mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
         setEmptyText(getString(ALCUtils.getResourceId("string", "no_posts_available")));
         
         // The footer is added before setAdapterToGuestbookCommensList() sets the adapter. Older
