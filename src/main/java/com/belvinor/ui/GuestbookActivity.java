@@ -516,7 +516,7 @@ public class GuestbookActivity extends BaseListActivity {
 				// The failure toast is shown only when no cached posts are on screen. The same
 				// rule applies to the no-connection case.
 				if (!isCacheGuestbookJsonFileExits)
-					AlertUtils.showToast(GuestbookActivity.this, 3);
+					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.REQUEST_FAILED);
 				break;
 
 			//OnSuccess
@@ -565,7 +565,7 @@ public class GuestbookActivity extends BaseListActivity {
 				showLoadingView(false);
 				isPostLoading = false;
 				if (!isCacheGuestbookJsonFileExits)
-					AlertUtils.showToast(GuestbookActivity.this, 2);
+					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_CONNECTION);
 				break;
 			}
 		}
@@ -617,12 +617,12 @@ public class GuestbookActivity extends BaseListActivity {
 			// failure
 			case 1:
 				showLoadingView(false);
-				AlertUtils.showToast(GuestbookActivity.this, 3);
+				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.REQUEST_FAILED);
 				break;
 			// no connection
 			case 3:
 				showLoadingView(false);
-				AlertUtils.showToast(GuestbookActivity.this, 2);
+				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_CONNECTION);
 				break;
 			// success
 			case 2:
@@ -992,7 +992,7 @@ public class GuestbookActivity extends BaseListActivity {
 				@Override
 				public void run() {
 					showLoadingView(false);
-					AlertUtils.showToast(GuestbookActivity.this, 3);
+					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.REQUEST_FAILED);
 				}
 			});
 		}

@@ -33,6 +33,7 @@ import com.belvinor.ui.adapter.GuestbookCommentAdapter;
 import com.belvinor.ui.widget.pulltorefresh.PullToRefreshBase;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.ShareContactUtils;
 
 import java.io.FileNotFoundException;
@@ -541,7 +542,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                     resetFooterAndCurrentPage();
                     showLoadingView(false);
                     onPullToRefreshComplete();
-					showToastMessage(3);
+					showToastMessage(AlertUtils.REQUEST_FAILED);
                     
                     break;
                 case 2:
@@ -575,7 +576,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                     showLoadingView(false);
                     onPullToRefreshComplete();
                     
-                    showToastMessage(2);
+                    showToastMessage(AlertUtils.NO_CONNECTION);
                     break;
                     
                 default:
@@ -593,7 +594,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                 case 1:
                     
                     showLoadingView(false);
-                    showToastMessage(3);
+                    showToastMessage(AlertUtils.REQUEST_FAILED);
                     
                     break;
                     
@@ -641,7 +642,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                 case 3:
                     
                     showLoadingView(false);
-                    showToastMessage(2);
+                    showToastMessage(AlertUtils.NO_CONNECTION);
                     
                     break;
 
@@ -750,7 +751,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                 public void run()
                 {
                     showLoadingView(false);
-                    showToastMessage(3);
+                    showToastMessage(AlertUtils.REQUEST_FAILED);
                 }
             });
         }
