@@ -878,11 +878,11 @@ public class GuestbookActivity extends BaseListActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(GuestbookActivity.this);
 		builder.setTitle("Select Image");
 		final CharSequence[] itemsArray = { "Take photo", "Choose from Gallery" };
-		final CharSequence[] itemsArray1 = { "Take photo","Choose from Gallery","Remove Photo" };
+		final CharSequence[] itemsWithRemoveArray = { "Take photo","Choose from Gallery","Remove Photo" };
 
 		// "Remove Photo" is offered only when a bitmap is held, so case 2 always finds
 		// postImageBitmap non-null.
-		builder.setItems(postImageBitmap == null ? itemsArray : itemsArray1,
+		builder.setItems(postImageBitmap == null ? itemsArray : itemsWithRemoveArray,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						// Do something with the selection
@@ -1096,12 +1096,12 @@ public class GuestbookActivity extends BaseListActivity {
 						/ Math.log(0.5)));
 			}
 
-			BitmapFactory.Options o2 = new BitmapFactory.Options();
+			BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 			// inSampleSize is always a power of two here, and a value of 1 decodes the image at
 			// full size.
-			o2.inSampleSize = scale;
+			sampleOptions.inSampleSize = scale;
 			fis = new FileInputStream(file);
-			scaledImageBitmap = BitmapFactory.decodeStream(fis, null, o2);
+			scaledImageBitmap = BitmapFactory.decodeStream(fis, null, sampleOptions);
 			fis.close();
 			System.gc();
 		} catch (IOException e) {
