@@ -107,7 +107,7 @@ public class ImageLoader {
 	 * The absolute path of the image file of the cache name, downloaded from the URL when it is not
 	 * there yet; null when there is none. Blocks: not on the main thread.
 	 */
-	public String getBitmapLoacation(String url, String cacheName) {
+	public String getBitmapLocation(String url, String cacheName) {
 		File file = getCacheFile(cacheName);
 		if (!file.exists() && ALCUtils.isNotEmpty(url)) {
 			download(url, file);

@@ -2522,7 +2522,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 
 		public void run() {
 
-			final String imagePath = ImageLoader.getInstance().getBitmapLoacation(iFreestyle.getUrl(),
+			final String imagePath = ImageLoader.getInstance().getBitmapLocation(iFreestyle.getUrl(),
 					getFreestyleFileName(iFreestyle, fType));
 			if (!TextUtils.isEmpty(imagePath)) {
 				iFreestyle.setImagePath(String.format("file://%s", imagePath));

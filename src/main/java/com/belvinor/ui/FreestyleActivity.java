@@ -214,7 +214,7 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 
 		@Override
 		public void run() {
-			final String imagePath = ImageLoader.getInstance().getBitmapLoacation(this.iFreestyle.getUrl(), getFreestyleFileName(this.iFreestyle, this.fType));
+			final String imagePath = ImageLoader.getInstance().getBitmapLocation(this.iFreestyle.getUrl(), getFreestyleFileName(this.iFreestyle, this.fType));
 			if(!TextUtils.isEmpty(imagePath)){
 				this.iFreestyle.setImagePath(String.format("file://%s", imagePath));
 			}
