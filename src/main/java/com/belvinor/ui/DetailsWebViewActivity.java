@@ -344,7 +344,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		if (type == WebViewType.CART) {
 			finish();
 		} else {
-			if (ALCUtils.isNetworkConnectivityAvailabe(this)) {
+			if (ALCUtils.isNetworkConnectivityAvailable(this)) {
 				mWebView.goBack();
 			} else {
 				showToastMessage(AlertUtils.NO_CONNECTION);
@@ -355,7 +355,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 
 	public void goForwardWebView() {
 		if(mWebView.canGoForward()) {
-			if (ALCUtils.isNetworkConnectivityAvailabe(this))
+			if (ALCUtils.isNetworkConnectivityAvailable(this))
 				mWebView.goForward();
 			else
 				showToastMessage(AlertUtils.NO_CONNECTION);
@@ -363,7 +363,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 	}
 
 	public void reloadWebView() {
-		if (ALCUtils.isNetworkConnectivityAvailabe(this))
+		if (ALCUtils.isNetworkConnectivityAvailable(this))
 			mWebView.reload();
 		else
 			showToastMessage(AlertUtils.NO_CONNECTION);

@@ -148,14 +148,14 @@ public final class ALCUtils {
 		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
-	public static boolean isNetworkConnectivityAvailabe(Context ctx) {
+	public static boolean isNetworkConnectivityAvailable(Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 
 	public static boolean checkConnection(Context ctx) {
-		return isNetworkConnectivityAvailabe(ctx);
+		return isNetworkConnectivityAvailable(ctx);
 	}
 
 	/** A colour from the theme's "#RRGGBB" or "RRGGBB" text; black when it can't be read. */
