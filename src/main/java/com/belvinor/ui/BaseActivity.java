@@ -1178,7 +1178,7 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		EasyTracker.getTracker().startNewSession();
 
 		ALCSettings.ALC_ANDROID_PLAY_URL = themeInfo.getGooglePlayUrl();
-		ALCSettings.NEW_APP_VERSTION = themeInfo.getAndroidAppVersion();
+		ALCSettings.NEW_APP_VERSION = themeInfo.getAndroidAppVersion();
 		ALCSettings.FB_APP_ID = themeInfo.getFbAppId();
 		ALCSettings.SHARE_SERVER_URL = themeInfo.getShareServerUrl();
 		ALCSettings.MENU_ORDER_SERVER_URL = themeInfo.getMenuOrderServerUrl();
@@ -1188,8 +1188,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		// "0" turns the version check off. Otherwise any difference from the installed version,
 		// older or newer, sets the badge, because the strings are compared for equality and not
 		// ordered. For example, a theme "2.0" and an installed "2.1" still set the badge.
-		if (!ALCSettings.NEW_APP_VERSTION.equalsIgnoreCase("0")) {
-			if (!ALCSettings.NEW_APP_VERSTION
+		if (!ALCSettings.NEW_APP_VERSION.equalsIgnoreCase("0")) {
+			if (!ALCSettings.NEW_APP_VERSION
 					.equalsIgnoreCase(ALCUtils.getCurrentApplicationVersion())) {
 				ALCUtils.debugLog(LOGID, "---ALC App new version available--");
 				ALCUtils.setBooleanPreference("version_badge_required", true);

@@ -1630,7 +1630,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		EasyTracker.getTracker().setContext(this);
 		EasyTracker.getTracker().startNewSession();
 		ALCSettings.ALC_ANDROID_PLAY_URL = themeInfo.getGooglePlayUrl();
-		ALCSettings.NEW_APP_VERSTION = themeInfo.getAndroidAppVersion();
+		ALCSettings.NEW_APP_VERSION = themeInfo.getAndroidAppVersion();
 		ALCSettings.FB_APP_ID = themeInfo.getFbAppId();
 		ALCSettings.SHARE_SERVER_URL = themeInfo.getShareServerUrl();
 		ALCSettings.MENU_ORDER_SERVER_URL = themeInfo.getMenuOrderServerUrl();
@@ -1638,8 +1638,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		ALCSettings.ADMOB_ID = themeInfo.getAdmobID();
 		ALCSettings.ADMOB_TO_SHOW = themeInfo.getAdmobToShow();
 
-		if (!ALCSettings.NEW_APP_VERSTION.equalsIgnoreCase("0")) {
-			if (!ALCSettings.NEW_APP_VERSTION.equalsIgnoreCase(ALCUtils.getCurrentApplicationVersion())) {
+		if (!ALCSettings.NEW_APP_VERSION.equalsIgnoreCase("0")) {
+			if (!ALCSettings.NEW_APP_VERSION.equalsIgnoreCase(ALCUtils.getCurrentApplicationVersion())) {
 				debugLog(LOGID, "---ALC App new version available--");
 				ALCUtils.setBooleanPreference("version_badge_required", true);
 			} else {

@@ -14,7 +14,7 @@ public class ALCSettings {
 
 	public static String GOOGLE_ANALYTICS_ID = "";
 	public static String ALC_ANDROID_PLAY_URL = "";
-	public static String NEW_APP_VERSTION = "0";
+	public static String NEW_APP_VERSION = "0";
 	public static String FB_APP_ID = "";
 	public static String SHARE_SERVER_URL = "";
 	public static String MENU_ORDER_SERVER_URL = "";
