@@ -533,8 +533,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 		// container throws ClassCastException here.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) headerRightBtn1
 				.getLayoutParams();
-		params.width = ALCUtils.valueToDp(width);
-		params.height = ALCUtils.valueToDp(height);
+		params.width = ALCUtils.dpToPx(width);
+		params.height = ALCUtils.dpToPx(height);
 		headerRightBtn1.setLayoutParams(params);
 		return headerRightBtn1;
 	}
@@ -564,8 +564,8 @@ public class BaseActivity extends SlidingFragmentActivity implements
 	private void setRequiredLayoutParams(int width, int height, View view) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view
 				.getLayoutParams();
-		params.width = ALCUtils.valueToDp(width);
-		params.height = ALCUtils.valueToDp(height);
+		params.width = ALCUtils.dpToPx(width);
+		params.height = ALCUtils.dpToPx(height);
 		view.setLayoutParams(params);
 	}
 

@@ -71,8 +71,8 @@ public class BaseHeaderActivity extends Activity {
 	/** Sizes a header button in dp. */
 	private ImageButton setRequiredLayoutParams(int width, int height, ImageButton button) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
-		params.width = ALCUtils.valueToDp(width);
-		params.height = ALCUtils.valueToDp(height);
+		params.width = ALCUtils.dpToPx(width);
+		params.height = ALCUtils.dpToPx(height);
 		button.setLayoutParams(params);
 		return button;
 	}

@@ -48,7 +48,7 @@ public class BaseListActivity extends BaseActivity implements
 		// One row ahead of the data: the screens count their positions from it (row 1 is the
 		// first item). No adapter is set here: each screen adds its footer first, then sets its own.
 		View topRow = new View(this);
-		topRow.setMinimumHeight(ALCUtils.valueToDp(8));
+		topRow.setMinimumHeight(ALCUtils.dpToPx(8));
 		getListView().addHeaderView(topRow, null, false);
 		getListView().setOnItemClickListener(this);
 	}

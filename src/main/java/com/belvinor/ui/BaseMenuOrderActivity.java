@@ -59,8 +59,8 @@ public class BaseMenuOrderActivity extends BaseActivity {
 	 */
 	protected void setFooterLeftButton(int width, int height, String drawableName) {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mBtnFooterLeft.getLayoutParams();
-		params.width = ALCUtils.valueToDp(width);
-		params.height = ALCUtils.valueToDp(height);
+		params.width = ALCUtils.dpToPx(width);
+		params.height = ALCUtils.dpToPx(height);
 		mBtnFooterLeft.setLayoutParams(params);
 		mBtnFooterLeft.setBackgroundResource(ALCUtils.getResourceId("drawable", drawableName));
 		mBtnFooterLeft.setText(ALCUtils.getResourceId("string", drawableName));

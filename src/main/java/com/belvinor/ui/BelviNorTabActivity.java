@@ -467,8 +467,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 
 	public ImageButton getHeaderRightBtn1(int w,int h) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) headerRightBtn1.getLayoutParams();
-        params.width = ALCUtils.valueToDp(w); 
-        params.height = ALCUtils.valueToDp(h);
+        params.width = ALCUtils.dpToPx(w); 
+        params.height = ALCUtils.dpToPx(h);
         headerRightBtn1.setLayoutParams(params);
 		return headerRightBtn1;
 	}
@@ -490,8 +490,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	
 	private void setRequiredLayoutParams(int w,int h,View v) {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) v.getLayoutParams();
-        params.width = ALCUtils.valueToDp(w); 
-        params.height = ALCUtils.valueToDp(h);
+        params.width = ALCUtils.dpToPx(w); 
+        params.height = ALCUtils.dpToPx(h);
         v.setLayoutParams(params);        
 	}
 
@@ -561,7 +561,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		resetImageView(headerRightBtn4);
 		headerCartBadge.setVisibility(View.GONE);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) headerRightBtn2.getLayoutParams();
-		params.leftMargin = ALCUtils.valueToDp(4);
+		params.leftMargin = ALCUtils.dpToPx(4);
 		headerRightBtn2.setLayoutParams(params);
 	}
 

@@ -106,7 +106,7 @@ public class EcommerceDetailActivity extends BaseListActivity {
 				ALCUtils.getResourceId("layout", "viewpager"), null);
 		mImagePager = (ViewPager) mTopPagerContainer.findViewById(ALCUtils
 				.getResourceId("id", "pager"));
-		mImagePager.setPageMargin(ALCUtils.valueToDp(10));
+		mImagePager.setPageMargin(ALCUtils.dpToPx(10));
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		int mDisplayHeight = mDisplayMetrics.heightPixels;

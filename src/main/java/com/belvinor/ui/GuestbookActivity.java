@@ -351,7 +351,7 @@ public class GuestbookActivity extends BaseListActivity {
         // map
         mMapButton = getHeaderRightBtn2(40, 37);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mMapButton.getLayoutParams();
-        params.leftMargin = ALCUtils.valueToDp(0);
+        params.leftMargin = ALCUtils.dpToPx(0);
         mMapButton.setLayoutParams(params);
         mMapButton.setImageResource(ALCUtils
 				.getResourceId("drawable", "btn_map_switch"));

@@ -107,8 +107,8 @@ public class GuestbookDetailActivity extends BaseListActivity
         // The line's params are taken as FrameLayout params, so the layout must keep the line
         // inside a FrameLayout.
         FrameLayout.LayoutParams fParams = (FrameLayout.LayoutParams) mVline.getLayoutParams();
-        // Fixed width of 64 dp, converted to pixels by valueToDp().
-        fParams.width = ALCUtils.valueToDp(64);
+        // Fixed width of 64 dp, converted to pixels by dpToPx().
+        fParams.width = ALCUtils.dpToPx(64);
         mVline.setLayoutParams(fParams);
         
         mAddPostView = findViewById(ALCUtils.getResourceId("id", "add_post_frame"));

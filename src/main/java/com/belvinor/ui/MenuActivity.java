@@ -314,7 +314,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 		if(getIntent().getStringExtra("tab_type").equalsIgnoreCase("Directory") && mMenuInfo != null && mMenuInfo.getCategoryType().equalsIgnoreCase("S")){
 			mMapButton = getHeaderRightBtn2(40, 37);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mMapButton.getLayoutParams();
-			params.leftMargin = ALCUtils.valueToDp(0);
+			params.leftMargin = ALCUtils.dpToPx(0);
 			mMapButton.setLayoutParams(params);
 			mMapButton.setImageResource(ALCUtils.getResourceId("drawable", "btn_map_switch"));
 			mMapButton.setVisibility(View.VISIBLE);

@@ -98,7 +98,7 @@ public final class ALCUtils {
 	}
 
 	/** Pixels for the given density-independent value. */
-	public static int valueToDp(int dp) {
+	public static int dpToPx(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getContext().getResources().getDisplayMetrics());
 	}

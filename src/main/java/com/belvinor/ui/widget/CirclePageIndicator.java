@@ -17,13 +17,13 @@ import com.belvinor.util.ALCUtils;
 public class CirclePageIndicator extends View implements ViewTreeObserver.OnScrollChangedListener {
 	private final Paint mPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mPaintStroke = new Paint(Paint.ANTI_ALIAS_FLAG);
-	private final float mRadius = ALCUtils.valueToDp(4);
+	private final float mRadius = ALCUtils.dpToPx(4);
 	private ViewPager mViewPager;
 
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mPaintStroke.setStyle(Paint.Style.STROKE);
-		mPaintStroke.setStrokeWidth(ALCUtils.valueToDp(1));
+		mPaintStroke.setStrokeWidth(ALCUtils.dpToPx(1));
 	}
 
 	public void setViewPager(ViewPager viewPager) {

@@ -151,7 +151,7 @@ public class NBIconButton extends LinearLayout implements View.OnTouchListener {
         // other buttons using the same resource.
         drawable.mutate();
         drawable.setCornerRadius(0);
-        drawable.setStroke(ALCUtils.valueToDp(0), bgColor);
+        drawable.setStroke(ALCUtils.dpToPx(0), bgColor);
         drawable.setColor(bgColor);
 
     }
