@@ -26,7 +26,7 @@ public class GuestbookEndpoints {
 				ObjectNode book = guestbook(request);
 				synchronized (book) {
 					ArrayNode posts = MAPPER.createArrayNode();
-					for (JsonNode post : (ArrayNode) book.get("posts")) {
+					for (JsonNode post : book.get("posts")) {
 						ObjectNode item = posts.addObject().setAll((ObjectNode) post);
 						item.remove("comments");
 						item.remove("time");

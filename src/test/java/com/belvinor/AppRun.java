@@ -3,7 +3,6 @@ package com.belvinor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -38,7 +37,7 @@ public class AppRun {
 				settle();
 				System.out.println("=== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 				print(activity.getWindow().getDecorView(), "  ");
-				intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			}
 		} finally {
 			server.stop();

@@ -232,7 +232,7 @@ public class MenuActivityTest {
 		});
 
 		// The map has a marker per place with a location; a tap on its window opens the detail.
-		((BaseActivity) activity).getHeaderRightBtn2(40, 37).performClick();
+		activity.getHeaderRightBtn2(40, 37).performClick();
 		assertEquals(View.VISIBLE, view(activity, "map_frame").getVisibility());
 		final GoogleMap map = ((MapView) view(activity, "mapview")).getMap();
 		assertEquals(3, map.getMarkers().size());
