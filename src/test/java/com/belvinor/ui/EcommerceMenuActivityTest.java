@@ -248,7 +248,7 @@ public class EcommerceMenuActivityTest {
 		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
 		Intent gallery = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ImagePagedActivity.class.getName(), gallery.getComponent().getClassName());
-		assertEquals(3, gallery.getIntExtra("gallery_extra", 0));
+		assertEquals(ImagePagedActivity.ECOMMERCE_GALLERY, gallery.getIntExtra("gallery_extra", 0));
 		assertEquals(3, gallery.<Gallery>getParcelableArrayListExtra(EcommerceDetailActivity.IMAGE_LIST).size());
 		assertEquals("Red shirt", gallery.<Gallery>getParcelableArrayListExtra(EcommerceDetailActivity.IMAGE_LIST).get(0).getDescription());
 
