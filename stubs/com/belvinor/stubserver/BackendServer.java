@@ -192,7 +192,6 @@ public class BackendServer {
 	/** A server with every endpoint of the app. */
 	public static BackendServer create(File dataDir) {
 		BackendServer server = new BackendServer(dataDir);
-		// Each area registers its endpoints here.
 		ThemeEndpoints.register(server);
 		GuestbookEndpoints.register(server);
 		OrderEndpoints.register(server);
