@@ -568,7 +568,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 			else
 				AlertUtils.showToast(this, "Please enter some value for search");
 		}else
-			AlertUtils.showToast(this, 2);
+			AlertUtils.showToast(this, AlertUtils.NO_CONNECTION);
 	}
 	
 	@Override
@@ -852,7 +852,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyMenuSectionListPullToRefreshComplete();
             	// With a cached menu already displayed, a failed refresh stays silent.
             	if(!isCacheMenuJsonFileExists){
-            		showToastMessage(2);
+            		showToastMessage(AlertUtils.NO_CONNECTION);
             	}
             	checkAndStartMenuDetailActivity();
                 break;
@@ -861,7 +861,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyMenuSectionListPullToRefreshComplete();
             	showLoadingView(false);
                 if(!isCacheMenuJsonFileExists){
-                	showToastMessage(3);
+                	showToastMessage(AlertUtils.REQUEST_FAILED);
                 }
                 checkAndStartMenuDetailActivity();
                 break;
@@ -911,7 +911,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
                 if(!isCacheMenuJsonFileExists){
-            		showToastMessage(2);
+            		showToastMessage(AlertUtils.NO_CONNECTION);
             	}	
                 checkAndStartMenuDetailActivity();
                 break;
@@ -920,7 +920,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	notifyMenuSectionListPullToRefreshComplete();
             	showLoadingView(false);
                 if(!isCacheMenuJsonFileExists){
-                	showToastMessage(3);
+                	showToastMessage(AlertUtils.REQUEST_FAILED);
                 }
                 checkAndStartMenuDetailActivity();
                 break;
@@ -1208,7 +1208,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
 			    	}    		
 	    		}
     		}else{
-    			showToastMessage(2);
+    			showToastMessage(AlertUtils.NO_CONNECTION);
     		}
     		// The scanned id is consumed after one attempt, whether or not it was found or a
     		// connection existed, so it is never acted on twice.

@@ -29,6 +29,7 @@ import com.belvinor.parse.PaymentMethod;
 import com.belvinor.parse.ShoppingBag;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.MenuOrderCache;
 import com.fasterxml.jackson.core.JsonGenerationException;
 import com.fasterxml.jackson.core.JsonParseException;
@@ -616,12 +617,12 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 		public void handleMessage(Message msg){
 			switch(msg.what){
 				case 1 : 
-					showToastMessage(3);
+					showToastMessage(AlertUtils.REQUEST_FAILED);
 					progressDialog.dismiss();
 					mBtnFooterLeft.setEnabled(true);
 					break;
 				case 3 :
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_CONNECTION);
 					progressDialog.dismiss();
 					mBtnFooterLeft.setEnabled(true);
 					break;
@@ -726,11 +727,11 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 			switch(msg.what){
 				case 1 : 
 					OrderPaymentActivity.this.progressDialog.dismiss();
-					showToastMessage(3);
+					showToastMessage(AlertUtils.REQUEST_FAILED);
 					break;
 				case 3 :
 					OrderPaymentActivity.this.progressDialog.dismiss();
-					showToastMessage(2);
+					showToastMessage(AlertUtils.NO_CONNECTION);
 					break;
 				case 2 :
 					// server response received

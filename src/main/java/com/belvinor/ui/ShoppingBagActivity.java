@@ -10,6 +10,7 @@ import com.belvinor.parse.MenuOrderSettings;
 import com.belvinor.parse.ProductItem;
 import com.belvinor.parse.ShoppingBag;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.MenuOrderCache;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -92,7 +93,7 @@ public class ShoppingBagActivity extends BaseMenuOrderActivity {
 			return;
 		}
 		if (mMenuOrderSettings == null) {
-			showToastMessage(3);
+			showToastMessage(AlertUtils.REQUEST_FAILED);
 			return;
 		}
 		mShoppingBag.setCurrencyCode(mMenuOrderSettings.getCurrencyCode());

@@ -19,6 +19,7 @@ import com.belvinor.ui.adapter.MenuAdapter;
 import com.belvinor.ui.adapter.SectionListAdapter;
 import com.belvinor.util.ALCSettings;
 import com.belvinor.util.ALCUtils;
+import com.belvinor.util.AlertUtils;
 import com.belvinor.util.LocationUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -167,16 +168,16 @@ public class SubMenuActivity extends BaseActivity {
 					onMenuInfo(menuInfo);
 				} else {
 					ALCUtils.debugLog(mActivity.getClass().getSimpleName(), "Parsing Exception: Invalid JSON response");
-					mActivity.showToastMessage(3);
+					mActivity.showToastMessage(AlertUtils.REQUEST_FAILED);
 				}
 				break;
 			case 1:
 				mLoadingView.setVisibility(View.GONE);
-				mActivity.showToastMessage(3);
+				mActivity.showToastMessage(AlertUtils.REQUEST_FAILED);
 				break;
 			case 3:
 				mLoadingView.setVisibility(View.GONE);
-				mActivity.showToastMessage(2);
+				mActivity.showToastMessage(AlertUtils.NO_CONNECTION);
 				break;
 			default:
 				break;
