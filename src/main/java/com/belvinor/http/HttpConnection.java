@@ -18,16 +18,17 @@ import java.net.URLEncoder;
 import java.util.List;
 
 /**
- * Sends one request at a time off the main thread and tells its handler how it went:
- * 0 = started, 1 = request failed, 2 = success (msg.obj = the body as a String), 3 = no connection.
+ * Sends one request at a time off the main thread and tells its handler how it went (msg.what):
+ * DID_START, DID_ERROR (the request failed), DID_SUCCEED (msg.obj = the body as a String) or
+ * NO_CONNECTION.
  * The handler is the one set when the request is made.
  */
 public class HttpConnection {
 	private static final String LOGID = "HttpConnection";
-	private static final int DID_START = 0;
-	private static final int DID_ERROR = 1;
-	private static final int DID_SUCCEED = 2;
-	private static final int NO_CONNECTION = 3;
+	public static final int DID_START = 0;
+	public static final int DID_ERROR = 1;
+	public static final int DID_SUCCEED = 2;
+	public static final int NO_CONNECTION = 3;
 
 	private final Context mContext;
 	private Handler mHandler;

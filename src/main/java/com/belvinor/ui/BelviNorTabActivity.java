@@ -1764,7 +1764,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				if (isCacheThemeJsonFileExists) {
 					loadCacheTheme("CACHE_NO_NETWRK");
 				} else {
@@ -1775,7 +1775,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				}
 				break;
 			}
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				String serverResponse = (String) msg.obj;
 				debugLog(LOGID, "---Theme:---\n" + serverResponse + "\n---End---");
 				ThemeInfo serverThemeInfoObj = getJSONResponseParseHandler().parseThemeInfoResponse(
@@ -1823,7 +1823,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				break;
 			}
 
-			case 3: {
+			case HttpConnection.NO_CONNECTION: {
 				if (isCacheThemeJsonFileExists) {
 					loadCacheTheme("CACHE_NO_NETWRK");
 				} else {
@@ -2202,16 +2202,16 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case HttpConnection.DID_START: {
 				showProgressDialog("Validating passcode...");
 				break;
 			}
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				progressDialog.dismiss();
 				AlertUtils.showToast(mActivity, AlertUtils.REQUEST_FAILED);
 				break;
 			}
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				String pServerResponse = (String) msg.obj;
 				debugLog(LOGID, pServerResponse);
 				if (pServerResponse != null) {
@@ -2227,7 +2227,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				progressDialog.dismiss();
 				break;
 			}
-			case 3: {
+			case HttpConnection.NO_CONNECTION: {
 				progressDialog.dismiss();
 				AlertUtils.showToast(mActivity, AlertUtils.NO_CONNECTION);
 				break;
@@ -2356,12 +2356,12 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				showFreestyleLoadingView(false);
 				showToast(mActivity, AlertUtils.REQUEST_FAILED);
 				break;
 			}
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				String serverResponse = (String) msg.obj;
 				debugLog(LOGID, serverResponse);
 				if (serverResponse != null) {
@@ -2416,7 +2416,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				}
 				break;
 			}
-			case 3: {
+			case HttpConnection.NO_CONNECTION: {
 				showFreestyleLoadingView(false);
 				showToast(mActivity, AlertUtils.NO_CONNECTION);
 				break;
@@ -2448,16 +2448,16 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: {
+			case HttpConnection.DID_START: {
 				showFreestyleLoadingView(true);
 				break;
 			}
-			case 1: {
+			case HttpConnection.DID_ERROR: {
 				showFreestyleLoadingView(false);
 				showToast(mActivity, AlertUtils.REQUEST_FAILED);
 				break;
 			}
-			case 2: {
+			case HttpConnection.DID_SUCCEED: {
 				String serverResponse = (String) msg.obj;
 				debugLog(LOGID, serverResponse);
 				if (serverResponse != null) {
@@ -2474,7 +2474,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 				}
 				break;
 			}
-			case 3: {
+			case HttpConnection.NO_CONNECTION: {
 				showFreestyleLoadingView(false);
 				showToast(mActivity, AlertUtils.NO_CONNECTION);
 				break;

@@ -493,14 +493,14 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // started
+			case HttpConnection.DID_START:
 				loadingView.setVisibility(View.VISIBLE);
 				break;
-			case 1: // error
+			case HttpConnection.DID_ERROR:
 				showToastMessage(AlertUtils.REQUEST_FAILED);
 				loadingView.setVisibility(View.GONE);
 				break;
-			case 2: // succeeded
+			case HttpConnection.DID_SUCCEED:
 				String JSONResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS PaymentStartJudoHandler: Response Start---\n"+JSONResponse+"\n---Response End---");
 				paymentInfo = getJSONResponseParseHandler().parsePaymentInfoResponse(JSONResponse);
@@ -514,7 +514,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 				}
 				loadingView.setVisibility(View.GONE);
 				break;
-			case 3: // no connection
+			case HttpConnection.NO_CONNECTION:
 				showToastMessage(AlertUtils.NO_CONNECTION);
 				loadingView.setVisibility(View.GONE);
 				break;
@@ -526,14 +526,14 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // started
+			case HttpConnection.DID_START:
 				loadingView.setVisibility(View.VISIBLE);
 				break;
-			case 1: // error
+			case HttpConnection.DID_ERROR:
 				showToastMessage(AlertUtils.REQUEST_FAILED);
 				loadingView.setVisibility(View.GONE);
 				break;
-			case 2: // succeeded
+			case HttpConnection.DID_SUCCEED:
 				String JSONResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS PaymentStartPaypalHandler : Response Start---\n"+JSONResponse+"\n---Response End---");
 				paymentInfo = getJSONResponseParseHandler().parsePaymentInfoResponse(JSONResponse);
@@ -551,7 +551,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 				}
 				loadingView.setVisibility(View.GONE);
 				break;
-			case 3: // no connection
+			case HttpConnection.NO_CONNECTION:
 				showToastMessage(AlertUtils.NO_CONNECTION);
 				loadingView.setVisibility(View.GONE);
 				break;
@@ -563,7 +563,7 @@ public class DetailsWebViewActivity extends BaseHeaderActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2: // succeeded
+			case HttpConnection.DID_SUCCEED:
 				String JSONResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS PaymentCancelHandler : Response Start---\n"+JSONResponse+"\n---Response End---");
 				loadingView.setVisibility(View.GONE);

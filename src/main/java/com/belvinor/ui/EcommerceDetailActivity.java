@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.belvinor.GlobalVariables;
 import com.belvinor.facebook.FacebookShare;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.EcommerceProductDetail;
 import com.belvinor.parse.EcommerceProductInfo;
 import com.belvinor.parse.Gallery;
@@ -383,11 +384,11 @@ public class EcommerceDetailActivity extends BaseListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				showLoadingView(true);
 				break;
 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				// Code 2 carries the response body as a String.
 				String jsonResponse = (String) msg.obj;
 				ALCUtils.debugLog(
@@ -444,13 +445,13 @@ public class EcommerceDetailActivity extends BaseListActivity {
 				onPullToRefreshComplete();
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.REQUEST_FAILED);
 				showLoadingView(false);
 				onPullToRefreshComplete();
 				break;
 
-			case 3:
+			case HttpConnection.NO_CONNECTION:
 				AlertUtils.showToast(EcommerceDetailActivity.this, AlertUtils.NO_CONNECTION);
 				showLoadingView(false);
 				onPullToRefreshComplete();

@@ -23,6 +23,7 @@ import com.belvinor.GlobalVariables;
 import com.belvinor.cache.FileCache;
 import com.belvinor.cache.FileLoader;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.ECommerceRefineValue;
 import com.belvinor.parse.EcommerceProductItem;
 import com.belvinor.parse.EcommerceProductListInfo;
@@ -336,7 +337,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 			// what 0 marks the start of the request, 1 and 3 end it with different toasts, and 2
 			// carries the response body as a String in obj.
 			switch (msg.what) {
-			case 0:
+			case HttpConnection.DID_START:
 				// Only the first page shows the full loading view; later pages rely on the footer
 				// spinner.
 				if (currentPage == 1) {
@@ -344,7 +345,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				}
 				break;
 
-			case 1:
+			case HttpConnection.DID_ERROR:
 				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.REQUEST_FAILED);
 				showLoadingView(false);
 				onPullToRefreshComplete();
@@ -352,7 +353,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				updateFooterStatusView();
 				break;
 				 
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String serverResponse = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---Order History:---\n" + serverResponse
 						+ "\n---End---");
@@ -467,7 +468,7 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 				
 				break;
 
-			case 3:
+			case HttpConnection.NO_CONNECTION:
 				AlertUtils.showToast(EcommerceMenuActivity.this, AlertUtils.NO_CONNECTION);
 				showLoadingView(false);
 				onPullToRefreshComplete();

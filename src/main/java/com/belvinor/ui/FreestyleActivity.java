@@ -476,11 +476,11 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				
-				case 0:
+				case HttpConnection.DID_START:
 					showFreestyleLoadingView(true);
 					break;
 				
-				case 2:
+				case HttpConnection.DID_SUCCEED:
 					final String serverResponse = (String)msg.obj;
 					ALCUtils.debugLog(LOGID, serverResponse);
 					if(serverResponse != null){
@@ -532,12 +532,12 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 					break;
 				
 				// Codes 1 and 3 both end loading and differ only in the toast shown.
-				case 1:
+				case HttpConnection.DID_ERROR:
 					showFreestyleLoadingView(false);
 					showToastMessage(AlertUtils.REQUEST_FAILED);
 					break;
 				
-				case 3:
+				case HttpConnection.NO_CONNECTION:
 					showFreestyleLoadingView(false);
 					showToastMessage(AlertUtils.NO_CONNECTION);
 					break;
@@ -552,11 +552,11 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 				
-				case 0:
+				case HttpConnection.DID_START:
 					showFreestyleLoadingView(true);
 					break;
 				
-				case 2:
+				case HttpConnection.DID_SUCCEED:
 					final String serverResponse = (String)msg.obj;
 					ALCUtils.debugLog(LOGID, serverResponse);
 					if(serverResponse != null){
@@ -576,12 +576,12 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 					
 					break;
 				
-				case 1:
+				case HttpConnection.DID_ERROR:
 					showFreestyleLoadingView(false);
 					showToastMessage(AlertUtils.REQUEST_FAILED);
 					break;
 				
-				case 3:
+				case HttpConnection.NO_CONNECTION:
 					showFreestyleLoadingView(false);
 					showToastMessage(AlertUtils.NO_CONNECTION);
 					break;

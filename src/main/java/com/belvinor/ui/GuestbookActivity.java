@@ -41,6 +41,7 @@ import com.belvinor.facebook.DialogError;
 import com.belvinor.facebook.Facebook;
 import com.belvinor.facebook.FacebookError;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.Post;
 import com.belvinor.parse.PostInfo;
 import com.belvinor.ui.adapter.GuestbookPostAdapter;
@@ -503,12 +504,12 @@ public class GuestbookActivity extends BaseListActivity {
 			String resposneStr = "";
 			switch (msg.what) {
 			//OnStart
-			case 0:
+			case HttpConnection.DID_START:
 				isPostLoading = true;
 				break;
 				
 			//OnFailure
-			case 1:
+			case HttpConnection.DID_ERROR:
 				resetFooterAndCurrentPage();
 				onPullToRefreshComplete();
 				showLoadingView(false);
@@ -520,7 +521,7 @@ public class GuestbookActivity extends BaseListActivity {
 				break;
 
 			//OnSuccess
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				resposneStr = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS Posts: Response Start---\n" + 
 												resposneStr + "\n"+"---Response End---");
@@ -559,7 +560,7 @@ public class GuestbookActivity extends BaseListActivity {
 				break;
 
 			//No connection
-			case 3:
+			case HttpConnection.NO_CONNECTION:
 				onPullToRefreshComplete();
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
@@ -615,17 +616,17 @@ public class GuestbookActivity extends BaseListActivity {
 			HashMap<String, String> responseMap = null;
 			switch (msg.what) {
 			// failure
-			case 1:
+			case HttpConnection.DID_ERROR:
 				showLoadingView(false);
 				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.REQUEST_FAILED);
 				break;
 			// no connection
-			case 3:
+			case HttpConnection.NO_CONNECTION:
 				showLoadingView(false);
 				AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_CONNECTION);
 				break;
 			// success
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				String responseStr = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS Posts: Response Start---\n" + 
 												responseStr + "\n"+"---Response End---");

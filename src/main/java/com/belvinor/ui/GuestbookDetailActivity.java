@@ -27,6 +27,7 @@ import com.belvinor.facebook.DialogError;
 import com.belvinor.facebook.Facebook;
 import com.belvinor.facebook.FacebookError;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.PostComment;
 import com.belvinor.parse.PostCommentInfo;
 import com.belvinor.ui.adapter.GuestbookCommentAdapter;
@@ -532,20 +533,20 @@ public class GuestbookDetailActivity extends BaseListActivity
         {
             switch (msg.what) 
             {
-                case 0:
+                case HttpConnection.DID_START:
                     showLoadingView(true);
                     break;
                     
                 // Codes 1 and 3 both end a request without data: they undo the page step, stop the
                 // spinners and show different toast messages.
-                case 1:
+                case HttpConnection.DID_ERROR:
                     resetFooterAndCurrentPage();
                     showLoadingView(false);
                     onPullToRefreshComplete();
 					showToastMessage(AlertUtils.REQUEST_FAILED);
                     
                     break;
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                    
                    // On a result with what == 2 the body arrives as a String in msg.obj. Other
                    // codes carry no data used here.
@@ -570,7 +571,7 @@ public class GuestbookDetailActivity extends BaseListActivity
 
                    break;
                    
-                case 3:
+                case HttpConnection.NO_CONNECTION:
                     
                     resetFooterAndCurrentPage();
                     showLoadingView(false);
@@ -591,14 +592,14 @@ public class GuestbookDetailActivity extends BaseListActivity
         public void handleMessage(Message msg) 
         {
             switch (msg.what) {
-                case 1:
+                case HttpConnection.DID_ERROR:
                     
                     showLoadingView(false);
                     showToastMessage(AlertUtils.REQUEST_FAILED);
                     
                     break;
                     
-                case 2:
+                case HttpConnection.DID_SUCCEED:
                     String serverResponse = (String) msg.obj;
                     ALCUtils.debugLog(LOGID, "---SUCCESS Comment: Response Start---\n"+serverResponse+"\n---Response End---");
                    
@@ -639,7 +640,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                     }
                    break;
                    
-                case 3:
+                case HttpConnection.NO_CONNECTION:
                     
                     showLoadingView(false);
                     showToastMessage(AlertUtils.NO_CONNECTION);

@@ -824,7 +824,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         public void handleMessage(final Message message) {
             switch (message.what) {
             // Server response.
-            case 2:  
+            case HttpConnection.DID_SUCCEED:  
             	String serverResponse = (String) message.obj;
                 ALCUtils.debugLog(LOGID, "---Menus---\n"+serverResponse+"\n---End---");                
                 MenuInfo menuInfo = getJSONResponseParseHandler().parseMenuResponse(serverResponse, false);
@@ -846,7 +846,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
                 break;
             // Codes other than 2 end loading and both refresh states. The error toast appears only
             // when no cached menu is on screen. A pending scanned item is still handled.
-            case 3:
+            case HttpConnection.NO_CONNECTION:
             	showLoadingView(false);
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
@@ -856,7 +856,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	}
             	checkAndStartMenuDetailActivity();
                 break;
-            case 1:
+            case HttpConnection.DID_ERROR:
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
             	showLoadingView(false);
@@ -879,7 +879,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
         @Override
         public void handleMessage(final Message message) {
             switch (message.what) {
-            case 2:
+            case HttpConnection.DID_SUCCEED:
             	String serverResponse = (String) message.obj;
                 ALCUtils.debugLog(LOGID, "---Menus:---\n"+serverResponse+"\n---End---");
                 // This is true only when a cached menu parsed and was shown, and no
@@ -906,7 +906,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
                 	requestToGetMenusForRestaurantID();
                 }
                 break;
-            case 3:
+            case HttpConnection.NO_CONNECTION:
             	showLoadingView(false);
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
@@ -915,7 +915,7 @@ public class MenuActivity extends BaseActivity implements GoogleMap.OnMarkerClic
             	}	
                 checkAndStartMenuDetailActivity();
                 break;
-            case 1:
+            case HttpConnection.DID_ERROR:
             	notifyGridViewPullToRefreshComplete();
             	notifyMenuSectionListPullToRefreshComplete();
             	showLoadingView(false);

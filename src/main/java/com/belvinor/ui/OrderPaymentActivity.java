@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.belvinor.GlobalVariables;
 import com.belvinor.ganalytics.GAUtils;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.judo.AddCardActivity2;
 import com.belvinor.parse.BillingInfo;
 import com.belvinor.parse.MenuOrderSettings;
@@ -616,17 +617,17 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case 1 : 
+				case HttpConnection.DID_ERROR: 
 					showToastMessage(AlertUtils.REQUEST_FAILED);
 					progressDialog.dismiss();
 					mBtnFooterLeft.setEnabled(true);
 					break;
-				case 3 :
+				case HttpConnection.NO_CONNECTION:
 					showToastMessage(AlertUtils.NO_CONNECTION);
 					progressDialog.dismiss();
 					mBtnFooterLeft.setEnabled(true);
 					break;
-				case 2 :
+				case HttpConnection.DID_SUCCEED:
 					// server response received
 					String serverResponse = (String)msg.obj;
 					ALCUtils.debugLog(LOGID, "---PayNow---\n"+serverResponse+"\n---End---");
@@ -725,15 +726,15 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 		@Override
 		public void handleMessage(Message msg){
 			switch(msg.what){
-				case 1 : 
+				case HttpConnection.DID_ERROR: 
 					OrderPaymentActivity.this.progressDialog.dismiss();
 					showToastMessage(AlertUtils.REQUEST_FAILED);
 					break;
-				case 3 :
+				case HttpConnection.NO_CONNECTION:
 					OrderPaymentActivity.this.progressDialog.dismiss();
 					showToastMessage(AlertUtils.NO_CONNECTION);
 					break;
-				case 2 :
+				case HttpConnection.DID_SUCCEED:
 					// server response received
 					String serverResponse = (String)msg.obj;
 					ALCUtils.debugLog(LOGID, "---Order Complete---\n"+serverResponse+"\n---End---");
@@ -749,7 +750,7 @@ private void showPayNowErrorAlertMessage(String title,String message,final Strin
 			switch(message.what){
 				// Only the response message is handled, and it is only logged. Other message codes
 				// are ignored.
-				case 2 :
+				case HttpConnection.DID_SUCCEED:
 					// server response received
 					String serverResponse = (String)message.obj;
 					ALCUtils.debugLog(LOGID, "--- PaymentCancelHandler : Response Start---\n"+serverResponse+"\n---Response End---");

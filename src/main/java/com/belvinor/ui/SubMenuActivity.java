@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvinor.GlobalVariables;
+import com.belvinor.http.HttpConnection;
 import com.belvinor.parse.MenuInfo;
 import com.belvinor.parse.MultiTierMenu;
 import com.belvinor.parse.SubMenu;
@@ -161,7 +162,7 @@ public class SubMenuActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message message) {
 			switch (message.what) {
-			case 2:
+			case HttpConnection.DID_SUCCEED:
 				mLoadingView.setVisibility(View.GONE);
 				MenuInfo menuInfo = mActivity.getJSONResponseParseHandler().parseMenuResponse((String) message.obj, false);
 				if (menuInfo != null) {
@@ -171,11 +172,11 @@ public class SubMenuActivity extends BaseActivity {
 					mActivity.showToastMessage(AlertUtils.REQUEST_FAILED);
 				}
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				mLoadingView.setVisibility(View.GONE);
 				mActivity.showToastMessage(AlertUtils.REQUEST_FAILED);
 				break;
-			case 3:
+			case HttpConnection.NO_CONNECTION:
 				mLoadingView.setVisibility(View.GONE);
 				mActivity.showToastMessage(AlertUtils.NO_CONNECTION);
 				break;
