@@ -455,15 +455,15 @@ public class EcommerceMenuActivity extends BaseListActivity  {
 					
 				} catch (JsonGenerationException e) {
 					e.printStackTrace();
-					sendEmptyMessage(1);
+					sendEmptyMessage(HttpConnection.DID_ERROR);
 				} catch (JsonMappingException e) {
 					e.printStackTrace();
-					sendEmptyMessage(1);
+					sendEmptyMessage(HttpConnection.DID_ERROR);
 				} catch (IOException e) {
 					// A reply that can't be read, or a cache that can't be written, fails as the
-					// request does (case 1).
+					// request does (DID_ERROR).
 					e.printStackTrace();
-					sendEmptyMessage(1);
+					sendEmptyMessage(HttpConnection.DID_ERROR);
 				}
 				
 				break;

@@ -548,7 +548,7 @@ public class GuestbookDetailActivity extends BaseListActivity
                     break;
                 case HttpConnection.DID_SUCCEED:
                    
-                   // On a result with what == 2 the body arrives as a String in msg.obj. Other
+                   // On DID_SUCCEED the body arrives as a String in msg.obj. Other
                    // codes carry no data used here.
                    final String serverResponse = (String) msg.obj;
                    ALCUtils.debugLog(LOGID, "---SUCCESS Comments: Response Start---\n"+serverResponse+"\n---Response End---");
