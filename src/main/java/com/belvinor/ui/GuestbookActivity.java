@@ -120,14 +120,14 @@ public class GuestbookActivity extends BaseListActivity {
 	
 	/* Map Based Code */
 	private GoogleMap mMap;
-	public final double INVALID_COORDIANTE = -200;
-	public final String INVALID_COORDIANTE_STR = "-200";
+	public final double INVALID_COORDINATE = -200;
+	public final String INVALID_COORDINATE_STR = "-200";
 	
-	private HashMap<Marker, Integer> mMarkerObjectMap = new HashMap<Marker, Integer>();
+	private HashMap<Marker, Integer> mMarkerPositionMap = new HashMap<Marker, Integer>();
 	
 	private Bitmap postImageBitmap = null;
 	private String cacheResponse = null;
-	private boolean isCacheGuestbookJsonFileExits = false;
+	private boolean isCacheGuestbookJsonFileExists = false;
 	private boolean isPostLoading = false;
 	
 	private Uri mCaptureImageUri = null;
@@ -183,10 +183,10 @@ public class GuestbookActivity extends BaseListActivity {
 		mLoadingText.setTextColor(ALCSettings.DESCRIPTION_FONT_COLOR);
 		mFooterMainLayout = mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
 		// The footer is added before the adapter is first set in
-		// setIntialAdapterToGuestbookPostList, because older ListView versions only accept footers
+		// setInitialAdapterToGuestbookPostList, because older ListView versions only accept footers
 		// added before setListAdapter.
 		getListView().addFooterView(mFooterView, null, true);
-		setIntialAdapterToGuestbookPostList();
+		setInitialAdapterToGuestbookPostList();
 		
 		mAddPostScrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -237,8 +237,8 @@ public class GuestbookActivity extends BaseListActivity {
 				// "-200" is outside the valid latitude range and stands for "no location". It is
 				// sent when the toggle is off or getLocation returns null, and addMarkersToMap
 				// skips it when plotting.
-				String latitude = INVALID_COORDIANTE_STR;
-				String longitude = INVALID_COORDIANTE_STR;
+				String latitude = INVALID_COORDINATE_STR;
+				String longitude = INVALID_COORDINATE_STR;
 				
 				if (!TextUtils.isEmpty(description)) {
 					
@@ -285,7 +285,7 @@ public class GuestbookActivity extends BaseListActivity {
 						// Clearing the cache flag makes the success branch append this page
 						// instead of comparing versions with the cached first page. It also makes
 						// failures show a toast.
-						isCacheGuestbookJsonFileExits = false;
+						isCacheGuestbookJsonFileExists = false;
 						requestToGetGuestbookPostForRestaurantID();
 					}
 				}
@@ -309,14 +309,14 @@ public class GuestbookActivity extends BaseListActivity {
 		// get cache file response
 		cacheResponse = FileLoader.getCacheJSONResponseFileAsString(FileCache.GUESTBOOK_POSTS_JSON());
 		if (cacheResponse != null) {
-			isCacheGuestbookJsonFileExits = true;
+			isCacheGuestbookJsonFileExists = true;
 		} else {
-			isCacheGuestbookJsonFileExits = false;
+			isCacheGuestbookJsonFileExists = false;
 		}
 
 		// The cached first page is shown at once, and the network response later either replaces
 		// it or is dropped as identical.
-		if (isCacheGuestbookJsonFileExits) {
+		if (isCacheGuestbookJsonFileExists) {
 			
 			ALCUtils.debugLog(LOGID, "--- Cache Posts Load ---");
 			mPostInfo = getJSONResponseParseHandler().parseGuestBookPostsResponse(cacheResponse);
@@ -390,10 +390,10 @@ public class GuestbookActivity extends BaseListActivity {
 		// The list view has one row ahead of the posts, so position - 1 is the mPostList index.
 		// This matches the index the marker path passes, and onResume later uses the "Position"
 		// value it gets back to index mPostList.
-		pushGuestbookDetailActity((Post)parent.getItemAtPosition(position), position - 1, "List");
+		pushGuestbookDetailActivity((Post)parent.getItemAtPosition(position), position - 1, "List");
 	}
 	
-	private void pushGuestbookDetailActity(Post postObj, int position, String message) {
+	private void pushGuestbookDetailActivity(Post postObj, int position, String message) {
 		GAUtils.trackEvent(getIntent().getStringExtra("tab_name"), 
 				String.format("Selected Post <%s> from %s", postObj.getPid(), message));
 		Intent guestbookDetailIntent = new Intent(GuestbookActivity.this, GuestbookDetailActivity.class);
@@ -461,11 +461,11 @@ public class GuestbookActivity extends BaseListActivity {
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		super.onRefresh(refreshView);
 		currentPage = 1;
-		isCacheGuestbookJsonFileExits = false;
+		isCacheGuestbookJsonFileExists = false;
 		requestToGetGuestbookPostForRestaurantID();
 	}
 	
-	private void setIntialAdapterToGuestbookPostList() {
+	private void setInitialAdapterToGuestbookPostList() {
 		showLoadingView(false);
 		showEmptyView(false);
 		mPostList = new ArrayList<Post>();
@@ -501,7 +501,7 @@ public class GuestbookActivity extends BaseListActivity {
 	private class GuestBookPostRequestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			String resposneStr = "";
+			String responseStr = "";
 			switch (msg.what) {
 			//OnStart
 			case HttpConnection.DID_START:
@@ -516,16 +516,16 @@ public class GuestbookActivity extends BaseListActivity {
 				isPostLoading = false;
 				// The failure toast is shown only when no cached posts are on screen. The same
 				// rule applies to the no-connection case.
-				if (!isCacheGuestbookJsonFileExits)
+				if (!isCacheGuestbookJsonFileExists)
 					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.REQUEST_FAILED);
 				break;
 
 			//OnSuccess
 			case HttpConnection.DID_SUCCEED:
-				resposneStr = (String) msg.obj;
+				responseStr = (String) msg.obj;
 				ALCUtils.debugLog(LOGID, "---SUCCESS Posts: Response Start---\n" + 
-												resposneStr + "\n"+"---Response End---");
-				PostInfo updatedPostInfo = getJSONResponseParseHandler().parseGuestBookPostsResponse(resposneStr);
+												responseStr + "\n"+"---Response End---");
+				PostInfo updatedPostInfo = getJSONResponseParseHandler().parseGuestBookPostsResponse(responseStr);
 				
 				showLoadingView(false);
 				
@@ -533,21 +533,21 @@ public class GuestbookActivity extends BaseListActivity {
 					// With a cached first page already shown, the list is rebuilt only when the
 					// server version differs. If the versions match, the cached rendering stays
 					// and this response is discarded.
-					if (isCacheGuestbookJsonFileExits) {
+					if (isCacheGuestbookJsonFileExists) {
 						ALCUtils.debugLog(LOGID, "---File already exits in Cache---");
 						
-						boolean versionSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(resposneStr, cacheResponse);
+						boolean versionSame = getJSONResponseParseHandler().isServerAndCacheVersionSame(responseStr, cacheResponse);
 						if (!versionSame) {
 							ALCUtils.debugLog(LOGID, "---Both version's are not same---");
-							setIntialAdapterToGuestbookPostList();
-							updatePostInfo(resposneStr, updatedPostInfo, false);
+							setInitialAdapterToGuestbookPostList();
+							updatePostInfo(responseStr, updatedPostInfo, false);
 						} else {
 							ALCUtils.debugLog(LOGID, "---Both version's are same---");
 						}
 
 					} else {
 						ALCUtils.debugLog(LOGID, "---File not exits in cache---");
-						updatePostInfo(resposneStr, updatedPostInfo, false);
+						updatePostInfo(responseStr, updatedPostInfo, false);
 					}
 					
 				} else {
@@ -565,7 +565,7 @@ public class GuestbookActivity extends BaseListActivity {
 				resetFooterAndCurrentPage();
 				showLoadingView(false);
 				isPostLoading = false;
-				if (!isCacheGuestbookJsonFileExits)
+				if (!isCacheGuestbookJsonFileExists)
 					AlertUtils.showToast(GuestbookActivity.this, AlertUtils.NO_CONNECTION);
 				break;
 			}
@@ -645,7 +645,7 @@ public class GuestbookActivity extends BaseListActivity {
 						showLoadingView(true);
 						hidePostView(true);
 						currentPage = 1;
-						isCacheGuestbookJsonFileExits = false;
+						isCacheGuestbookJsonFileExists = false;
 						requestToGetGuestbookPostForRestaurantID();
 						
 					} else {
@@ -682,7 +682,7 @@ public class GuestbookActivity extends BaseListActivity {
 		}
 	}
 	
-	private void updatePostInfo(String resposneStr, PostInfo updatedPostInfo, boolean isCacheExecution) {
+	private void updatePostInfo(String responseStr, PostInfo updatedPostInfo, boolean isCacheExecution) {
 		ALCUtils.debugLog(LOGID, "updatePostInfo()");
 		mPostInfo = updatedPostInfo;
 		if (!isCacheExecution) {			
@@ -690,7 +690,7 @@ public class GuestbookActivity extends BaseListActivity {
 				// Only the first page is written to the cache file, so the cache always holds page
 				// 1 alone.
 				if (mPostInfo.getCurrentPage() == 1) {
-					FileLoader.cacheJSONResponseAsFile(resposneStr, FileCache.GUESTBOOK_POSTS_JSON());
+					FileLoader.cacheJSONResponseAsFile(responseStr, FileCache.GUESTBOOK_POSTS_JSON());
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
@@ -781,7 +781,7 @@ public class GuestbookActivity extends BaseListActivity {
 	private void addMarkersToMap(ArrayList<Post> mPostList) {
 		ALCUtils.debugLog(LOGID, "addMarkersToMap()");
 		onClearMap();
-		mMarkerObjectMap.clear();
+		mMarkerPositionMap.clear();
 		try {
 			final LatLngBounds.Builder builder = new LatLngBounds.Builder();
 			int size = mPostList.size();
@@ -796,10 +796,10 @@ public class GuestbookActivity extends BaseListActivity {
 					
 					// A post is plotted only if both coordinates are numbers and its latitude is
 					// neither exactly 0 nor the -200 "no location" value. Any other post gets no
-					// marker and no entry in mMarkerObjectMap.
+					// marker and no entry in mMarkerPositionMap.
 					if (!Double.isNaN(post.getLatitude()) && !Double.isNaN(post.getLongitude()) &&
 							Double.compare(initialLatitude, post.getLatitude()) !=0 && 
-							Double.compare(INVALID_COORDIANTE, post.getLatitude()) != 0) {
+							Double.compare(INVALID_COORDINATE, post.getLatitude()) != 0) {
 						isAnimateCamera = true;
 						latLng = new LatLng(post.getLatitude(), post.getLongitude());
 						String imageCacheNameStr = String.format("guestbooku%s_post.png", post.getPid());
@@ -813,7 +813,7 @@ public class GuestbookActivity extends BaseListActivity {
 						Marker marker = getMapView().getMap().addMarker(new MarkerOptions()
 								.position(latLng)
 								.icon(mBitmapIcon));
-						mMarkerObjectMap.put(marker, index);
+						mMarkerPositionMap.put(marker, index);
 						validLocations++;
 						builder.include(latLng);
 					}
@@ -864,9 +864,9 @@ public class GuestbookActivity extends BaseListActivity {
     	public boolean onMarkerClick(final Marker marker) {
     		ALCUtils.debugLog(LOGID, "MapMarkerClickListener - onMarkerClick()");
     		boolean retValue = false;
-    		if (mMarkerObjectMap.containsKey(marker)) {
-    			Post post = mPostList.get(mMarkerObjectMap.get(marker));
-    			pushGuestbookDetailActity(post, mMarkerObjectMap.get(marker), "Map");
+    		if (mMarkerPositionMap.containsKey(marker)) {
+    			Post post = mPostList.get(mMarkerPositionMap.get(marker));
+    			pushGuestbookDetailActivity(post, mMarkerPositionMap.get(marker), "Map");
     			retValue = true;
     		}
     		return retValue;
@@ -1224,7 +1224,7 @@ public class GuestbookActivity extends BaseListActivity {
 		// removes every marker; onResume adds them again when the map is showing.
 		if (mMap != null) { mMap.clear(); }
 		mMap = null;
-		mMarkerObjectMap.clear();
+		mMarkerPositionMap.clear();
 		super.onPause();
 	}
 	

@@ -130,7 +130,7 @@ public class GuestbookDetailActivity extends BaseListActivity
         mFooterMainLayout = mFooterView.findViewById(ALCUtils.getResourceId("id", "footer_layout"));
         setEmptyText(getString(ALCUtils.getResourceId("string", "no_posts_available")));
         
-        // The footer is added before setAdapterToGuestbookCommensList() sets the adapter. Older
+        // The footer is added before setAdapterToGuestbookCommentsList() sets the adapter. Older
         // ListView versions refuse addFooterView() once an adapter is set.
         getListView().addFooterView(mFooterView, null, true);
 
@@ -189,7 +189,7 @@ public class GuestbookDetailActivity extends BaseListActivity
             }
         });
 
-        setAdapterToGuestbookCommensList();
+        setAdapterToGuestbookCommentsList();
         
         requestToGetGuestbookCommentForPost();
     }
@@ -246,7 +246,7 @@ public class GuestbookDetailActivity extends BaseListActivity
      * 
      * Set Adapter to Guestbook Comments List
      */
-    private void setAdapterToGuestbookCommensList()
+    private void setAdapterToGuestbookCommentsList()
     {
         // The list starts with only the post row, so the empty text stays hidden even before
         // comments load.
