@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /** One asset of the freestyle layout: its id in the template, its image and where that image lies on the device. */
 public class Freestyle implements Parcelable {
-	private String asssetId;
+	private String assetId;
 	private String url;
 	private String imageDate;
 	private String imagePath;
@@ -14,12 +14,12 @@ public class Freestyle implements Parcelable {
 	public Freestyle() {
 	}
 
-	public String getAsssetId() {
-		return asssetId;
+	public String getAssetId() {
+		return assetId;
 	}
 
-	public void setAsssetId(String asssetId) {
-		this.asssetId = asssetId;
+	public void setAssetId(String assetId) {
+		this.assetId = assetId;
 	}
 
 	public String getUrl() {
@@ -56,7 +56,7 @@ public class Freestyle implements Parcelable {
 	}
 
 	protected Freestyle(Parcel in) {
-		asssetId = in.readString();
+		assetId = in.readString();
 		url = in.readString();
 		imageDate = in.readString();
 		imagePath = in.readString();
@@ -68,7 +68,7 @@ public class Freestyle implements Parcelable {
 	}
 
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(asssetId);
+		dest.writeString(assetId);
 		dest.writeString(url);
 		dest.writeString(imageDate);
 		dest.writeString(imagePath);

@@ -87,7 +87,7 @@ public class JSONResponseParseHandler {
 			for (int i = 0; i < assets.length(); i++) {
 				JSONObject item = assets.getJSONObject(i);
 				Freestyle asset = new Freestyle();
-				asset.setAsssetId(item.getString("asset_id"));
+				asset.setAssetId(item.getString("asset_id"));
 				asset.setUrl(item.optString("url"));
 				asset.setImageDate(item.optString("image_date"));
 				info.getAssetList().add(asset);

@@ -2545,12 +2545,12 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	}
 
 	private String getFreestyleFileName(Freestyle fPage, String type) {
-		if (fPage.getAsssetId().contains("IMG")
-				|| fPage.getAsssetId().contains("SLD")) {
-			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(),
+		if (fPage.getAssetId().contains("IMG")
+				|| fPage.getAssetId().contains("SLD")) {
+			return String.format("freestyle%s%s_%s%s", type, fPage.getAssetId(), fPage.getImageDate(),
 					getFileExtension(fPage.getUrl()));
 		} else {
-			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(),
+			return String.format("freestyle%s%s_%s%s", type, fPage.getAssetId(), fPage.getImageDate(),
 					getFileExtension(fPage.getUrl()));
 		}
 	}
@@ -2570,7 +2570,7 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 		debugLog(LOGID, "formatAndUpdateWebview()");
 		String template = mFreestyleInfo.getTemplate();
 		for (Freestyle asset : mFreestyleInfo.getAssetList()) {
-			template = template.replace(asset.getAsssetId(), (asset.getImagePath() != null ? asset.getImagePath() : ""));
+			template = template.replace(asset.getAssetId(), (asset.getImagePath() != null ? asset.getImagePath() : ""));
 		}
 		mFreestyleInfo.setTemplate(template);
 		cacheAndLoadTemplateInWebview();

@@ -244,12 +244,12 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 	}
 	
 	private String getFreestyleFileName(Freestyle fPage, String type){
-		if(fPage.getAsssetId().contains("IMG") || fPage.getAsssetId().contains("SLD")){
+		if(fPage.getAssetId().contains("IMG") || fPage.getAssetId().contains("SLD")){
 			// For example, type "M", asset "IMG1", date "123" and a ".png" url give
 			// "freestyleMIMG1_123.png". The date in the name makes a changed image a new file.
-			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(), this.getFileExtension(fPage.getUrl()));
+			return String.format("freestyle%s%s_%s%s", type, fPage.getAssetId(), fPage.getImageDate(), this.getFileExtension(fPage.getUrl()));
 		}else{
-			return String.format("freestyle%s%s_%s%s", type, fPage.getAsssetId(), fPage.getImageDate(), this.getFileExtension(fPage.getUrl()));
+			return String.format("freestyle%s%s_%s%s", type, fPage.getAssetId(), fPage.getImageDate(), this.getFileExtension(fPage.getUrl()));
 		}
  	}
 	
@@ -273,7 +273,7 @@ public class FreestyleActivity extends BaseActivity implements SlidingMenu.OnOpe
 		String template = this.mFreestyleInfo.getTemplate();
 		for(Freestyle asset : this.mFreestyleInfo.getAssetList()){
 			// Only the whole id is replaced, so "IMG1" is left alone inside "IMG10" or an inserted path.
-			template = template.replaceAll("(?<!\\w)" + Pattern.quote(asset.getAsssetId()) + "(?!\\w)", Matcher.quoteReplacement(asset.getImagePath() != null ? asset.getImagePath() : ""));
+			template = template.replaceAll("(?<!\\w)" + Pattern.quote(asset.getAssetId()) + "(?!\\w)", Matcher.quoteReplacement(asset.getImagePath() != null ? asset.getImagePath() : ""));
 		}
 		this.mFreestyleInfo.setTemplate(template);
 		this.cacheAndLoadTemplateInWebview();
