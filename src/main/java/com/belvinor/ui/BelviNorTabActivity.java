@@ -1436,8 +1436,8 @@ public class BelviNorTabActivity extends SlidingFragmentActivity implements Slid
 	}
 
 	public void onAdminEmailClick(View v) {
-		ShareContactUtils mShareUtils = new ShareContactUtils(mActivity);
-		mShareUtils.openEmailView(admitEmailAcctId, "", "", "", "");
+		ShareContactUtils shareUtils = new ShareContactUtils(mActivity);
+		shareUtils.openEmailView(admitEmailAcctId, "", "", "", "");
 	}
 
 	public void onSmallLoginClick(View v) {
