@@ -192,9 +192,9 @@ public class EcommerceDetailActivity extends BaseListActivity {
 					mShareData.setFbImageURL("");
 					mShareData.setFbShareType(FacebookShare.SHARE_LINK);
 					mShareData.setSmsBody(mShareLink + "");
-					ShareContactUtils mShareUtils = new ShareContactUtils(
+					ShareContactUtils shareUtils = new ShareContactUtils(
 							EcommerceDetailActivity.this, mShareData);
-					mShareUtils.showShareOptionView(
+					shareUtils.showShareOptionView(
 							EcommerceDetailActivity.this, 1);
 				}
 
